@@ -1,0 +1,310 @@
+package com.telsalor.player.Objects;
+
+import android.os.AsyncTask;
+import android.util.Xml;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+/**
+ * Holds an artist's genre and page link. It fetches an image URL and a description from that page
+ * in a background task.
+ */
+public class ArtistAlbumJason {
+    private boolean isArtist = false;
+    private String primaryGenreName;
+    private String artistLinkUrl;
+    private ArtistExtract artistExtract;
+
+    public ArtistAlbumJason(String primaryGenreName,String artistLinkUrl){
+        this.artistLinkUrl = artistLinkUrl;
+        this.primaryGenreName = primaryGenreName;
+        isArtist = true;
+    }
+
+    public String getGenre(){
+        return primaryGenreName;
+    }
+
+    /**
+     * Each call starts a new task, and cancel only reaches the most recent one.
+     */
+    public void getImageFromWeb(OnCompletionListener listener){
+        artistExtract = new ArtistExtract();
+        artistExtract.setOnCompletListener(listener);
+        artistExtract.execute(artistLinkUrl);
+    }
+
+    /**
+     * A cancelled AsyncTask skips onPostExecute, so the listener then gets neither onCompletLoad
+     * nor onError.
+     */
+    public void cancel(Boolean interrupt){
+        if (artistExtract!=null && !artistExtract.isCancelled())
+            artistExtract.cancel(interrupt);
+    }
+
+    /**
+     * Splits a srcset on commas and returns the second entry. Within an entry, the first character
+     * after a run of spaces is dropped: "a 1x,b 2x" gives ["ax","bx"] and returns "bx". With no
+     * comma, get(1) throws IndexOutOfBoundsException.
+     */
+    private String imageURLTreatment(String imageUrls){
+        String treated = "";
+        List<String> ImagesStrings = new ArrayList<>();
+        char[] lisChars = imageUrls.toCharArray();
+
+        String temp = "";
+        boolean space = false;
+        for (int i = 0 ; i < lisChars.length; i++){
+            if (lisChars[i] == ',') {
+                space = false;
+                ImagesStrings.add(temp);
+                temp = "";
+            } else {
+                if (lisChars[i]==' ')
+                    space = true;
+                else{
+                    if (!space)
+                        temp = temp + lisChars[i];
+                }
+                if (lisChars[i]!=' ')
+                    space = false;
+
+            }
+        }
+        ImagesStrings.add(temp);
+
+        treated = ImagesStrings.get(1);
+
+        return treated;
+    }
+
+    /**
+     * Returns the URL just before the "380w" descriptor. For example, "a 100w, b 380w" gives
+     * entries "a 100w" and " b", and the last one without spaces is "b". The check looks four
+     * characters ahead, so after the first comma "380w" must appear or it throws
+     * ArrayIndexOutOfBoundsException.
+     */
+    private String imageURLTreatment2(String imageUrls){
+        String treated = "";
+        List<String> ImagesStrings = new ArrayList<>();
+        char[] lisChars = imageUrls.toCharArray();
+
+        String temp = "";
+        boolean stage = false;
+        for (int i = 0 ; i < lisChars.length; i++){
+            if (lisChars[i] == ',') {
+                stage = true;
+                ImagesStrings.add(temp);
+                temp = "";
+            } else {
+                // after the first comma, stop right before the "380w" entry
+                if (stage){
+                    if (lisChars[i+1] == '3' && lisChars[i+2] == '8' && lisChars[i+3] == '0' && lisChars[i+4] == 'w')
+                        break;
+                }
+                temp = temp + lisChars[i];
+            }
+        }
+        ImagesStrings.add(temp);
+
+        treated = ImagesStrings.get(ImagesStrings.size()-1).replace(" ","");
+
+        return treated;
+    }
+
+
+    private class ArtistExtract extends AsyncTask<String,Void,String[]>{
+        private String artistImageLink;
+
+        private OnCompletionListener listener;
+
+        @Override
+        protected String[] doInBackground(String... strings) {
+            // Any failure, such as a bad URL, a network error or a parse exception, returns null
+            // and becomes onError("").
+            String resultString = strings[0];
+            try{
+                URL url = new URL(resultString);
+                // This runs on the worker thread, so onDataRetriverStart must not touch views.
+                listener.onDataRetriverStart();
+                return getData(url.openConnection().getInputStream());
+            }catch (Exception e){
+                return null;
+            }
+        }
+
+        /**
+         * Runs on the main thread.
+         */
+        @Override
+        protected void onPostExecute(String[] toReturn) {
+            super.onPostExecute(toReturn);
+            if (toReturn == null)
+                listener.onError("");
+            else
+                listener.onCompletLoad(toReturn[0],toReturn[1]);
+        }
+
+        public void setOnCompletListener(OnCompletionListener listner){
+            listener = listner;
+        }
+
+        /**
+         * Takes the description from the JSON inside a <script name="schema:music-group"> seen
+         * after <head>. The first matching artwork tag then ends the scan. If no description has
+         * been seen by then, the image URL comes back with an empty description.
+         */
+        public String[] getData(InputStream stream) throws XmlPullParserException, IOException{
+            XmlPullParser parser = Xml.newPullParser();
+            parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES,false);
+            parser.setInput(stream,null);
+
+            String[] toReturn = new String[2];
+
+            String descripition = "";
+            boolean fetched = false;
+
+            boolean hadHead = false;
+
+            String imageUrl = "";
+
+            while (!fetched && !isCancelled())
+            {
+                boolean breaker = true;
+                try {
+                    // A parse error in nextTag leaves breaker true and skips only this pass. Only
+                    // END_DOCUMENT or cancellation ends the loop.
+                    breaker = (parser.nextTag() == XmlPullParser.END_DOCUMENT);
+                    fetched = breaker;
+                }catch (Exception e){
+
+                }
+
+                if (breaker)
+                    continue;
+
+                String name = parser.getName();
+
+                if (name == null)
+                    continue;
+
+                if (name.equals("head"))
+                    hadHead = true;
+                else{
+                    if (hadHead == true){
+                        if (name.equals("script")){
+                            String attributeValue = parser.getAttributeValue(null,"name");
+                            if (attributeValue != null && attributeValue.equals("schema:music-group")){
+                                // Steps to the script's text node, which must be JSON with a
+                                // "description" field. If parsing fails, the description stays
+                                // empty.
+                                parser.next();
+
+                                JSONObject rawJson = null;
+                                String description = parser.getText();
+
+                                try {
+                                    rawJson = new JSONObject(description);
+
+                                    descripition = rawJson.get("description").toString();
+
+                                    hadHead = false;
+                                }catch (Exception e){
+
+                                }
+                            }
+                        }
+                    }
+                }
+
+                String attributeValue = "";
+
+                if (name.equals("main"))
+                    continue;
+                else if (name.equals("source")) {
+                    attributeValue = parser.getAttributeValue(null, "class");
+
+                    if (attributeValue.equals("we-artwork__source")) {
+
+                        attributeValue = parser.getAttributeValue(null, "srcset");
+
+                        imageUrl = imageURLTreatment(attributeValue);
+
+                        if (!descripition.equals("")) {
+                            toReturn[0] = imageUrl;
+                            toReturn[1] = descripition;
+                            return toReturn;
+                        }
+                        // first image found: stop scanning
+                        break;
+                    }
+                } else if (name.equals("img")) {
+                    attributeValue = parser.getAttributeValue(null, "class");
+
+                    if (attributeValue.equals("media-artwork-v2__image")) {
+
+                        attributeValue = parser.getAttributeValue(null, "srcset");
+                        imageUrl = imageURLTreatment2(attributeValue);
+
+                        if (!descripition.equals("")) {
+                            toReturn[0] = imageUrl;
+                            toReturn[1] = descripition;
+                            return toReturn;
+                        }
+                        break;
+                    }
+                } else if (name.equals("picture")){
+                    // The two next() calls step over the text between <picture> and its first
+                    // child, which assumes exactly one whitespace text node there.
+                    parser.next();
+                    parser.next();
+
+                    if (parser.getName().equals("source")) {
+
+                        String Url = parser.getAttributeValue(null, "srcset");
+                        imageUrl = imageURLTreatment2(Url);
+
+                        if (!descripition.equals("")) {
+                            toReturn[0] = imageUrl;
+                            toReturn[1] = descripition;
+                            return toReturn;
+                        }
+                        break;
+
+                    } else{
+                        parser.getAttributeValue(null, "class");
+                    }
+
+                }
+            }
+
+            // Reached at the end of the document or after an artwork tag breaks the loop. Either
+            // entry may be an empty string.
+            if (imageUrl!=null) {
+                if (descripition == null)
+                    descripition = "";
+
+                toReturn[0] = imageUrl;
+                toReturn[1] = descripition;
+                return toReturn;
+            }
+
+            return null;
+        }
+    }
+
+    public interface OnCompletionListener{
+        void onCompletLoad(String imageLink,String descripition);
+        void onError(String error);
+        void onDataRetriverStart();
+    }
+}
