@@ -53,6 +53,8 @@ import com.telsalor.player.R;
 import com.telsalor.player.Services.MediaPlayerService;
 import com.telsalor.player.Services.ServiceManager;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -763,12 +765,17 @@ public class SongListActivity extends AppCompatActivity implements View.OnClickL
         // Only the retry strips every digit from the folder name before searching, so "Band 99" is
         // sent as "Band ". The flag is reset first, so the next fresh lookup uses the full name
         // again.
+        String artist = folder.getFolderName();
         if(tryAgain){
             tryAgain = false;
-            String artist = folder.getFolderName().replaceAll("[0-9]","");
-            httpGetRequest.execute("https://itunes.apple.com/search?entity=musicArtist&attribute=artistTerm&term="+artist);
-        }else
-            httpGetRequest.execute("https://itunes.apple.com/search?entity=musicArtist&attribute=artistTerm&term="+folder.getFolderName());
+            artist = artist.replaceAll("[0-9]","");
+        }
+        // Encode the name so spaces and '&' do not break the query string
+        try {
+            artist = URLEncoder.encode(artist, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+        }
+        httpGetRequest.execute(new Behavior_values(this).getSearchService() + "/search?entity=musicArtist&attribute=artistTerm&term="+artist);
     }
 
     private void clearView(){

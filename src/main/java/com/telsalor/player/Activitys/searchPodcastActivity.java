@@ -287,7 +287,7 @@ public class searchPodcastActivity extends AppCompatActivity {
         } catch (UnsupportedEncodingException e) {
             term = search.toString();
         }
-        httpGetRequest.execute("https://itunes.apple.com/search?entity=podcast&term=" + term);
+        httpGetRequest.execute(new Behavior_values(this).getSearchService() + "/search?entity=podcast&term=" + term);
         customProgressDialog.show();
     }
 }

@@ -294,6 +294,23 @@ public class Behavior_values {
     }
 
     /**
+     * Base address of the web search service, read from SearchService.txt. With no file the
+     * default is the public service.
+     */
+    public String getSearchService() {
+        try {
+            File file = context.getFilesDir();
+            File read = new File(file + "/" + "SearchService.txt");
+            FileInputStream fis = context.openFileInput("SearchService.txt");
+            byte[] input = new byte[(int) read.length()];
+            fis.read(input);
+            return new String(input).trim();
+        } catch (Exception e) {
+            return "https://itunes.apple.com";
+        }
+    }
+
+    /**
      * Every line, the last one included, gets a trailing "\n", and an empty stream gives "".
      * Closing the reader also closes the passed stream.
      */
