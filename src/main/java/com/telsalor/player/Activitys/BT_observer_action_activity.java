@@ -211,6 +211,8 @@ public class BT_observer_action_activity extends AppCompatActivity {
             public void onClick(View v) {
 
                 if(firstAcess) {
+                    // Stored before MainActivity starts: it opens this screen while the file is absent.
+                    bv.setHeadSetObserverStatus(mSwitchHSOberver.isChecked());
                     Intent i = new Intent(BT_observer_action_activity.this, MainActivity.class);
                     startActivity(i);
                     overridePendingTransition(R.anim.right_to_left_open, R.anim.left_to_right_open);
