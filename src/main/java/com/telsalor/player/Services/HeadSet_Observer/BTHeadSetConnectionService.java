@@ -6,7 +6,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.Build;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.WindowManager;
 
@@ -106,7 +108,13 @@ public class BTHeadSetConnectionService extends Service {
 
                 @Override
                 public void onAnimationEnds() {
-                    close();
+                    // Called on the adapter's Timer thread; the card is closed on the main thread.
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            close();
+                        }
+                    });
                 }
 
                 @Override
