@@ -1781,6 +1781,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onComplete(Date date, final int position) {
                 if (date != null) {
+                    // A podcast just followed has no last date yet: the web date becomes it.
+                    if (podcastSubscribeList.get(position).getLastDate() == null)
+                        podcastSubscribeList.get(position).saveLastDate(date);
                     // An episode counts as new only when the web date is strictly later than the
                     // stored last date; an equal date clears the flag.
                     if (date.after(podcastSubscribeList.get(position).getLastDate())) {

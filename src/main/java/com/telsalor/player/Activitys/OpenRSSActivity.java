@@ -150,7 +150,7 @@ public class OpenRSSActivity extends AppCompatActivity {
         }
 
         // The "rss" extra comes first. If it is absent, the URI that launched the intent is used.
-        RSS = getIntent().getExtras().getString("rss");
+        RSS = getIntent().getStringExtra("rss");
         if (RSS == null){
             if (getIntent() != null && getIntent().getData() != null){
                 RSS = getIntent().getData().toString();
@@ -164,8 +164,8 @@ public class OpenRSSActivity extends AppCompatActivity {
             finish();
         }
 
-        imageResourse = getIntent().getExtras().getString("imageResourse");
-        podCastID = getIntent().getExtras().getString("podCastID");
+        imageResourse = getIntent().getStringExtra("imageResourse");
+        podCastID = getIntent().getStringExtra("podCastID");
         // Without a "podCastID" extra, the ID is built from the feed URL, so the same URL always
         // gives the same ID.
         if (podCastID == null){

@@ -107,9 +107,9 @@ public class CardViewAdapter_PodcastList extends
             holder.podcastName.setText(podcastList.get(position).getCollectionName());
             holder.podcastAuthor.setText(podcastList.get(position).getArtistName());
 
-            // Follow state is looked up again on every bind. The numeric ID is converted to a
-            // String for the helper.
-            PodcastSubscribeHelper podcastSubscribeHelper = new PodcastSubscribeHelper(context,
+            // Follow state is looked up again on every bind, under the id derived from the feed
+            // address, which is also the id the channel is opened with.
+            final PodcastSubscribeHelper podcastSubscribeHelper = new PodcastSubscribeHelper(context,
                     podcastList.get(position).getPodcastID() + "", podcastList.get(position).getFeedUrl());
 
             // Set in both branches because a recycled holder keeps the visibility from its last
@@ -130,7 +130,7 @@ public class CardViewAdapter_PodcastList extends
                     // Extras are matched by exact name, including the spelling of imageResourse.
                     // Any rename must also be made wherever they are read.
                     context.startActivity(new Intent(context.getApplicationContext(), OpenRSSActivity.class)
-                            .putExtra("podCastID", podcastList.get(position).getPodcastID() + "")
+                            .putExtra("podCastID", podcastSubscribeHelper.getId())
                             .putExtra("imageResourse", podcastList.get(position).getArtworkUrl())
                             .putExtra("rss", podcastList.get(position).getFeedUrl()).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION));
                 }
