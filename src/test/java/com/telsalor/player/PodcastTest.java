@@ -35,7 +35,9 @@ import com.telsalor.player.Objects.PodCastPerfil;
 import com.telsalor.player.Objects.PodcastEpisodeObject;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -64,6 +66,8 @@ public class PodcastTest {
     private ActivityController<MainActivity> main;
     private Process publisher;
     private Path site;
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
 
     @After
     public void tearDown() {
@@ -80,7 +84,7 @@ public class PodcastTest {
 
     /** A podcast web of the test's own (stubs/SearchStandIn.java over a temporary folder), whose feeds change over time. */
     private String publisher() throws Exception {
-        site = Files.createTempDirectory("site");
+        site = temp.getRoot().toPath();
         Files.createDirectories(site.resolve("www/feeds"));
         Files.createDirectories(site.resolve("www/art"));
         publisher = new ProcessBuilder("java", "stubs/SearchStandIn.java", "0", site.toString()).redirectErrorStream(true).start();
