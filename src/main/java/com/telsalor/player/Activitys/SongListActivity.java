@@ -457,6 +457,7 @@ public class SongListActivity extends AppCompatActivity implements View.OnClickL
                 finish();
             }
         });
+        if(albums_list.getAdapter() != null)
         ((CardViewAdapter_Albums)albums_list.getAdapter()).setOnItemClickListener(new CardViewAdapter_Albums.MyClickListener() {
             @Override
             public void onItemClick(List<Album> result)
@@ -511,7 +512,7 @@ public class SongListActivity extends AppCompatActivity implements View.OnClickL
 
     private void setOnChangeSongListener(){
 
-            mServiceManager.setOnChangeSongListenerMainActivity(new MediaPlayerService.OnSongChangeListener() {
+            mServiceManager.setOnChangeSongListenerSongActivity(new MediaPlayerService.OnSongChangeListener() {
                 @Override
                 public void onChange(MediaPlayerService.CurrentSong currentSong,Boolean playServiceIsPlaying) {
                     if(isBigScreen){

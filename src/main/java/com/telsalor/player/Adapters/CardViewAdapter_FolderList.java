@@ -168,10 +168,7 @@ public class CardViewAdapter_FolderList extends RecyclerView.Adapter<CardViewAda
                 public boolean onLongClick(View view) {
 
                     onClickListener.onLongClick(position);
-
-                    // Returning false leaves the long press unconsumed, so the button's click
-                    // listener also runs on release.
-                    return false;
+                    return true;
                 }
             });
 

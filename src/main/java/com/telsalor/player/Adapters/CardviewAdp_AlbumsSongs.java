@@ -43,7 +43,7 @@ public class CardviewAdp_AlbumsSongs extends RecyclerView.Adapter<CardviewAdp_Al
      * Each holder keeps the list it was created with. Replacing Songs later is not seen by the
      * click handlers of existing holders.
      */
-    public static class DataObjectHolder extends RecyclerView.ViewHolder implements View
+    public class DataObjectHolder extends RecyclerView.ViewHolder implements View
             .OnClickListener {
         private TextView Tittle;
         private TextView Time;
@@ -89,10 +89,7 @@ public class CardviewAdp_AlbumsSongs extends RecyclerView.Adapter<CardviewAdp_Al
         }
     }
 
-    /**
-     * Static, so setting a listener on any instance replaces it for all of them.
-     */
-    private static MyClickListener myClickListener;
+    private MyClickListener myClickListener;
     private Context context;
     private LayoutInflater inflater;
 

@@ -39,9 +39,7 @@ public class FolderImageHelper {
 
 
 
-            // Append mode, so the file holds a single value only after its first write. Writing 12
-            // and then 34 reads back as 1234.
-            FileOutputStream out = new FileOutputStream(f, true);
+            FileOutputStream out = new FileOutputStream(f);
             out.write(("" + albumReference).getBytes());
             out.flush();
             out.close();
