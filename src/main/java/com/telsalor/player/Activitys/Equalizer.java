@@ -175,10 +175,8 @@ public class Equalizer extends AppCompatActivity implements View.OnClickListener
         frequencia0.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // check() runs before f0 is updated, so it compares the band values as they were
-                // before this change.
-                check();//cechking the current values, and setting the equalizer from spinner
                 f0 = (short) progress;//setting frequency
+                check();//cechking the current values, and setting the equalizer from spinner
                 Eq_values.setBandValue(f0, 0);//writing the changes on the Eq_values
                 if (canOperateWithTheService)//applying the changes
                     serviceManager.applayEqualizer();
@@ -197,8 +195,8 @@ public class Equalizer extends AppCompatActivity implements View.OnClickListener
         frequencia1.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                check();//cechking the current values, and setting the equalizer from spinner
                 f1 = (short) progress;//setting frequency
+                check();//cechking the current values, and setting the equalizer from spinner
                 Eq_values.setBandValue(f1, 1);//writing the changes on the Eq_values
                 if (canOperateWithTheService)//applying the changes
                     serviceManager.applayEqualizer();
@@ -217,8 +215,8 @@ public class Equalizer extends AppCompatActivity implements View.OnClickListener
         frequencia2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                check();//cechking the current values, and setting the equalizer from spinner
                 f2 = (short) progress;//setting frequency
+                check();//cechking the current values, and setting the equalizer from spinner
                 Eq_values.setBandValue(f2, 2);//writing the changes on the Eq_values
                 if (canOperateWithTheService)//applying the changes
                     serviceManager.applayEqualizer();
@@ -237,8 +235,8 @@ public class Equalizer extends AppCompatActivity implements View.OnClickListener
         frequencia3.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                check();//cechking the current values, and setting the equalizer from spinner
                 f3 = (short) progress;//setting frequency
+                check();//cechking the current values, and setting the equalizer from spinner
                 Eq_values.setBandValue(f3, 3);//writing the changes on the Eq_values
                 if (canOperateWithTheService)//applying the changes
                     serviceManager.applayEqualizer();
@@ -257,8 +255,8 @@ public class Equalizer extends AppCompatActivity implements View.OnClickListener
         frequencia4.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                check();//cechking the current values, and setting the equalizer from spinner
                 f4 = (short) progress;//setting frequency
+                check();//cechking the current values, and setting the equalizer from spinner
                 Eq_values.setBandValue(f4, 4);//writing the changes on the Eq_values
                 if (canOperateWithTheService)//applying the changes
                     serviceManager.applayEqualizer();
