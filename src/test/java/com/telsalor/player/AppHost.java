@@ -37,6 +37,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.RandomAccessFile;
+import java.net.ContentHandler;
+import java.net.URLConnection;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -55,6 +57,19 @@ public final class AppHost {
     public final Map<Class<?>, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     private static SQLiteDatabase media;
     private Process standIn;
+
+    static {
+        // Android's URLConnection.getContent hands back the stream; the JVM's turns images into AWT sources.
+        try {
+            URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
+                @Override
+                public Object getContent(URLConnection c) throws IOException {
+                    return c.getInputStream();
+                }
+            });
+        } catch (Error alreadySet) {
+        }
+    }
 
     public AppHost() {
         this(true);
