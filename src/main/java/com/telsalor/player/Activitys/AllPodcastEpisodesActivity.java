@@ -256,6 +256,7 @@ public class AllPodcastEpisodesActivity extends AppCompatActivity {
                     // format "mp3", inside the given public directory. A failure here only shows
                     // the error toast.
                     request.setDestinationInExternalPublicDir(dir, "episode." + format);
+                    ((DownloadManager) AllPodcastEpisodesActivity.this.getSystemService(DOWNLOAD_SERVICE)).enqueue(request);
                     Toast.makeText(AllPodcastEpisodesActivity.this, AllPodcastEpisodesActivity.this.getString(R.string.PodCastDownloading), 0).show();
                 } catch (Exception e) {
                     Toast.makeText(AllPodcastEpisodesActivity.this, AllPodcastEpisodesActivity.this.getString(R.string.PodCastErroLoadMessege), 0).show();

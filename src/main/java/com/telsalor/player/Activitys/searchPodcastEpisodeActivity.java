@@ -74,7 +74,7 @@ public class searchPodcastEpisodeActivity extends AppCompatActivity {
     private Button bt_Clear;
     private EditText edSearchPodcast;
     private RelativeLayout rlClear;
-    List<PodcastEpisodeObject> allepisodes;
+    List<PodcastEpisodeObject> allepisodes, episodes;
 
 
     @Override
@@ -498,12 +498,11 @@ public class searchPodcastEpisodeActivity extends AppCompatActivity {
         } else {
             // The order comes from PodcastEpisodeObject's own compareTo.
             Collections.sort(podCastPerfilList);
+            // The click listener indexes the latest search's list.
+            episodes = podCastPerfilList;
             // The adapter is built once and reused; later searches pass their results through
             // notifyDataChanged.
             if (adp == null) {
-                // The click listener indexes this list, the one built by the search that first
-                // created the adapter.
-                final List<PodcastEpisodeObject> episodes=podCastPerfilList;
                 adp = new CardViewAdapter_PodcastEpisodeList(this, podCastPerfilList, darkTheme, podcastSubscribeHelper.getLastDate(), new CardViewAdapter_PodcastEpisodeList.OnClickListener() {
                     @Override
                     public void onClick(int pos) {

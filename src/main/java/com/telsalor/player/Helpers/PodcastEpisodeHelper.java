@@ -123,11 +123,11 @@ public class PodcastEpisodeHelper {
     }
 
     public void deleteProgress() {
-        // This targets the private directory that holds art and Time.txt. The external metadata
+        // Removes Time.txt from the private directory, which keeps the art. The external metadata
         // folder is left alone.
         File Folder = new File(context.getApplicationContext().getFilesDir() + "/Infinity Player - Podcast/Following/" + podCastID + "/" + episodeID);
         if (Folder.exists()) {
-            new File(context.getApplicationContext().getFilesDir() + "/Infinity Player - Podcast/Following/" + podCastID + "/" + episodeID).delete();
+            new File(Folder, "Time.txt").delete();
         }
     }
 

@@ -50,7 +50,7 @@ public class PodcastEpisodeObject implements Comparable<PodcastEpisodeObject> {
         Author = podcastEpisodeHelper.getEpisodAuthor();
         Podcast = podcastEpisodeHelper.getEpisodPodcast();
         PodcastImage = podcastEpisodeHelper.getEpisodPodcastImage();
-        Rss = podcastEpisodeHelper.getEpisodeURL();
+        Rss = podcastEpisodeHelper.getRss();
         isDownloaded = true;
     }
     public PodcastEpisodeObject(Context context, String Path,boolean isDownloaded) {
