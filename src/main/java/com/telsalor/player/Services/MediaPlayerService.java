@@ -244,8 +244,8 @@ public class MediaPlayerService extends Service {
                 playNewPlaylist(songList.get(0),songList);
             }else {
                 if (shuffle) {
-                    for (int x = 0; x < (songList.size() - 1); x++) {
-                        shuffleListOrder.add(new songPositionShuffle((mPlaylist.size() + x) - 1));
+                    for (int x = 0; x < songList.size(); x++) {
+                        shuffleListOrder.add(new songPositionShuffle(mPlaylist.size() + x));
                     }
                 }
                 mPlaylist.addAll(songList);
@@ -1058,7 +1058,7 @@ public class MediaPlayerService extends Service {
         private void shuffleListOrderInit(){
             shuffleListOrder = new ArrayList<>();
             shuffleplayedListOrder = new ArrayList<>();
-            for(int x = 0; x < mPlaylist.size() - 1; x++){
+            for(int x = 0; x < mPlaylist.size(); x++){
                 shuffleListOrder.add(new songPositionShuffle(x));
             }
 
