@@ -28,6 +28,7 @@ import com.telsalor.player.Services.MediaPlayerService;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -259,6 +260,11 @@ public final class AppHost {
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** A device's MediaStore.Images.Media, in place of Robolectric's, which returns a blank image where there is no art. */
+    @Implements(android.provider.MediaStore.Images.Media.class)
+    public static class DeviceMediaImages {
     }
 
     /** Android's media store, over the rows music() registered. */

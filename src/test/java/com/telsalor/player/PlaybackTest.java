@@ -12,13 +12,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
@@ -54,15 +52,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -75,17 +70,8 @@ import java.util.Set;
 /** Playback from the music screens: a queue of three songs (21, 22 and 23 s) in two folders/albums with art. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h720dp-xhdpi", shadows = PlaybackTest.AlbumArt.class)
+@Config(qualifiers = "w360dp-h720dp-xhdpi")
 public class PlaybackTest {
-    /** The media store decodes the album art it serves (Robolectric's stand-in returns a blank image). */
-    @Implements(MediaStore.Images.Media.class)
-    public static class AlbumArt {
-        @Implementation
-        protected static Bitmap getBitmap(ContentResolver cr, Uri uri) throws IOException {
-            return BitmapFactory.decodeStream(cr.openInputStream(uri));
-        }
-    }
-
     private static final int[] ART = {Color.RED, Color.GREEN};
     private AppHost host;
     private MainActivity main;

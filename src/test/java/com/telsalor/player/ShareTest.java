@@ -15,7 +15,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -36,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -48,13 +46,8 @@ import java.util.Map;
 /** Issue 10: the share card of the playing song or episode, sent as a PNG through the FileProvider. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h720dp-xhdpi", shadows = ShareTest.DeviceMediaImages.class)
+@Config(qualifiers = "w360dp-h720dp-xhdpi")
 public class ShareTest {
-    /** The device's own MediaStore.Images.Media (Robolectric's returns a blank image for missing album art). */
-    @Implements(MediaStore.Images.Media.class)
-    public static class DeviceMediaImages {
-    }
-
     private AppHost host;
 
     @Before
