@@ -181,6 +181,15 @@ public final class AppHost {
         return (int) (f.length() * 8 / 128);
     }
 
+    /** The text of one of the app's files (its settings). */
+    public String read(String name) throws IOException {
+        return new String(Files.readAllBytes(new File(app.getFilesDir(), name).toPath()));
+    }
+
+    public void write(String name, String text) throws IOException {
+        Files.write(new File(app.getFilesDir(), name).toPath(), text.getBytes());
+    }
+
     /** Runs what is due on the main thread and hands started services their intents, until nothing is left. */
     public void idle() {
         boolean more = true;
@@ -243,7 +252,7 @@ public final class AppHost {
     public String standIn() throws IOException {
         standIn = new ProcessBuilder("java", "stubs/SearchStandIn.java", "0").redirectErrorStream(true).start();
         String base = new BufferedReader(new InputStreamReader(standIn.getInputStream())).readLine();
-        Files.write(new File(app.getFilesDir(), "SearchService.txt").toPath(), base.getBytes());
+        write("SearchService.txt", base);
         return base;
     }
 

@@ -375,7 +375,7 @@ public class EpisodesTest {
     @Test
     public void historyShowsPlayedAndDownloadedNewestFirstAndClearsTheNotDownloaded() throws Exception {
         start();
-        Files.write(new File(host.app.getFilesDir(), "HeadSetObserver.txt").toPath(), "false".getBytes());
+        host.write("HeadSetObserver.txt", "false");
         OpenRSSActivity page = open(OpenRSSActivity.class, "harbour-tech", "4101");
         RecyclerView list = loaded(page, R.id.episodesList, 12);
         play(tap(list, 0), 0);

@@ -46,7 +46,7 @@ public class EqualizerTest {
     private void play() throws Exception {
         if (host == null) {
             host = new AppHost();
-            Files.write(new File(host.app.getFilesDir(), "HeadSetObserver.txt").toPath(), "false".getBytes());
+            host.write("HeadSetObserver.txt", "false");
             host.song("Music/A/Ann - One.wav", 30);
             host.song("Music/A/Ann - Two.wav", 30);
         }
@@ -175,7 +175,7 @@ public class EqualizerTest {
         int[] stored = new int[5];
         for (int b = 0; b < 5; b++) {
             stored[b] = bar(screen.get(), b).getProgress();
-            assertEquals("" + stored[b], new String(Files.readAllBytes(new File(host.app.getFilesDir(), "Eq_values_Band" + b + ".txt").toPath())));
+            assertEquals("" + stored[b], host.read("Eq_values_Band" + b + ".txt"));
         }
         android.media.audiofx.Equalizer before = effect();
         playerView.findViewById(R.id.btnxt).performClick();

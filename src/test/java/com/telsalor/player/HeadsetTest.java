@@ -45,8 +45,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.ShadowSettings;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -58,14 +56,6 @@ public class HeadsetTest {
     @After
     public void tearDown() {
         host.stop();
-    }
-
-    private String read(String name) throws Exception {
-        return new String(Files.readAllBytes(new File(host.app.getFilesDir(), name).toPath()));
-    }
-
-    private void write(String name, String value) throws Exception {
-        Files.write(new File(host.app.getFilesDir(), name).toPath(), value.getBytes());
     }
 
     /** The system destroys the observer once it has stopped itself; a later start creates it anew. */
@@ -100,7 +90,7 @@ public class HeadsetTest {
     @Test
     public void settingsTurnTheObserverOnAndOffAndStartAndStopTheAlwaysOnObserver() throws Exception {
         host = new AppHost();
-        write("HeadSetObserver.txt", "false");
+        host.write("HeadSetObserver.txt", "false");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
         main.get().findViewById(R.id.bt_config).performClick();
@@ -111,7 +101,7 @@ public class HeadsetTest {
         // Without the overlay permission, turning it on opens HeadSetConnectionActivity, whose
         // button opens the system's overlay-permission screen for the app.
         observerSwitch.performClick();
-        assertEquals("true", read("HeadSetObserver.txt"));
+        assertEquals("true", host.read("HeadSetObserver.txt"));
         HeadSetConnectionActivity ask = host.<HeadSetConnectionActivity>follow(options.get()).get();
         ask.findViewById(R.id.btOpenFileNext).performClick();
         Intent system = shadowOf(ask).getNextStartedActivity();
@@ -121,7 +111,7 @@ public class HeadsetTest {
         // Back without the permission: the observer is off again.
         options.pause().resume();
         assertFalse(observerSwitch.isChecked());
-        assertEquals("false", read("HeadSetObserver.txt"));
+        assertEquals("false", host.read("HeadSetObserver.txt"));
 
         ShadowSettings.setCanDrawOverlays(true);
         observerSwitch.performClick();
@@ -130,7 +120,7 @@ public class HeadsetTest {
         int listeners = shadowOf(host.app).getReceiversForIntent(new Intent(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED)).size();
         always.performClick();
         idle();
-        assertEquals("true", read("HeadSetObserverAlways.txt"));
+        assertEquals("true", host.read("HeadSetObserverAlways.txt"));
         Notification searching = observer().getLastForegroundNotification();
         assertEquals(host.app.getString(R.string.HeadSetObserverNotificationMessege), searching.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("com.telsalor.player.searching", searching.getChannelId());
@@ -139,7 +129,7 @@ public class HeadsetTest {
 
         always.performClick();
         idle();
-        assertEquals("false", read("HeadSetObserverAlways.txt"));
+        assertEquals("false", host.read("HeadSetObserverAlways.txt"));
         assertFalse(host.services.containsKey(headSetObserverService.class));
 
         // Its notification opens the headset settings screen.
@@ -152,13 +142,13 @@ public class HeadsetTest {
         assertEquals(host.app.getString(R.string.Done), ((Button) screen.findViewById(R.id.btThemeFinish)).getText().toString());
         screenAlways.performClick();
         idle();
-        assertEquals("true", read("HeadSetObserverAlways.txt"));
+        assertEquals("true", host.read("HeadSetObserverAlways.txt"));
         assertTrue(screen.findViewById(R.id.tvCuntinuousExecutionMsg).getVisibility() == View.VISIBLE);
         assertFalse(observer().isForegroundStopped());
         screenSwitch.performClick();
         idle();
-        assertEquals("false", read("HeadSetObserver.txt"));
-        assertEquals("false", read("HeadSetObserverAlways.txt"));
+        assertEquals("false", host.read("HeadSetObserver.txt"));
+        assertEquals("false", host.read("HeadSetObserverAlways.txt"));
         assertFalse(host.services.containsKey(headSetObserverService.class));
         assertFalse(screenAlways.isClickable());
         screen.findViewById(R.id.btThemeFinish).performClick();
@@ -169,7 +159,7 @@ public class HeadsetTest {
     @Test
     public void aConnectionShowsTheOverlayCardWhichPlayOrTheTimeCloses() throws Exception {
         host = new AppHost();
-        write("HeadSetObserver.txt", "true");
+        host.write("HeadSetObserver.txt", "true");
         ShadowSettings.setCanDrawOverlays(true);
         connect("Galaxy Buds+ (4F2A)");
         Dialog card = ShadowDialog.getLatestDialog();
@@ -204,12 +194,12 @@ public class HeadsetTest {
     @Test
     public void withoutTheOverlayPermissionAConnectionOpensHeadSetConnectionActivity() throws Exception {
         host = new AppHost();
-        write("DarkThemeStatus.txt", "true");
-        write("HeadSetObserver.txt", "false");
+        host.write("DarkThemeStatus.txt", "true");
+        host.write("HeadSetObserver.txt", "false");
         connect("Headset");
         assertNull(shadowOf(host.app).getNextStartedActivity());
 
-        write("HeadSetObserver.txt", "true");
+        host.write("HeadSetObserver.txt", "true");
         connect("Headset");
         Intent open = shadowOf(host.app).getNextStartedActivity();
         assertEquals(HeadSetConnectionActivity.class.getName(), open.getComponent().getClassName());
@@ -226,7 +216,7 @@ public class HeadsetTest {
         host.idle();
         assertFalse(host.services.containsKey(headSetObserverService.class));
 
-        write("HeadSetObserverAlways.txt", "true");
+        host.write("HeadSetObserverAlways.txt", "true");
         host.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         host.idle();
         assertFalse(observer().isForegroundStopped());

@@ -66,8 +66,8 @@ public class MusicTest {
     @Before
     public void setUp() throws Exception {
         host = new AppHost();
-        Files.write(new File(host.app.getFilesDir(), "HeadSetObserver.txt").toPath(), "false".getBytes());
-        Files.write(new File(host.app.getFilesDir(), "SearchService.txt").toPath(), "http://127.0.0.1:1".getBytes());
+        host.write("HeadSetObserver.txt", "false");
+        host.write("SearchService.txt", "http://127.0.0.1:1");
         music = new File(Environment.getExternalStorageDirectory(), "Music");
         host.song("Music/Marta Vale/Marta Vale - Tide.wav", 30);
         host.song("Music/Marta Vale/Marta Vale - Lanterns.wav", 40);

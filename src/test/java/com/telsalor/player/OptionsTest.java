@@ -30,7 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,12 +41,8 @@ public class OptionsTest {
         host.stop();
     }
 
-    private String read(String name) throws Exception {
-        return new String(Files.readAllBytes(new File(host.app.getFilesDir(), name).toPath()));
-    }
-
     private ActivityController<MainActivity> main() throws Exception {
-        Files.write(new File(host.app.getFilesDir(), "HeadSetObserver.txt").toPath(), "false".getBytes());
+        host.write("HeadSetObserver.txt", "false");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         host.idle();
         return main;
@@ -63,7 +58,7 @@ public class OptionsTest {
     private ActivityController<MainActivity> switchTheme(ActivityController<MainActivity> main, boolean dark) throws Exception {
         ActivityController<Options> options = options(main);
         options.get().findViewById(R.id.behavior_switch).performClick();
-        assertEquals(String.valueOf(dark), read("DarkThemeStatus.txt"));
+        assertEquals(String.valueOf(dark), host.read("DarkThemeStatus.txt"));
         assertTrue(options.get().isFinishing());
         options.pause().stop().destroy();
         ActivityController<Options> reopened = host.follow(options.get());
@@ -130,7 +125,7 @@ public class OptionsTest {
         Switch suggestions = options.get().findViewById(R.id.behavior_switch_suggestions);
         assertTrue(suggestions.isChecked());
         suggestions.performClick();
-        assertEquals("false", read("SuggestionsStatus.txt"));
+        assertEquals("false", host.read("SuggestionsStatus.txt"));
         String credits = ((TextView) options.get().findViewById(R.id.tvThanksMessanger)).getText().toString();
         assertTrue(credits.contains(host.app.getString(R.string.OptionsThanksMessenger1)));
         options.get().findViewById(R.id.cvHidenFoldersClick).performClick();
@@ -145,6 +140,6 @@ public class OptionsTest {
         Switch again = options(main).get().findViewById(R.id.behavior_switch_suggestions);
         assertFalse(again.isChecked());
         again.performClick();
-        assertEquals("true", read("SuggestionsStatus.txt"));
+        assertEquals("true", host.read("SuggestionsStatus.txt"));
     }
 }

@@ -58,7 +58,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -85,7 +84,7 @@ public class PlaybackTest {
     /** Fills the library, opens the main screen and taps the given song of its recent list. */
     private Player_view start(int tap) throws Exception {
         host = new AppHost();
-        Files.write(new File(host.app.getFilesDir(), "HeadSetObserver.txt").toPath(), "false".getBytes());
+        host.write("HeadSetObserver.txt", "false");
         for (int i = 1; i <= 3; i++) host.song("Music/Album" + Math.min(i, 2) + "/Artist" + i + " - Song " + i + ".wav", 20 + i);
         host.music(new File(Environment.getExternalStorageDirectory(), "Music"));
         // The media store's album art, as a device serves it for albums with a cover.
@@ -152,7 +151,7 @@ public class PlaybackTest {
     }
 
     private String playMode() throws Exception {
-        return new String(Files.readAllBytes(new File(host.app.getFilesDir(), "PlayModeStatus.txt").toPath()));
+        return host.read("PlayModeStatus.txt");
     }
 
     @Test

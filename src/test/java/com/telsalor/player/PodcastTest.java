@@ -76,7 +76,7 @@ public class PodcastTest {
     }
 
     private MainActivity main() throws Exception {
-        Files.write(new File(host.app.getFilesDir(), "HeadSetObserver.txt").toPath(), "false".getBytes());
+        host.write("HeadSetObserver.txt", "false");
         main = Robolectric.buildActivity(MainActivity.class).setup();
         host.idle();
         return main.get();

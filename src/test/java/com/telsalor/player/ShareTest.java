@@ -115,7 +115,7 @@ public class ShareTest {
     @Test
     public void sharingThePlayingSongSendsItsCardAndName() throws Exception {
         host = new AppHost();
-        Files.write(new File(host.app.getFilesDir(), "HeadSetObserver.txt").toPath(), "false".getBytes());
+        host.write("HeadSetObserver.txt", "false");
         host.song("Music/A/Ann - One.wav", 30);
         host.music(new File(Environment.getExternalStorageDirectory(), "Music"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

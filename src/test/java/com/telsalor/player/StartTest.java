@@ -27,8 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +68,7 @@ public class StartTest {
         ThemeActivity theme = host.<ThemeActivity>follow(welcome).get();
         theme.findViewById(R.id.ivDarkThemeExample).performClick();
         theme.findViewById(R.id.btThemeFinish).performClick();
-        assertEquals("true", new String(Files.readAllBytes(new File(host.app.getFilesDir(), "DarkThemeStatus.txt").toPath())).trim());
+        assertEquals("true", host.read("DarkThemeStatus.txt").trim());
 
         BT_observer_action_activity headset = host.<BT_observer_action_activity>follow(theme).get();
         headset.findViewById(R.id.btThemeFinish).performClick();
@@ -83,8 +81,8 @@ public class StartTest {
     @Test
     public void nextStartGoesThroughSplashToMainInTheChosenTheme() throws Exception {
         host = new AppHost();
-        Files.write(new File(host.app.getFilesDir(), "DarkThemeStatus.txt").toPath(), "true".getBytes());
-        Files.write(new File(host.app.getFilesDir(), "HeadSetObserver.txt").toPath(), "false".getBytes());
+        host.write("DarkThemeStatus.txt", "true");
+        host.write("HeadSetObserver.txt", "false");
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         assertTrue(start.findViewById(R.id.startIconGif).isShown());
         assertTrue(host.waitFor(start::isFinishing, 5000));
