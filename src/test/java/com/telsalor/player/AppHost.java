@@ -38,6 +38,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.RandomAccessFile;
+import java.io.UncheckedIOException;
 import java.net.ContentHandler;
 import java.net.URLConnection;
 import java.nio.file.Files;
@@ -87,6 +88,12 @@ public final class AppHost {
         Robolectric.setupContentProvider(MediaStore.class, "media");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
                 durationOf(ReflectionHelpers.getField(source, "dataSource")), 0));
+        // The search service is on this machine: nothing answers here until standIn() runs.
+        try {
+            write("SearchService.txt", "http://127.0.0.1:1");
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     public MediaPlayerService player() {

@@ -67,7 +67,6 @@ public class MusicTest {
     public void setUp() throws Exception {
         host = new AppHost();
         host.write("HeadSetObserver.txt", "false");
-        host.write("SearchService.txt", "http://127.0.0.1:1");
         music = new File(Environment.getExternalStorageDirectory(), "Music");
         host.song("Music/Marta Vale/Marta Vale - Tide.wav", 30);
         host.song("Music/Marta Vale/Marta Vale - Lanterns.wav", 40);
