@@ -49,6 +49,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -234,6 +235,17 @@ public class PlaybackTest {
         float y = r.getTop() + r.getHeight() / 2f;
         touch(overlay, 20, 20, 50, y, 52, y, 150, y, 300, y, 450, y, 540, y, 540, y);
         advance(1000);
+    }
+
+    @Test
+    public void queueDrawerOpensAgainAfterTurningToLandscapeAndBack() throws Exception {
+        Player_view view = start(0);
+        for (String turn : new String[]{"+land", "+port"}) {
+            RuntimeEnvironment.setQualifiers(turn);
+            view.onConfigurationChanged(view.getResources().getConfiguration());
+            host.idle();
+        }
+        assertEquals(3, openQueue(view).getChildCount());
     }
 
     @Test

@@ -149,6 +149,7 @@ public class Player_view extends AppCompatActivity implements View.OnClickListen
     private void create() {
         darkTheme = new Behavior_values(Player_view.this).getDarkThemeStatus();
         int orientation = getResources().getConfiguration().orientation;
+        landscape = false;
         if (darkTheme) {
             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 int density = (int) (getResources().getDisplayMetrics().density * 160);
