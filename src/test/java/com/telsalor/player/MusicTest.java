@@ -54,6 +54,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 /** The music library jobs (issue 6) and the artist info of a folder (issue 7), run from MainActivity. */
@@ -188,6 +189,28 @@ public class MusicTest {
         assertTrue(host.player().isShuffle());
         assertEquals(new HashSet<>(shown), new HashSet<>(queue()));
         assertEquals(Player_view.class.getName(), shadowOf(host.app).peekNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void shuffleAfterAnotherQueueDrawsEverySongOnce() throws Exception {
+        for (int i = 1; i <= 5; i++) host.song("Music/Tape/Tape - Take " + i + ".wav", 20);
+        ActivityController<MainActivity> main = main();
+        ActivityController<SongListActivity> folder = openFolder(main, "Tape");
+        playsAndOpensPlayer(songRow(folder.get(), 0), folder, text(songRow(folder.get(), 0), R.id.tvSongName));
+        back(folder, main);
+        assertEquals(5, queue().size());
+
+        // Shuffle of all ten songs: the first ten draws play each song once.
+        main.get().findViewById(R.id.shuffle).performClick();
+        host.idle();
+        ActivityController<Player_view> player = open(main);
+        Set<Integer> drawn = new HashSet<>();
+        for (int i = 0; i < 10; i++) {
+            if (i > 0) player.get().findViewById(R.id.btnxt).performClick();
+            drawn.add(host.player().getCurrentPosition());
+        }
+        assertEquals(10, queue().size());
+        assertEquals(10, drawn.size());
     }
 
     @Test

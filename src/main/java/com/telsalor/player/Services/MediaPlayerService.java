@@ -298,8 +298,8 @@ public class MediaPlayerService extends Service {
             }
             shuffle = true;
             loop = false;
-            shuffleListOrderInit();
             newPlaylist(songList);
+            shuffleListOrderInit();
             playSong(getShufflePos());
             if(!song.isPodcast()) {
                 Intent myIntent = new Intent(MediaPlayerService.this, Player_view.class);
