@@ -51,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -76,6 +77,7 @@ public class PlaybackTest {
     private AppHost host;
     private MainActivity main;
     private MediaPlayerService service;
+    private ActivityController<Player_view> player;
 
     @After
     public void tearDown() {
@@ -108,7 +110,8 @@ public class PlaybackTest {
         songs.findViewHolderForAdapterPosition(tap + 2).itemView.performClick(); // two blank rows lead the list
         host.idle();
         service = host.player();
-        return host.<Player_view>follow(main).get();
+        player = host.follow(main);
+        return player.get();
     }
 
     private String now() {
@@ -162,12 +165,12 @@ public class PlaybackTest {
         assertEquals("Song 2", text(view, R.id.name));
         assertEquals("Artist2", text(view, R.id.Artistname));
         assertEquals("Album2", text(view, R.id.album));
-        assertEquals("0:22", text(view, R.id.currentduration));
+        assertEquals("0:22", text(view, R.id.totalduration));
         ImageView art = view.findViewById(R.id.Albumart), blur = view.findViewById(R.id.albumArtBlur);
         assertTrue(host.waitFor(() -> art.getDrawable() != null && blur.getDrawable() != null, 5000));
         assertEquals(Color.GREEN, pixel(art));
         advance(3000);
-        assertEquals("0:03", text(view, R.id.totalduration));
+        assertEquals("0:03", text(view, R.id.currentduration));
         AppHost.screenshot(view, new File("target/screens/playback-player.png"));
 
         view.findViewById(R.id.btplay).performClick();
@@ -211,6 +214,14 @@ public class PlaybackTest {
         assertEquals("Song 3", now());
         assertTrue(service.isPlaying());
         assertEquals("Song 3", text(view, R.id.name));
+
+        // Closed after those song changes, the screen's time is no longer polled.
+        view.findViewById(R.id.back).performClick();
+        player.pause().stop().destroy();
+        TextView time = view.findViewById(R.id.currentduration);
+        time.setText("");
+        advance(1000);
+        assertEquals("", time.getText().toString());
     }
 
     private RecyclerView openQueue(Player_view view) {

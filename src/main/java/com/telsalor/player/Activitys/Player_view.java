@@ -191,8 +191,8 @@ public class Player_view extends AppCompatActivity implements View.OnClickListen
         album = findViewById(R.id.album);
         nav_name = findViewById(R.id.nav_name);
         playbox = findViewById(R.id.playbox);
-        totalduration = findViewById(R.id.currentduration);
-        currentduration = findViewById(R.id.totalduration);
+        totalduration = findViewById(R.id.totalduration);
+        currentduration = findViewById(R.id.currentduration);
         seekBar = findViewById(R.id.seekBar);
 
 
@@ -549,8 +549,10 @@ public class Player_view extends AppCompatActivity implements View.OnClickListen
                     }
                     oldPosition = Player_view.this.currentSong.getPos();
 
-                    // A new handler and runnable are made for every song change, and onDestroy
-                    // only removes the latest one.
+                    // A new handler and runnable are made for every song change; the previous one
+                    // is removed first, and onDestroy removes the latest one.
+                    if (mHandler != null && runnable != null)
+                        mHandler.removeCallbacks(runnable);
                     mHandler = new WeakHandler();
                     runnable = new Runnable() {
                         @Override
