@@ -223,6 +223,8 @@ public class EpisodesTest {
         int at = player().getCurrentPosition();
         assertEquals(12000, at, 500);
         assertEquals(at, seekBar.getProgress(), 100);
+        assertEquals("1:00", text(root, R.id.totalduration));
+        assertEquals("0:12", text(root, R.id.currentduration));
         screen.findViewById(R.id.btnxt).performClick();
         host.idle();
         assertEquals(at + 30000, player().getCurrentPosition());

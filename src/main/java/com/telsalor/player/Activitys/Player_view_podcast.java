@@ -215,8 +215,8 @@ public class Player_view_podcast extends AppCompatActivity implements View.OnCli
         nav_name = findViewById(R.id.nav_name);
         playbox = findViewById(R.id.playbox);
         gestureOverlayViewPlayList = findViewById(R.id.gestureLayoutPlayList);
-        totalduration = findViewById(R.id.currentduration);
-        currentduration = findViewById(R.id.totalduration);
+        totalduration = findViewById(R.id.totalduration);
+        currentduration = findViewById(R.id.currentduration);
         seekBar = findViewById(R.id.seekBar);
 
         drawer = findViewById(R.id.drawer_layout);
