@@ -12,7 +12,10 @@ import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.database.Cursor;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -41,12 +44,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -269,8 +274,11 @@ public class MusicTest {
     }
 
     @Test
-    public void longPressedFolderIsIgnoredThenUnhiddenInHiddenFolders() {
+    public void longPressedFolderIsIgnoredThenUnhiddenInHiddenFolders() throws Exception {
         ActivityController<MainActivity> main = main();
+        // A subfolder's megabyte counts in the folder's size.
+        new File(music, "Marta Vale/Scans").mkdirs();
+        Files.write(new File(music, "Marta Vale/Scans/cover.jpg").toPath(), new byte[1000000]);
         View card = folderCard(main.get(), "Marta Vale");
         long t = SystemClock.uptimeMillis();
         card.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -280,7 +288,7 @@ public class MusicTest {
         assertNull(shadowOf(host.app).peekNextStartedActivity());
         AlertDialog details = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         String path = new File(music, "Marta Vale").getPath();
-        assertTrue(texts(details.getWindow().getDecorView()).containsAll(Arrays.asList(path, " 0.57mb")));
+        assertTrue(texts(details.getWindow().getDecorView()).containsAll(Arrays.asList(path, " 1.57mb")));
 
         details.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         host.idle();
@@ -467,6 +475,34 @@ public class MusicTest {
         host.idle();
         assertEquals(shown.get(0), host.player().getCurrentSong().getName());
         assertEquals(shown.get(0), text(list, R.id.tvPlayingName));
+
+        // Closed after those song changes, neither screen's time poll is left on the main thread.
+        folder.pause().stop().destroy();
+        settle(1000);
+        assertEquals(0, posts(MainActivity.class) + posts(SongListActivity.class));
+    }
+
+    /** Runnables of the screen class waiting on the main thread. */
+    private static int posts(Class<?> screen) {
+        int n = 0;
+        for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next"))
+            if (m.getCallback() != null && m.getCallback().getClass().getName().startsWith(screen.getName() + "$")) n++;
+        return n;
+    }
+
+    @Test
+    public void folderPageFollowsMediaChangesAfterTurningAndLetsGoOfThemWhenClosed() throws Exception {
+        ActivityController<MainActivity> main = main();
+        RuntimeEnvironment.setQualifiers("+land");
+        main.get().onConfigurationChanged(main.get().getResources().getConfiguration());
+        host.song("Music/Tape/Tape - Take 1.wav", 20);
+        host.music(new File(music, "Tape"));
+        Uri store = android.provider.MediaStore.Audio.Media.INTERNAL_CONTENT_URI;
+        host.app.getContentResolver().notifyChange(store, null);
+        settle(1000);
+        assertEquals(3, page(main.get().findViewById(R.id.viewpager), CardViewAdapter_FolderList.class).getAdapter().getItemCount());
+        main.pause().stop().destroy();
+        assertTrue(shadowOf(main.get().getContentResolver()).getContentObservers(store).isEmpty());
     }
 
     @Test

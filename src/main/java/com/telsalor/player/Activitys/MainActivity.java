@@ -316,6 +316,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onDestroy();
         // Frees Glide's memory cache as this screen goes away.
         Glide.get(this).clearMemory();
+        getContentResolver().unregisterContentObserver(contentObserver);
+        unregisterReceiver(onComplete);
+        if (mHandler != null && runnable != null)
+            mHandler.removeCallbacks(runnable);
         if (serviceManager!=null)
             serviceManager.disconect(false, false, true, false);
     }
@@ -327,6 +331,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // after a rotation.
         foldersLV.setLayoutManager(new GridLayoutManager(this, getNumRoons()));
         foldersAdp = new CardViewAdapter_FolderList(this, songList, darkTheme, onClickListener);
+        foldersLV.setAdapter(foldersAdp);
 
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             podCastLV.setLayoutManager(new GridLayoutManager(this, getNumRoons()));
@@ -628,6 +633,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // The seek bar range equals the song duration, so the polled current time can
                     // be set directly.
                     sbPlayingProgress.setMax(Song.getDuration());
+                    if (mHandler != null && runnable != null)
+                        mHandler.removeCallbacks(runnable);
                     mHandler = new WeakHandler();
                     runnable = new Runnable() {
                         @Override
@@ -1474,7 +1481,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (file.isFile())
                     length += file.length();
                 else
-                    length += folderSize(file);
+                    length += folderSize(file) * 1000000;
             }
         } catch (Exception e) {
 

@@ -194,6 +194,7 @@ public class SongListActivity extends AppCompatActivity implements View.OnClickL
             if(!httpGetRequest.isCancelled()) {
                 httpGetRequest.cancel(true);
             }
+        if(mHandlerMiniPlay != null && runnableMiniPlay != null)mHandlerMiniPlay.removeCallbacks(runnableMiniPlay);
         if(mServiceManager != null)mServiceManager.disconect(false,true,false,false);
     }
 
@@ -550,6 +551,8 @@ public class SongListActivity extends AppCompatActivity implements View.OnClickL
 
                         // Every 100 ms this pulls the position from the service. If reading fails,
                         // the song-change listener is registered again.
+                        if (mHandlerMiniPlay != null && runnableMiniPlay != null)
+                            mHandlerMiniPlay.removeCallbacks(runnableMiniPlay);
                         mHandlerMiniPlay = new WeakHandler();
                         runnableMiniPlay = new Runnable() {
                             @Override
