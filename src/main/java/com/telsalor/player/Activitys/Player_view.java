@@ -111,6 +111,7 @@ public class Player_view extends AppCompatActivity implements View.OnClickListen
     @Override
     public void onStop(){
         super.onStop();
+        isRunning = false;
     }
 
     @Override

@@ -87,6 +87,7 @@ public class Player_view_fullscreen extends AppCompatActivity implements OnClick
     @Override
     public void onStop() {
         super.onStop();
+        isRunning = false;
     }
 
     @Override
