@@ -133,8 +133,9 @@ public class HeadsetTest {
         assertFalse(host.services.containsKey(headSetObserverService.class));
 
         // Its notification opens the headset settings screen.
-        BT_observer_action_activity screen = Robolectric.buildActivity(BT_observer_action_activity.class,
-                shadowOf(searching.contentIntent).getSavedIntent()).setup().get();
+        ActivityController<BT_observer_action_activity> screenController = Robolectric.buildActivity(BT_observer_action_activity.class,
+                shadowOf(searching.contentIntent).getSavedIntent()).setup();
+        BT_observer_action_activity screen = screenController.get();
         Switch screenSwitch = screen.findViewById(R.id.behavior_switch_headSetObserver);
         CheckBox screenAlways = screen.findViewById(R.id.cbHeadSetAlwaysObserver);
         assertTrue(screenSwitch.isChecked());
@@ -154,6 +155,9 @@ public class HeadsetTest {
         screen.findViewById(R.id.btThemeFinish).performClick();
         assertTrue(screen.isFinishing());
         assertNull(shadowOf(screen).getNextStartedActivity());
+        // Leaving stores what the screen shows: always-on went off with the observer.
+        screenController.pause().stop().destroy();
+        assertEquals("false", host.read("HeadSetObserverAlways.txt"));
     }
 
     @Test

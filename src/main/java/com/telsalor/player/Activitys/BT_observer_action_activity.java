@@ -234,12 +234,13 @@ public class BT_observer_action_activity extends AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 bv.setHeadSetObserverStatus(isChecked);
-                // Turning the observer off also clears the always-on setting, makes the checkbox
-                // unclickable and stops the foreground service.
+                // Turning the observer off also clears the always-on setting, unchecks the
+                // checkbox and makes it unclickable, and stops the foreground service.
                 if(!isChecked){
                     bv.setHeadSetObserverAlwaysStatus(isChecked);
                     checkBoxHeadSetAlwaysObserver.setClickable(false);
                     checkBoxHeadSetAlwaysObserver.setActivated(false);
+                    checkBoxHeadSetAlwaysObserver.setChecked(false);
                     Intent i = new Intent(BT_observer_action_activity.this,headSetObserverService.class);
                     i.setAction(headSetObserverService.STOPFOREGROUND_ACTION);
                     startService(i);
@@ -247,15 +248,16 @@ public class BT_observer_action_activity extends AppCompatActivity {
                 else {
                     checkBoxHeadSetAlwaysObserver.setClickable(true);
                     checkBoxHeadSetAlwaysObserver.setActivated(true);
-                    // The foreground service is started only if always-on is checked and the
-                    // service is not already running in the foreground.
-                    if (checkBoxHeadSetAlwaysObserver.isChecked() && !ServiceManager.RunningInForeground(BT_observer_action_activity.this, headSetObserverService.class)) {
+                    // The foreground service is started only on API 26 and later, if always-on is
+                    // checked and the service is not already running in the foreground.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && checkBoxHeadSetAlwaysObserver.isChecked() && !ServiceManager.RunningInForeground(BT_observer_action_activity.this, headSetObserverService.class)) {
                         Intent i = new Intent(BT_observer_action_activity.this,headSetObserverService.class);
                         startForegroundService(i);
                     }
 
-                    // Without the overlay permission, HeadSetConnectionActivity is opened.
-                    if(!Settings.canDrawOverlays(BT_observer_action_activity.this))
+                    // Without the overlay permission (asked for from API 23), HeadSetConnectionActivity
+                    // is opened.
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(BT_observer_action_activity.this))
                         startActivity(new Intent(BT_observer_action_activity.this,HeadSetConnectionActivity.class));
                 }
             }
@@ -278,7 +280,7 @@ public class BT_observer_action_activity extends AppCompatActivity {
 
                 // Start and stop are both guarded by the foreground check, so repeated toggles do
                 // not start a second instance or stop a service that is not running.
-                if (isChecked && !ServiceManager.RunningInForeground(BT_observer_action_activity.this, headSetObserverService.class)){
+                if (isChecked && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !ServiceManager.RunningInForeground(BT_observer_action_activity.this, headSetObserverService.class)){
                     Intent i = new Intent(BT_observer_action_activity.this,headSetObserverService.class);
                     startForegroundService(i);
                 }
