@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.bluetooth.BluetoothAdapter;
@@ -107,6 +108,7 @@ public class HeadsetTest {
         Intent system = shadowOf(ask).getNextStartedActivity();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, system.getAction());
         assertEquals("package:com.telsalor.player", system.getDataString());
+        shadowOf(ask).receiveResult(system, Activity.RESULT_CANCELED, null);
         assertTrue(ask.isFinishing());
         // Back without the permission: the observer is off again.
         options.pause().resume();
@@ -211,6 +213,13 @@ public class HeadsetTest {
         HeadSetConnectionActivity ask = Robolectric.buildActivity(HeadSetConnectionActivity.class, open).setup().get();
         assertTrue(ask.findViewById(R.id.btOpenFileNext).isShown());
         assertNull(ShadowDialog.getLatestDialog());
+
+        // Granted in the system's screen: back from it, the card's service starts.
+        ask.findViewById(R.id.btOpenFileNext).performClick();
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(ask).receiveResult(shadowOf(ask).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertEquals(BTHeadSetConnectionService.class.getName(), shadowOf(host.app).getNextStartedService().getComponent().getClassName());
+        assertTrue(ask.isFinishing());
     }
 
     @Test

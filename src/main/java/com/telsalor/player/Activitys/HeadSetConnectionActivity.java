@@ -68,12 +68,13 @@ public class HeadSetConnectionActivity extends AppCompatActivity {
                         startService(new Intent(this, BTHeadSetConnectionService.class));
                 }
             }
+            finish();
         }
     }
 
     /**
      * Shows the permission explanation. The button opens the system overlay settings for this
-     * package and closes this activity.
+     * package; this activity closes when they return.
      */
     private void Create() {
         boolean darkTheme = new Behavior_values(this).getDarkThemeStatus();
@@ -90,8 +91,7 @@ public class HeadSetConnectionActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent serviceIntent = new Intent(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
-                startActivity(serviceIntent);
-                finish();
+                startActivityForResult(serviceIntent, REQUEST_CODE);
             }
         });
     }
