@@ -45,6 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -237,6 +238,17 @@ public class PodcastTest {
 
         page.findViewById(R.id.tvPodcastDescription).performClick();
         assertEquals("Short talks about small machines.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        // Reloaded after the feed changed, a row opens the episode it now shows.
+        publish("harbour-tech", feed("harbour-tech").replaceFirst("<item><title>Episode 13<.*\n", ""));
+        page.findViewById(R.id.bt_reload).performClick();
+        assertTrue(host.waitFor(() -> "Episode 12".equals(text(episodes.getChildAt(0), R.id.tvPodcastEpisodeName)), 10000));
+        episodes.getChildAt(0).findViewById(R.id.btplay).performClick();
+        host.idle();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        dialog.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        dialog.layout(0, 0, 720, 1280);
+        assertEquals("Episode 12", text(dialog, R.id.tvEpisodeName));
     }
 
     @Test

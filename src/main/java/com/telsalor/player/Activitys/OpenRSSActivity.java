@@ -78,7 +78,7 @@ public class OpenRSSActivity extends AppCompatActivity {
     private boolean completLoad = false;
     private PodcastSubscribeHelper podcastSubscribeHelper;
     CardViewAdapter_PodcastEpisodeList adpDownload;
-    List<PodcastEpisodeObject> episodesFeedListDownload;
+    List<PodcastEpisodeObject> episodesFeedListDownload, episodesFeed;
     ArrayList<Long> downloadlist = new ArrayList<>();
     private rssExtract rssExtract;
 
@@ -157,11 +157,12 @@ public class OpenRSSActivity extends AppCompatActivity {
             }
         }
 
-        // finish() does not return from onCreate, so the setup below still runs after this toast.
+        // finish() does not return from onCreate, so the return skips the setup below.
         if (RSS == null){
             Toast toast = Toast.makeText(OpenRSSActivity.this, R.string.PodCastCantChannel, Toast.LENGTH_SHORT);
             toast.show();
             finish();
+            return;
         }
 
         imageResourse = getIntent().getStringExtra("imageResourse");
@@ -429,6 +430,8 @@ public class OpenRSSActivity extends AppCompatActivity {
                     rlreload.setVisibility(View.GONE);
                 }
 
+                // The click listener indexes the latest load's list.
+                episodesFeed = episodesFeedList;
                 // On reload, the existing adapter is given the new list instead of being rebuilt.
                 if (adp == null) {
                     // The adapter receives the stored last date before saveLastDate below
@@ -438,7 +441,7 @@ public class OpenRSSActivity extends AppCompatActivity {
                             new CardViewAdapter_PodcastEpisodeList.OnClickListener() {
                                 @Override
                                 public void onClick(int position) {
-                                    showDialog(position, episodesFeedList, true, false);
+                                    showDialog(position, episodesFeed, true, false);
                                 }
 
                                 @Override
