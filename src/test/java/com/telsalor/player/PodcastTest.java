@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telsalor.player.Activitys.AllPodcastEpisodesActivity;
@@ -41,6 +42,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -174,6 +176,13 @@ public class PodcastTest {
         search.findViewById(R.id.btClear).performClick();
         assertNull(grid.getAdapter());
         assertEquals("", text(search, R.id.ed_search_podcast));
+
+        // In a window under 300 dp wide, as in split screen, the grids get one column.
+        RuntimeEnvironment.setQualifiers("w280dp-h560dp");
+        MainActivity narrow = main();
+        narrow.findViewById(R.id.btSearchPodcast).performClick();
+        RecyclerView podcasts = host.<searchPodcastActivity>follow(narrow).get().findViewById(R.id.rvPodcasts);
+        assertEquals(1, ((GridLayoutManager) podcasts.getLayoutManager()).getSpanCount());
     }
 
     @Test

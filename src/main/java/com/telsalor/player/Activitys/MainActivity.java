@@ -747,12 +747,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Two columns per full 300 dp of width; on the big-screen layout, minus 1 in landscape and
         // minus 2 in portrait. Example: a 411 dp phone gives 411/300 = 1, so 2 columns, and a 1280
         // dp landscape big screen gives 4*2-1 = 7. The result goes straight into
-        // GridLayoutManager, which takes only span counts of 1 or more. Widths under 300 dp, or
-        // under 600 dp in big-screen portrait, give 0 or less.
+        // GridLayoutManager, which takes only span counts of 1 or more. Widths under 300 dp give
+        // one column; under 600 dp in big-screen portrait, 0 or less.
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         float dpWidth = displayMetrics.widthPixels / displayMetrics.density;
         if (!isBigScreen)
-            return (((int) dpWidth / 300) * 2);
+            return Math.max(1, ((int) dpWidth / 300) * 2);
         else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
             return (((int) dpWidth / 300) * 2) - 1;
         else

@@ -145,7 +145,8 @@ public class searchPodcastActivity extends AppCompatActivity {
         int dpHeight = (int) (displayMetrics.widthPixels / displayMetrics.density);
         // Two columns per full 300 dp of screen width. A 1080 px screen at density 2.625 is 411
         // dp, giving 1 × 2 = 2 columns; 2560 px at density 2 is 1280 dp, giving 4 × 2 = 8.
-        return ((dpHeight / 300) * 2);
+        // Under 300 dp there is one column.
+        return Math.max(1, (dpHeight / 300) * 2);
     }
 
     private void setOnListeners() {
