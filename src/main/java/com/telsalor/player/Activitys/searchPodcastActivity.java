@@ -177,7 +177,7 @@ public class searchPodcastActivity extends AppCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (count == 0)
+                if (s.length() == 0)
                     rlClear.setVisibility(View.GONE);
                 else
                     rlClear.setVisibility(View.VISIBLE);

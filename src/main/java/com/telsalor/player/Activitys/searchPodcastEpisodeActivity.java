@@ -417,8 +417,8 @@ public class searchPodcastEpisodeActivity extends AppCompatActivity {
         bt_Clear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Setting empty text fires onTextChanged with no inserted characters, which hides
-                // the clear button.
+                // Setting empty text fires onTextChanged with an empty field, which hides the clear
+                // button.
                 edSearchPodcast.setText("");
                 clearView();
             }
@@ -434,7 +434,7 @@ public class searchPodcastEpisodeActivity extends AppCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int i, int i1, int i2) {
-                if (i2 == 0) {
+                if (s.length() == 0) {
                     rlClear.setVisibility(View.GONE);
                 } else {
                     rlClear.setVisibility(View.VISIBLE);
