@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -89,5 +90,14 @@ public class StartTest {
         MainActivity main = host.<MainActivity>follow(start).get();
         assertEquals(Color.BLACK, main.getWindow().getStatusBarColor());
         assertNull(shadowOf(main).getNextStartedActivity());
+
+        // Back during the next intro leaves the app; the main screen does not open after it
+        // (a start from before Back, on a slow machine, is not this case).
+        ActivityController<StartActivity> left = Robolectric.buildActivity(StartActivity.class).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        shadowOf(host.app).clearNextStartedActivities();
+        host.waitFor(() -> false, 2600);
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
     }
 }

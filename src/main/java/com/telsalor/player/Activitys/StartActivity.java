@@ -29,6 +29,7 @@ public class StartActivity extends AppCompatActivity {
     private Handler mWaitHandler = new Handler();
     private boolean darkTheme;
     private VideoView startIcon;
+    private Timer timer;
 
     @Override
     public void onResume() {
@@ -87,7 +88,8 @@ public class StartActivity extends AppCompatActivity {
             startIcon.start();
 
             // Runs after 2100 ms on the Timer's own thread, not the main thread.
-            new Timer().schedule(new TimerTask() {
+            timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     start();
@@ -107,6 +109,8 @@ public class StartActivity extends AppCompatActivity {
         Glide.get(this).clearMemory();
         if (mWaitHandler != null)
             mWaitHandler.removeCallbacksAndMessages(null);
+        if (timer != null)
+            timer.cancel();
     }
 
     @Override
