@@ -79,10 +79,10 @@ public class Options extends AppCompatActivity {
         cvClickEqualizer = (CardView) findViewById(R.id.cvEqualizerClick);
         TextView TVThanks = (TextView) findViewById(R.id.tvThanksMessanger);
         // The two lines of text come from string resources; the rest of the markup is fixed.
-        TVThanks.setText(Html.fromHtml("<p><strong>Sample Community</strong></p><p class=\"p4\"><span class=\"s2\">"+getString(R.string.OptionsThanksMessenger1)+":\n <a href=\"mailton:www.community.example/groups/sample-group/\"><span class=\"s3\">www.community.example/groups/sample-group</span></a></span></p>" +
+        TVThanks.setText(Html.fromHtml("<p><strong>Sample Community</strong></p><p class=\"p4\"><span class=\"s2\">"+getString(R.string.OptionsThanksMessenger1)+":\n <a href=\"https://www.community.example/groups/sample-group/\"><span class=\"s3\">www.community.example/groups/sample-group</span></a></span></p>" +
                 "<p></p>" +
                 "<p>  <strong>Sample Channel</strong></p>" +
-                "<p class=\"p4\"><span class=\"s2\">"+getString(R.string.OptionsThanksMessenger3)+":\n <a href=\"mailto:https://www.channel.example/channel/sample-channel\"><span class=\"s3\">www.channel.example/channel/sample-channel</span></a></span></p>"));
+                "<p class=\"p4\"><span class=\"s2\">"+getString(R.string.OptionsThanksMessenger3)+":\n <a href=\"https://www.channel.example/channel/sample-channel\"><span class=\"s3\">www.channel.example/channel/sample-channel</span></a></span></p>"));
 
         btback = (Button) findViewById(R.id.FOLDER);
         btbackname = (Button) findViewById(R.id.folder);
