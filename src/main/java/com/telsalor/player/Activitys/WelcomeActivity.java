@@ -242,7 +242,7 @@ public class WelcomeActivity extends AppCompatActivity {
                     tvTitle.setText(R.string.WelcomeTitle0);
                     break;
                 case 2:
-                    ImageView art2 = cards[i].findViewById(R.id.artFull3);
+                    ImageView art2 = cards[i].findViewById(R.id.artFull2);
                     art2.setVisibility(View.VISIBLE);
                     tvTitle.setText(R.string.WelcomeTitle1);
                     tvTitle.setTextColor(Color.parseColor("#FF992928"));
