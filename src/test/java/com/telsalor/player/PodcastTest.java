@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telsalor.player.Activitys.AllPodcastEpisodesActivity;
@@ -41,10 +42,12 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -173,6 +176,13 @@ public class PodcastTest {
         search.findViewById(R.id.btClear).performClick();
         assertNull(grid.getAdapter());
         assertEquals("", text(search, R.id.ed_search_podcast));
+
+        // In a window under 300 dp wide, as in split screen, the grids get one column.
+        RuntimeEnvironment.setQualifiers("w280dp-h560dp");
+        MainActivity narrow = main();
+        narrow.findViewById(R.id.btSearchPodcast).performClick();
+        RecyclerView podcasts = host.<searchPodcastActivity>follow(narrow).get().findViewById(R.id.rvPodcasts);
+        assertEquals(1, ((GridLayoutManager) podcasts.getLayoutManager()).getSpanCount());
     }
 
     @Test
@@ -237,6 +247,17 @@ public class PodcastTest {
 
         page.findViewById(R.id.tvPodcastDescription).performClick();
         assertEquals("Short talks about small machines.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        // Reloaded after the feed changed, a row opens the episode it now shows.
+        publish("harbour-tech", feed("harbour-tech").replaceFirst("<item><title>Episode 13<.*\n", ""));
+        page.findViewById(R.id.bt_reload).performClick();
+        assertTrue(host.waitFor(() -> "Episode 12".equals(text(episodes.getChildAt(0), R.id.tvPodcastEpisodeName)), 10000));
+        episodes.getChildAt(0).findViewById(R.id.btplay).performClick();
+        host.idle();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        dialog.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        dialog.layout(0, 0, 720, 1280);
+        assertEquals("Episode 12", text(dialog, R.id.tvEpisodeName));
     }
 
     @Test
