@@ -328,11 +328,10 @@ public class PodcastTest {
         assertEquals(List.of("Garden Hours true", "Gone false", "Tech & Tea false"), shown);
     }
 
-    @Test
-    public void rssExtractReadsTheChannelAndABoundedOrWholeEpisodeList() throws Exception {
-        String file = new File("stubs/www/feeds/harbour-tech.xml").toURI().toString();
+    /** rssExtract's results over the feed file for each limit: {profile, episodes, more}, or {error message}. */
+    private List<Object[]> extract(File feed, String... limits) {
         List<Object[]> results = new ArrayList<>();
-        for (String limit : new String[]{"10", "0"}) {
+        for (String limit : limits) {
             rssExtract extract = new rssExtract();
             extract.setOnCompletListener(new rssExtract.OnCompletionListener() {
                 @Override
@@ -345,10 +344,16 @@ public class PodcastTest {
                     results.add(new Object[]{s});
                 }
             });
-            extract.execute(file, "ht", limit, null);
+            extract.execute(feed.toURI().toString(), "ht", limit, null);
             int n = results.size() + 1;
             assertTrue(host.waitFor(() -> results.size() == n, 5000));
         }
+        return results;
+    }
+
+    @Test
+    public void rssExtractReadsTheChannelAndABoundedOrWholeEpisodeList() throws Exception {
+        List<Object[]> results = extract(new File("stubs/www/feeds/harbour-tech.xml"), "10", "0");
         PodCastPerfil perfil = (PodCastPerfil) results.get(0)[0];
         assertEquals("Harbour Tech Talk", perfil.getTittle());
         assertEquals("Ana Ribeiro", perfil.getAuthor());
@@ -368,5 +373,25 @@ public class PodcastTest {
         assertEquals("Episode 1", whole.get(12).getTitle());
         assertEquals(false, results.get(1)[2]);
         assertNotNull(results.get(1)[0]);
+    }
+
+    @Test
+    public void rssExtractTakesTheChannelImageWrittenOpenAndEachEpisodesEnclosureOverItsPageLink() throws Exception {
+        File feed = temp.newFile("night.xml");
+        String item = "<item><title>E%1$d</title>%2$s<description>Part %1$d.</description><pubDate>Wed, %1$d Jan 2025 08:00:00 +0000</pubDate>"
+                + "<itunes:image href=\"http://n.test/%1$d.png\"/>%3$s</item>\n";
+        String enclosure = "<enclosure url=\"http://n.test/%d.mp3\" type=\"audio/mpeg\"/>", link = "<link>http://n.test/%d.html</link>";
+        Files.write(feed.toPath(), ("<rss xmlns:itunes=\"http://www.itunes.com/dtds/podcast-1.0.dtd\"><channel>\n<title>Night Shift</title>\n"
+                + "<itunes:image href=\"http://n.test/art.png\"></itunes:image>\n<description>Late talks.</description>\n<itunes:author>Rui</itunes:author>\n"
+                + String.format(item, 2, String.format(enclosure, 2) + String.format(link, 2), "")
+                + String.format(item, 1, String.format(link, 1), String.format(enclosure, 1)) + "</channel></rss>").getBytes("UTF-8"));
+        for (Object[] result : extract(feed, "5", "0")) {
+            assertEquals(3, result.length);
+            assertEquals("http://n.test/art.png", ((PodCastPerfil) result[0]).getImage());
+            @SuppressWarnings("unchecked") List<PodcastEpisodeObject> list = (List<PodcastEpisodeObject>) result[1];
+            assertEquals(2, list.size());
+            assertEquals("http://n.test/2.mp3", list.get(0).getUrl());
+            assertEquals("http://n.test/1.mp3", list.get(1).getUrl());
+        }
     }
 }

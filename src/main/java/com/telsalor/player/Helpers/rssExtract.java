@@ -17,11 +17,11 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
- * Downloads an RSS podcast feed and turns it into a PodCastPerfil and a list of episodes. Only
- * opening the connection happens in doInBackground. The stream is parsed in onPostExecute, and the
- * result or the error goes to the listener.
+ * Downloads an RSS podcast feed and turns it into a PodCastPerfil and a list of episodes. The
+ * stream is opened and parsed in doInBackground; onPostExecute hands the result or the error to
+ * the listener.
  */
-public class rssExtract extends AsyncTask<String,Void, InputStream> {
+public class rssExtract extends AsyncTask<String,Void, Exception> {
 
     //RSS
     private String Rss;
@@ -60,15 +60,14 @@ public class rssExtract extends AsyncTask<String,Void, InputStream> {
     }
 
     @Override
-    protected InputStream doInBackground(String... strings) {
+    protected Exception doInBackground(String... strings) {
 
         // Expected arguments are the feed URL, the podcast id, an episode limit as a decimal
         // string ("0" means no limit) and a fallback image URL.
         String link = strings[0];
 
-        // Any failure here returns null, including fewer than four arguments or a non-numeric
-        // limit. Fields after the failing step keep their defaults, and onPostExecute receives
-        // null.
+        // Any failure here returns the exception, including fewer than four arguments or a
+        // non-numeric limit. Fields after the failing step keep their defaults.
         try {
 
             // The URL is built before any field is set, so a malformed link leaves PodcastID,
@@ -78,27 +77,30 @@ public class rssExtract extends AsyncTask<String,Void, InputStream> {
             this.PodcastID = strings[1];
             this.maxLoad = Integer.parseInt(strings[2]);
             this.PodcastImage = strings[3];
-            return url.openConnection().getInputStream();
+            InputStream inputStream = url.openConnection().getInputStream();
+            // A limit of 0 selects the unbounded parse. Any other value caps the episode count.
+            if (maxLoad != 0){
+                getData(inputStream,PodcastID,maxLoad);
+            } else {
+                getData(inputStream, PodcastID);
+            }
+            return null;
         } catch (Exception e){
 
-            return null;
+            return e;
         }
     }
 
     @Override
-    protected void onPostExecute(InputStream inputStream) {
-        super.onPostExecute(inputStream);
+    protected void onPostExecute(Exception error) {
+        super.onPostExecute(error);
         try {
-            // A limit of 0 selects the unbounded parse. Any other value caps the episode count.
-            if (maxLoad != 0){
-                getData(inputStream,PodcastID,maxLoad);
-                listener.onCompletLoad(podCastPerfil,podcastFeedList,canLoadMore);
-            } else {
-                getData(inputStream, PodcastID);
-                listener.onCompletLoad(podCastPerfil,podcastFeedList,canLoadMore);
-            }
+            if (error != null)
+                throw error;
+            listener.onCompletLoad(podCastPerfil,podcastFeedList,canLoadMore);
         } catch (Exception e){
-            // Parser and I/O errors arrive here as the exception message, which may be null.
+            // Connection, parser and I/O errors arrive here as the exception message, which may be
+            // null.
             listener.onError(e.getMessage());
         }
     }
@@ -109,9 +111,9 @@ public class rssExtract extends AsyncTask<String,Void, InputStream> {
 
     /**
      * Walks the feed once. An episode is added inside an item as soon as title, link, summary,
-     * pubDate and image are set and an enclosure or link was seen. Otherwise it is added at
-     * </item> with an empty image, if title, link, summary and pubDate are set. Channel fields
-     * keep the first value found.
+     * pubDate and image are set and an enclosure was seen; the link is the enclosure's url, never
+     * the item's page link. Otherwise it is added at </item> with an empty image, if title, link,
+     * summary and pubDate are set. Channel fields keep the first value found.
      */
     public void getData(InputStream inputStream, String PodcastID, int maxLoad) throws XmlPullParserException, IOException {
 
@@ -221,7 +223,7 @@ public class rssExtract extends AsyncTask<String,Void, InputStream> {
                     itemSummary = result;
                 } else if (name.equalsIgnoreCase("pubDate")){
                     itemPubDate = result;
-                } else if (name.equalsIgnoreCase("enclosure") || name.equalsIgnoreCase("link")) {
+                } else if (name.equalsIgnoreCase("enclosure")) {
                     if (result != null){
                         itemLink = result;
                     }
@@ -298,7 +300,8 @@ public class rssExtract extends AsyncTask<String,Void, InputStream> {
                 if (name.equalsIgnoreCase("title") || name.equalsIgnoreCase("itunes:image") || name.equalsIgnoreCase("itunes:summary") || name.equalsIgnoreCase("description") || name.equalsIgnoreCase("itunes:author")){
 
                     String result = "";
-                    if (myParser.next() == XmlPullParser.TEXT){
+                    // The image's href is read from its start tag, so the parser stays there.
+                    if (!name.equalsIgnoreCase("itunes:image") && myParser.next() == XmlPullParser.TEXT){
                         result = myParser.getText();
                     }
 
@@ -365,10 +368,10 @@ public class rssExtract extends AsyncTask<String,Void, InputStream> {
     }
 
     /**
-     * The same parse with no episode limit, used when maxLoad is 0. Here only enclosure sets the
-     * link, and a missing href gives "" without the feed-image fallback. No episode count is kept
-     * and there is no profile fallback after the loop, so podCastPerfil stays null unless all four
-     * channel fields were found.
+     * The same parse with no episode limit, used when maxLoad is 0. Here too only enclosure sets
+     * the link, and a missing href gives "" without the feed-image fallback. No episode count is
+     * kept and there is no profile fallback after the loop, so podCastPerfil stays null unless all
+     * four channel fields were found.
      */
     public void getData(InputStream inputStream,String PodcastID) throws XmlPullParserException, IOException {
 
@@ -498,7 +501,8 @@ public class rssExtract extends AsyncTask<String,Void, InputStream> {
                 if (name.equalsIgnoreCase("title") || name.equalsIgnoreCase("itunes:image") || name.equalsIgnoreCase("itunes:summary") || name.equalsIgnoreCase("description") || name.equalsIgnoreCase("itunes:author")){
 
                     String result = "";
-                    if (myParser.next() == XmlPullParser.TEXT){
+                    // The image's href is read from its start tag, so the parser stays there.
+                    if (!name.equalsIgnoreCase("itunes:image") && myParser.next() == XmlPullParser.TEXT){
                         result = myParser.getText();
                     }
 
