@@ -107,27 +107,24 @@ public class PodcastSubscribeHelper implements Comparable<PodcastSubscribeHelper
     }
 
     /**
-     * Only the connection is opened in the background. The stream is read and parsed in
-     * onPostExecute, and a failed connection yields a null stream.
+     * The connection is opened and the stream read in the background, which hands the pubDate text
+     * to onPostExecute; a failed connection or parse yields null.
      */
-    private class getLastDate extends AsyncTask<String, Void, InputStream> {
+    private class getLastDate extends AsyncTask<String, Void, String> {
         @Override
-        protected InputStream doInBackground(String... strings) {
+        protected String doInBackground(String... strings) {
             String str = strings[0];
-            InputStream is =null;
             try {
                 java.net.URLConnection urlConnection = new URL(str).openConnection();
-                is = urlConnection.getInputStream();
+                return getData(urlConnection.getInputStream());
             }catch (Exception e){
-                is = null;
+                return null;
             }
-            return is;
         }
         @Override
-        protected void onPostExecute(InputStream div) {
-            super.onPostExecute(div);
+        protected void onPostExecute(String dateTime) {
+            super.onPostExecute(dateTime);
             try {
-                String dateTime = getData(div);
                 // Locale.ENGLISH keeps English day and month names parseable whatever the device
                 // language. The zone must be a numeric offset such as +0000.
                 SimpleDateFormat formatter = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z", Locale.ENGLISH);
