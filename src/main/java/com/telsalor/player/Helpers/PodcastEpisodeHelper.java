@@ -719,10 +719,10 @@ public class PodcastEpisodeHelper {
                                 // "episode.", which normally matches nothing.
                                 String PathMusic = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Infinity Player - Podcast/Following/" + file.getName() + "/" + file2.getName() + "/episode." + getEpisodeExt(file.getName(), file2.getName());
                                 if (new File(Path).exists() || new File(PathMusic).exists()) {
-                                    // The object is built from the same podcast/episode path under
-                                    // the private files directory. It is flagged as downloaded
-                                    // only when the audio file exists on external storage.
-                                    PodcastEpisodeObject Object = new PodcastEpisodeObject(context, context.getApplicationContext().getFilesDir() + "/Infinity Player - Podcast/Following/" + file.getName() + "/" + file2.getName(), new File(PathMusic).exists());
+                                    // The object is built from the same episode folder on external
+                                    // storage, where the metadata and the audio file are. It is
+                                    // flagged as downloaded only when the audio file exists.
+                                    PodcastEpisodeObject Object = new PodcastEpisodeObject(context, Environment.getExternalStorageDirectory().getAbsolutePath() + "/Infinity Player - Podcast/Following/" + file.getName() + "/" + file2.getName(), new File(PathMusic).exists());
                                     // Keep episodes with a title that are either downloaded or still streamable
                                     if (Object.getTitle().length() > 0 && (Object.isDownloaded() || !Object.isDownloaded() && URLUtil.isValidUrl(Object.getUrl()))) {
                                         Category.add(Object);
