@@ -108,7 +108,7 @@ public class share_helper {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uris.add(FileProvider.getUriForFile(context, "com.telsalor.player.provider", new File(filePath)));
         }else{
-            uris.add(Uri.fromFile(new File(context.getApplicationContext().getFilesDir() + "/Infinity Player - Podcast/share.png")));
+            uris.add(Uri.fromFile(new File(filePath)));
         }
 
         Intent shareIntent = new Intent();
