@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -155,6 +156,11 @@ public class EpisodesTest {
         return ReflectionHelpers.getField(ReflectionHelpers.getField(shadowOf(player()), "dataSource"), "dataSource");
     }
 
+    /** Wi-Fi locks the app holds. */
+    private int locks() {
+        return shadowOf((WifiManager) host.app.getSystemService(Context.WIFI_SERVICE)).getActiveLockCount();
+    }
+
     private static void idleFor(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
@@ -250,6 +256,8 @@ public class EpisodesTest {
         progress.onBackPressed();
         idleFor(2);
         assertNull(player());
+        // Neither the replaced episode nor the cancelled one keeps Wi-Fi up.
+        assertEquals(0, locks());
         assertNull(shadowOf(page).getNextStartedActivity());
     }
 
@@ -287,6 +295,21 @@ public class EpisodesTest {
         play(tap(list, 1), DialogInterface.BUTTON_POSITIVE);
         assertEquals(base + "/audio/tt01.mp3", source());
         assertEquals(0, player().getCurrentPosition(), 200);
+    }
+
+    @Test
+    public void aStreamThatFailsKeepsTheSavedPosition() throws Exception {
+        start();
+        ShadowMediaPlayer.setMediaInfoProvider(s -> {
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(60000, 0);
+            info.scheduleErrorAtOffset(12000, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+            return info;
+        });
+        OpenRSSActivity page = open(OpenRSSActivity.class, "tech-tea", "4103");
+        play(tap(loaded(page, R.id.episodesList, 2), 1), 0);
+        idleFor(15);
+        assertEquals(host.app.getString(R.string.PodCastErroLoadMessege), ShadowToast.getTextOfLatestToast());
+        assertEquals(10000, saved(TT1), 200);
     }
 
     @Test

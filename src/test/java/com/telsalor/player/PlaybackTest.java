@@ -11,6 +11,7 @@ import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothDevice;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -20,6 +21,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.media.session.MediaSession;
 import android.net.Uri;
 import android.os.Environment;
@@ -53,6 +55,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -177,8 +181,10 @@ public class PlaybackTest {
         touch(overlay, 10, 10, 300, 300, 300, 300);
         assertTrue(service.isPlaying());
 
+        MediaPlayer song2 = ReflectionHelpers.getField(service, "player");
         view.findViewById(R.id.btnxt).performClick();
         assertEquals("Song 3", now());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(song2).getState());
         assertEquals("Song 3", text(view, R.id.name));
         view.findViewById(R.id.btprv).performClick();
         assertEquals("Song 2", now());
@@ -452,6 +458,21 @@ public class PlaybackTest {
         assertEquals("Not available", ShadowToast.getTextOfLatestToast());
         assertEquals("", queue());
         assertTrue(service.isPlayerNull() && view.isFinishing());
+    }
+
+    @Test
+    public void serviceClosedWhilePausedOrBeforeAnySongLetsGoOfPlayerNotificationAndReceivers() throws Exception {
+        Player_view view = start(0);
+        MediaPlayer player = ReflectionHelpers.getField(service, "player");
+        view.findViewById(R.id.btplay).performClick();
+        host.services.get(MediaPlayerService.class).destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertTrue(shadowOf((NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
+
+        MediaPlayerService unused = Robolectric.buildService(MediaPlayerService.class).create().destroy().get();
+        BroadcastReceiver unplug = ReflectionHelpers.getField(unused, "headsetUnpplugListener");
+        for (ShadowApplication.Wrapper w : shadowOf(host.app).getRegisteredReceivers())
+            assertTrue(w.broadcastReceiver != unplug);
     }
 
     @Test

@@ -94,6 +94,7 @@ public class MediaPlayerService extends Service {
     private boolean canPlayerPodcastCancel = false, volumeDown = false;
     private AudioManager am;
     private PodcastEpisodeHelper podcastEpisodeHelper;
+    private WifiManager.WifiLock wifiLock;
     /**
      * Stream volume as a fraction from 0 to 1, saved when ducking so the may-duck gain case can
      * restore it.
@@ -205,15 +206,22 @@ public class MediaPlayerService extends Service {
                         mySession.release();
                     }
                 }
-                if(currentSong.isPodCast())
+                if(currentSong != null && currentSong.isPodCast() && notificationManagerCompat != null)
                     notificationManagerCompat.cancelAll();
-                // r is registered only by setUpMediaSession. If that never ran, this call throws
-                // and the remaining cleanup below is skipped.
-                unregisterReceiver(r);
+                // r is registered only by setUpMediaSession, so it is unregistered only if that ran.
+                if (r != null)
+                    unregisterReceiver(r);
                 unregisterReceiver(headsetUnpplugListener);
-                notificationManager.cancelAll();
-                mHandler.removeCallbacks(runnable);
+                // notificationManager is set only below API 26, mHandler only once a podcast played.
+                if (notificationManager != null)
+                    notificationManager.cancelAll();
+                if (mHandler != null)
+                    mHandler.removeCallbacks(runnable);
                 stopForeground(true);
+                if (wifiLock != null && wifiLock.isHeld())
+                    wifiLock.release();
+                if (player != null)
+                    player.release();
             }catch (Exception e){
                 //Just do nothing
                 //ReceiverController is already unregisted
@@ -391,6 +399,8 @@ public class MediaPlayerService extends Service {
 
             if (player != null)
                 player.stop();
+            if (wifiLock != null && wifiLock.isHeld())
+                wifiLock.release();
             if(currentSong != null && notificationManagerCompat != null) {
                 if (currentSong.isPodCast())
                     notificationManagerCompat.cancelAll();
@@ -478,11 +488,12 @@ public class MediaPlayerService extends Service {
                             );
                             // A partial wake lock keeps the CPU running with the screen off;
                             // MediaPlayer needs the WAKE_LOCK permission for it. The Wi-Fi lock
-                            // keeps the radio up while streaming and is released in the completion
-                            // listener below.
+                            // keeps the radio up while streaming. It is released when the episode
+                            // completes or fails, when its load is cancelled or finds no network,
+                            // and when the next item starts.
                             player.setWakeMode(getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
                             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                            final WifiManager.WifiLock wifiLock = ((WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE))
+                            wifiLock = ((WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE))
                                     .createWifiLock(WifiManager.WIFI_MODE_FULL, "mylock");
                             wifiLock.acquire();
 
@@ -514,6 +525,7 @@ public class MediaPlayerService extends Service {
                                     // Without a connection the episode is abandoned: player and
                                     // current song are cleared and the load listener is told.
                                     canPlayerPodcastCancel = false;
+                                    wifiLock.release();
                                     player = null;
                                     currentSong = null;
                                     Toast.makeText(this, getString(R.string.PodCastErroLoadMessege), Toast.LENGTH_SHORT).show();
@@ -533,8 +545,10 @@ public class MediaPlayerService extends Service {
                                         try {
 
                                             // A finished episode drops its saved progress, so the
-                                            // next play starts from 0.
-                                            podcastEpisodeHelper.deleteProgress();
+                                            // next play starts from 0. After an error, which
+                                            // clears currentSong in onError, the progress stays.
+                                            if (currentSong != null)
+                                                podcastEpisodeHelper.deleteProgress();
 
                                             if(wifiLock != null && wifiLock.isHeld())
                                                 wifiLock.release();
@@ -608,8 +622,11 @@ public class MediaPlayerService extends Service {
 
                     } else if (new File(currentSong.getPath()).exists()) {
 
-                        // create returns null when the file cannot be opened or decoded. Playback
-                        // state and playlist are then reset.
+                        // The old player is released, not only stopped, so its native resources
+                        // go. create returns null when the file cannot be opened or decoded.
+                        // Playback state and playlist are then reset.
+                        if (player != null)
+                            player.release();
                         player = MediaPlayer.create(MediaPlayerService.this, currentSong.getUri());
 
                         if (player == null) {
@@ -743,6 +760,7 @@ public class MediaPlayerService extends Service {
         public void playerPodcastCancel(){
             if(canPlayerPodcastCancel){
                 player.release();
+                wifiLock.release();
                 player = null;
                 currentSong = null;
             }
