@@ -240,24 +240,26 @@ public class ServiceManager {
      */
     public String getCurrentTimeMask(){
 
+        // One reading, so the branches and the fields all come from the same moment.
+        int progress = mediaPlayerService.getCurrentProgress();
         String current;
         String Hour = "";
-        if(((mediaPlayerService.getCurrentProgress() / 3600000)) >= 1){
-            Hour = ((mediaPlayerService.getCurrentProgress() / 3600000))+":";}
+        if(((progress / 3600000)) >= 1){
+            Hour = ((progress / 3600000))+":";}
 
-        if(((mediaPlayerService.getCurrentProgress() / 1000) % 60) < 10){
+        if(((progress / 1000) % 60) < 10){
             if(!Hour.equals("")) {
-                if( (mediaPlayerService.getCurrentProgress() / 60000) % 60 < 10){
-                    current = Hour + 0 + (mediaPlayerService.getCurrentProgress() / 60000) % 60 + ":0" + ((mediaPlayerService.getCurrentProgress() / 1000) % 60);
-                }else {current = Hour + (mediaPlayerService.getCurrentProgress() / 60000) % 60 + ":0" + ((mediaPlayerService.getCurrentProgress() / 1000) % 60);}
-            }else {current = Hour + (mediaPlayerService.getCurrentProgress() / 60000) % 60 + ":0" + ((mediaPlayerService.getCurrentProgress() / 1000) % 60);}
+                if( (progress / 60000) % 60 < 10){
+                    current = Hour + 0 + (progress / 60000) % 60 + ":0" + ((progress / 1000) % 60);
+                }else {current = Hour + (progress / 60000) % 60 + ":0" + ((progress / 1000) % 60);}
+            }else {current = Hour + (progress / 60000) % 60 + ":0" + ((progress / 1000) % 60);}
         }else {
             if(!Hour.equals("")) {
-                if( (mediaPlayerService.getCurrentProgress() / 60000) % 60 < 10){
-                    current = Hour + 0 + (mediaPlayerService.getCurrentProgress() / 60000) % 60 + ":" + ((mediaPlayerService.getCurrentProgress() / 1000) % 60);
-                }else {current = Hour + (mediaPlayerService.getCurrentProgress() / 60000) % 60 + ":" + ((mediaPlayerService.getCurrentProgress() / 1000) % 60);}
+                if( (progress / 60000) % 60 < 10){
+                    current = Hour + 0 + (progress / 60000) % 60 + ":" + ((progress / 1000) % 60);
+                }else {current = Hour + (progress / 60000) % 60 + ":" + ((progress / 1000) % 60);}
             } else {
-                current = Hour + (mediaPlayerService.getCurrentProgress() / 60000) % 60 + ":" + ((mediaPlayerService.getCurrentProgress() / 1000) % 60);}
+                current = Hour + (progress / 60000) % 60 + ":" + ((progress / 1000) % 60);}
         }
         return current;
     }
