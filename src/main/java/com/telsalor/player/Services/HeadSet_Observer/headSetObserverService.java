@@ -23,6 +23,7 @@ public class headSetObserverService extends Service {
     public static String STARTFOREGROUND_ACTION = "Start";
     public static String STOPFOREGROUND_ACTION = "Stop";
     private Notification.Builder builder;
+    private BTHeadSetConnectionReceiver receiver;
 
     @Override
     public void onCreate() {
@@ -32,7 +33,8 @@ public class headSetObserverService extends Service {
         intentFilter.addAction(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED);
         // Because this receiver is registered at runtime, it gets broadcasts only while this
         // service is running.
-        registerReceiver(new BTHeadSetConnectionReceiver(), intentFilter);
+        receiver = new BTHeadSetConnectionReceiver();
+        registerReceiver(receiver, intentFilter);
 
         String NOTIFICATION_CHANNEL_ID = "com.telsalor.player.searching";
 
@@ -73,6 +75,12 @@ public class headSetObserverService extends Service {
             }
         }
         return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(receiver);
+        super.onDestroy();
     }
 
     @Override
