@@ -138,7 +138,7 @@ public class BTHeadSetConnectionService extends Service {
             // Not cancelable, so only the adapter callbacks close it.
             alerta.setCancelable(false);
             alerta.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
-            alerta.getWindow().setSoftInputMode(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
+            alerta.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_UNSPECIFIED);
             alerta.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             alerta.getWindow().setType(LAYOUT_FLAG);
 
