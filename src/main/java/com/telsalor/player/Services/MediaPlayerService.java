@@ -760,7 +760,8 @@ public class MediaPlayerService extends Service {
         public void playerPodcastCancel(){
             if(canPlayerPodcastCancel){
                 player.release();
-                wifiLock.release();
+                if (wifiLock.isHeld())
+                    wifiLock.release();
                 player = null;
                 currentSong = null;
             }
