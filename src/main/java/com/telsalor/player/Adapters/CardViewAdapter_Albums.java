@@ -332,6 +332,8 @@ public class CardViewAdapter_Albums extends RecyclerView.Adapter<CardViewAdapter
                                         .placeholder(R.drawable.album);
                                 glideRequest.format(DecodeFormat.PREFER_RGB_565).into(holderSongs.artFull);
                             } else {
+                                // Cancels a pending load left by a recycled holder.
+                                Glide.with(context).clear(holderSongs.artFull);
                                 holderSongs.artFull.setImageResource(R.drawable.album);
                             }
                             holderSongs.albumName.setText(albums.get((position - 1)).getName());
@@ -346,12 +348,12 @@ public class CardViewAdapter_Albums extends RecyclerView.Adapter<CardViewAdapter
 
         /**
          * Counts the extra "All" card only when there is more than one album, e.g. 5 albums give 6
-         * items and 1 album gives 1.
+         * items, 1 album gives 1 and no album gives 0.
          */
         @Override
     public int getItemCount() {
-        if (albums.size() == 1){
-            return 1;
+        if (albums.size() <= 1){
+            return albums.size();
         }
         return albums.size()+1;
     }

@@ -80,11 +80,10 @@ public class CardviewAdp_AlbumsSongs extends RecyclerView.Adapter<CardviewAdp_Al
         @Override
         public void onClick(View v) {
             // The position passed on is the row position, still counting the blank rows. Only the
-            // song lookup is shifted by two.
-            if (limitedload && getAdapterPosition() - 2 >= 0) {
-                myClickListener.onItemClick(getAdapterPosition(), Songs.get(getAdapterPosition() - 2));
-            } else {
-                myClickListener.onItemClick(getAdapterPosition(), Songs.get(getAdapterPosition()));
+            // song lookup is shifted by two. Blank rows and NO_POSITION (-1) pass nothing on.
+            int index = limitedload ? getAdapterPosition() - 2 : getAdapterPosition();
+            if (index >= 0 && index < Songs.size()) {
+                myClickListener.onItemClick(getAdapterPosition(), Songs.get(index));
             }
         }
     }
