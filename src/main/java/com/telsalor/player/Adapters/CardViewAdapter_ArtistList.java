@@ -41,6 +41,8 @@ public class CardViewAdapter_ArtistList extends RecyclerView.Adapter<CardViewAda
     private void getArtist_holders(List<SongList.Artist> artistList) {
 
         artists_holders = new ArrayList<>();
+        // The new holders have no spacer, so addBotton may add one again.
+        BottonSpaceLoad = false;
 
         // Each pass takes a run of adjacent names sharing a first letter. Example:
         // "abba","Adele","beck","Air" gives runs [abba,Adele], [beck], [Air]; the third run merges

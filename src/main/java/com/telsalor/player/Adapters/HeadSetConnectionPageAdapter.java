@@ -52,6 +52,7 @@ public class HeadSetConnectionPageAdapter extends PagerAdapter {
     private Context mContext;
     private LayoutInflater mLayoutInflater;
     private String deviceName;
+    private Timer timer;
 
 
     /**
@@ -231,8 +232,10 @@ public class HeadSetConnectionPageAdapter extends PagerAdapter {
         }).into(HeadSetConnectionGif);
 
         // Fires 4000 ms after the GIF request starts, not when the GIF finishes. It runs on the
-        // Timer's own thread, so the listener must post any UI work to the main thread.
-        new Timer().schedule(new TimerTask() {
+        // Timer's own thread, so the listener must post any UI work to the main thread. Closing
+        // the card cancels it.
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 onClickListener.onAnimationEnds();
@@ -242,6 +245,8 @@ public class HeadSetConnectionPageAdapter extends PagerAdapter {
 
     public void startCloseAnimation(onAnimationEndsListenner onAnimationEndsListenner) {
 
+        if (timer != null)
+            timer.cancel();
         Animation topToBottom = AnimationUtils.loadAnimation(mContext, R.anim.up_to_bottom);
         topToBottom.setAnimationListener(new Animation.AnimationListener() {
             @Override

@@ -26,7 +26,8 @@ import com.telsalor.player.Services.ServiceManager;
 
 /**
  * Rows are read directly from mServiceManager's playlist. A drag reorders rows on screen right
- * away, but the playlist itself is changed only once, when the overlay gesture ends.
+ * away, but the playlist itself is changed only once, when the overlay gesture ends or is
+ * cancelled.
  */
 public class RecycleViewCustomAdapterPlaylist extends RecyclerView.Adapter<RecycleViewCustomAdapterPlaylist.DataObjectHolder> implements ItemTouchHelperAdapter {
     /**
@@ -74,6 +75,10 @@ public class RecycleViewCustomAdapterPlaylist extends RecyclerView.Adapter<Recyc
 
             @Override
             public void onGestureCancelled(GestureOverlayView overlay, MotionEvent event) {
+                // The rows have already moved on screen, so a cancelled gesture commits the move too.
+                if (isMovementStarted()) {
+                    onMovementEnd();
+                }
             }
         });
     }
@@ -88,6 +93,8 @@ public class RecycleViewCustomAdapterPlaylist extends RecyclerView.Adapter<Recyc
         // size when RecyclerView asks for it.
         mServiceManager.removeFromPlaylist(position);
         notifyItemRemoved(position);
+        // The rows below move up one, so their numbers and the current-row mark are bound again.
+        notifyItemRangeChanged(position, getItemCount() - position);
     }
 
     public boolean isMovementStarted() {

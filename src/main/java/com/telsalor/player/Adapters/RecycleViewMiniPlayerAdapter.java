@@ -83,9 +83,11 @@ public class RecycleViewMiniPlayerAdapter extends RecyclerView.Adapter<RecycleVi
                 }
             }
             holder.txtViewTitle.setText(mServiceManager.getPlayList().get(position).getName());
-            // Podcast rows leave the duration text as it was.
+            // Podcast rows show no duration.
             if (!isPodCast) {
                 holder.Duration.setText(mServiceManager.getPlayList().get(position).getDurationMask());
+            } else {
+                holder.Duration.setText("");
             }
         }
     }
