@@ -36,8 +36,11 @@ import com.telsalor.player.Objects.Song;
 import com.telsalor.player.Services.MediaPlayerService;
 
 import org.junit.After;
+import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -48,8 +51,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -63,6 +69,9 @@ import java.util.concurrent.TimeUnit;
 public class MusicTest {
     private AppHost host;
     private File music;
+    private Process site;
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
 
     @Before
     public void setUp() throws Exception {
@@ -79,6 +88,7 @@ public class MusicTest {
     @After
     public void tearDown() {
         host.stop();
+        if (site != null) site.destroy();
     }
 
     private ActivityController<MainActivity> main() {
@@ -542,5 +552,33 @@ public class MusicTest {
         ActivityController<SongListActivity> folder = artistInfo(main, "Marta Vale 2", true);
         assertTrue(cached("Marta Vale 2").contains("marta-vale.png"));
         assertTrue(seeMore(folder.get()).startsWith("Marta Vale is a pianist"));
+    }
+
+    @Test
+    public void artistPagesWithoutArtworkOrWithOtherMarkupStillGiveTheArtistInfo() throws Exception {
+        Path dir = temp.getRoot().toPath();
+        Files.createDirectories(dir.resolve("www/artist"));
+        Files.write(dir.resolve("catalogue.tsv"), "artist\t601\tNadia Lune\tFolk\t-\t-\nartist\t602\tOla Brun\tPop\t-\t-\n".getBytes());
+        site = new ProcessBuilder("java", "stubs/SearchStandIn.java", "0", dir.toString()).redirectErrorStream(true).start();
+        String base = new BufferedReader(new InputStreamReader(site.getInputStream())).readLine();
+        host.write("SearchService.txt", base);
+        String head = "<html><head><script name=\"schema:music-group\">{\"description\":\"%s\"}</script></head><body>";
+        // No artwork; a logo and a video source, neither with a class.
+        Files.write(dir.resolve("www/artist/601"), (String.format(head, "Nadia Lune sings.")
+                + "<img src=\"/logo.png\"/><video><source src=\"/a.mp4\"/></video></body></html>").getBytes());
+        // No text before the picture's source, and a srcset without a 380w entry.
+        String art = base + "/art/marta-vale.png";
+        Files.write(dir.resolve("www/artist/602"), (String.format(head, "Ola Brun drums.") + "<picture><source class=\"we-artwork__source\" srcset=\""
+                + art + " 1x," + art + " 2x\"></source></picture></body></html>").getBytes());
+        host.song("Music/Nadia Lune/Nadia Lune - Moon.wav", 20);
+        host.song("Music/Ola Brun/Ola Brun - Drum.wav", 20);
+        ActivityController<MainActivity> main = main();
+
+        ActivityController<SongListActivity> folder = artistInfo(main, "Nadia Lune", true);
+        assertEquals("Nadia Lune sings.", seeMore(folder.get()));
+        back(folder, main);
+        folder = artistInfo(main, "Ola Brun", true);
+        assertEquals("Ola Brun drums.", seeMore(folder.get()));
+        assertEquals(art, new JSONObject(cached("Ola Brun")).getString("ImgURL"));
     }
 }

@@ -52,9 +52,9 @@ public class ArtistAlbumJason {
     }
 
     /**
-     * Splits a srcset on commas and returns the second entry. Within an entry, the first character
-     * after a run of spaces is dropped: "a 1x,b 2x" gives ["ax","bx"] and returns "bx". With no
-     * comma, get(1) throws IndexOutOfBoundsException.
+     * Splits a srcset on commas and returns the second entry's URL. Within an entry, spaces before
+     * the URL are skipped and everything after it is dropped: "a 1x, b 2x" gives ["a","b"] and
+     * returns "b". With no comma, get(1) throws IndexOutOfBoundsException.
      */
     private String imageURLTreatment(String imageUrls){
         String treated = "";
@@ -69,14 +69,13 @@ public class ArtistAlbumJason {
                 ImagesStrings.add(temp);
                 temp = "";
             } else {
+                // A space after the URL starts its descriptor, which is left out up to the comma.
                 if (lisChars[i]==' ')
-                    space = true;
+                    space = !temp.equals("");
                 else{
                     if (!space)
                         temp = temp + lisChars[i];
                 }
-                if (lisChars[i]!=' ')
-                    space = false;
 
             }
         }
@@ -89,9 +88,8 @@ public class ArtistAlbumJason {
 
     /**
      * Returns the URL just before the "380w" descriptor. For example, "a 100w, b 380w" gives
-     * entries "a 100w" and " b", and the last one without spaces is "b". The check looks four
-     * characters ahead, so after the first comma "380w" must appear or it throws
-     * ArrayIndexOutOfBoundsException.
+     * entries "a 100w" and " b", and the last one's URL is "b". Without a "380w" entry after the
+     * first comma, the last entry's URL is returned: "a 1x, b 2x" gives "b".
      */
     private String imageURLTreatment2(String imageUrls){
         String treated = "";
@@ -108,7 +106,7 @@ public class ArtistAlbumJason {
             } else {
                 // after the first comma, stop right before the "380w" entry
                 if (stage){
-                    if (lisChars[i+1] == '3' && lisChars[i+2] == '8' && lisChars[i+3] == '0' && lisChars[i+4] == 'w')
+                    if (i + 4 < lisChars.length && lisChars[i+1] == '3' && lisChars[i+2] == '8' && lisChars[i+3] == '0' && lisChars[i+4] == 'w')
                         break;
                 }
                 temp = temp + lisChars[i];
@@ -116,7 +114,7 @@ public class ArtistAlbumJason {
         }
         ImagesStrings.add(temp);
 
-        treated = ImagesStrings.get(ImagesStrings.size()-1).replace(" ","");
+        treated = ImagesStrings.get(ImagesStrings.size()-1).trim().split(" ")[0];
 
         return treated;
     }
@@ -182,11 +180,11 @@ public class ArtistAlbumJason {
                 boolean breaker = true;
                 try {
                     // A parse error in nextTag leaves breaker true and skips only this pass. Only
-                    // END_DOCUMENT or cancellation ends the loop.
+                    // END_DOCUMENT or cancellation ends the loop; nextTag throws there too.
                     breaker = (parser.nextTag() == XmlPullParser.END_DOCUMENT);
                     fetched = breaker;
                 }catch (Exception e){
-
+                    fetched = parser.getEventType() == XmlPullParser.END_DOCUMENT;
                 }
 
                 if (breaker)
@@ -233,7 +231,7 @@ public class ArtistAlbumJason {
                 else if (name.equals("source")) {
                     attributeValue = parser.getAttributeValue(null, "class");
 
-                    if (attributeValue.equals("we-artwork__source")) {
+                    if ("we-artwork__source".equals(attributeValue)) {
 
                         attributeValue = parser.getAttributeValue(null, "srcset");
 
@@ -250,7 +248,7 @@ public class ArtistAlbumJason {
                 } else if (name.equals("img")) {
                     attributeValue = parser.getAttributeValue(null, "class");
 
-                    if (attributeValue.equals("media-artwork-v2__image")) {
+                    if ("media-artwork-v2__image".equals(attributeValue)) {
 
                         attributeValue = parser.getAttributeValue(null, "srcset");
                         imageUrl = imageURLTreatment2(attributeValue);
@@ -263,10 +261,9 @@ public class ArtistAlbumJason {
                         break;
                     }
                 } else if (name.equals("picture")){
-                    // The two next() calls step over the text between <picture> and its first
-                    // child, which assumes exactly one whitespace text node there.
-                    parser.next();
-                    parser.next();
+                    // Steps over any text between <picture> and its first child, or to
+                    // </picture> when it has none.
+                    do parser.next(); while (parser.getEventType() == XmlPullParser.TEXT);
 
                     if (parser.getName().equals("source")) {
 
