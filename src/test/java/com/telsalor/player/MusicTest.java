@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.database.Cursor;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -580,5 +581,34 @@ public class MusicTest {
         folder = artistInfo(main, "Ola Brun", true);
         assertEquals("Ola Brun drums.", seeMore(folder.get()));
         assertEquals(art, new JSONObject(cached("Ola Brun")).getString("ImgURL"));
+    }
+
+    /** The media store, noting each cursor it hands out. */
+    public static class NotedMediaStore extends AppHost.MediaStore {
+        static final List<Cursor> cursors = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            Cursor c = super.query(uri, projection, selection, args, sortOrder);
+            if (c != null) cursors.add(c);
+            return c;
+        }
+    }
+
+    @Test
+    public void loadingTheLibraryAFolderAndAnArtistClosesEveryMediaStoreCursor() {
+        NotedMediaStore.cursors.clear();
+        Robolectric.setupContentProvider(NotedMediaStore.class, "media");
+        ActivityController<MainActivity> main = main();
+        back(openFolder(main, "Marta Vale"), main);
+        main.get().findViewById(R.id.artistas).performClick();
+        settle(1000);
+        RecyclerView artists = page(main.get().findViewById(R.id.viewpager), CardViewAdapter_ArtistList.class);
+        row(row(artists, 0).findViewById(R.id.recyclerview), 0).performClick();
+        open(main);
+        // The folders and the recent songs, the folder's songs and the artist's songs.
+        assertTrue(NotedMediaStore.cursors.size() >= 4);
+        for (Cursor c : NotedMediaStore.cursors)
+            assertTrue(c.isClosed());
     }
 }

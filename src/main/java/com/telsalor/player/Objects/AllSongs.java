@@ -106,6 +106,7 @@ public class AllSongs {
                 }
 
             }
+            cursor.close();
 
             // An empty result is reported as onNoSongs, not as onComplete with an empty list. This
             // covers both no rows and every row filtered out.
@@ -185,6 +186,7 @@ public class AllSongs {
                 }
 
             }
+            cursor.close();
 
             if (songs.size() < 1) {
                 listener.onNoSongs();

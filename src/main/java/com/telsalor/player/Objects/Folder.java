@@ -147,6 +147,7 @@ public class Folder {
             }
 
         }
+        musicCursor.close();
 
         // Exactly one callback fires per load: onNoAlbumFound when nothing was added, otherwise
         // onComplete with songs sorted inside each album.
@@ -248,6 +249,7 @@ public class Folder {
             }
 
         }
+        musicCursor.close();
 
         if(allAlbums.size()==0)
             listener.onNoAlbumFound();

@@ -111,13 +111,14 @@ public class SongList {
                         }
                     } while (cursor.moveToNext());
                 }
+                cursor.close();
                 // An empty result is reported through onNoSongs, the same as a null cursor.
                 if (Allfolders.size() < 1) {
                     onCompletionListener.onNoSongs();
                     return;
                 }
-                onCompletionListener.onComplete();
                 Collections.sort(Allfolders);
+                onCompletionListener.onComplete();
             } else {
                 onCompletionListener.onNoSongs();
             }
