@@ -21,10 +21,10 @@ public class CustomRelativeLayoutHorizontalScrollable extends RelativeLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Children are measured by the normal pass first. The result is then replaced by a size
-        // derived from the width spec value exactly as passed.
+        // derived from the width spec's size.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         // Height taken from the width spec, width set to 56.25% of it
-        setMeasuredDimension((int) (widthMeasureSpec*0.5625), widthMeasureSpec);
+        setMeasuredDimension((int) (MeasureSpec.getSize(widthMeasureSpec)*0.5625), MeasureSpec.getSize(widthMeasureSpec));
     }
 }

@@ -29,7 +29,7 @@ public class Playlink_relativeLayout extends RelativeLayout {
         // same way. Height is kept.
         int maxSize=pxToDp(getMeasuredWidth());
 
-        if(maxSize>400)
+        if(maxSize>pxToDp(400))
         setMeasuredDimension(pxToDp(400), getMeasuredHeight());
         else
             setMeasuredDimension(maxSize, getMeasuredHeight());
