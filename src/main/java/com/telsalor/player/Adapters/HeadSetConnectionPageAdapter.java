@@ -8,7 +8,6 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -53,6 +52,7 @@ public class HeadSetConnectionPageAdapter extends PagerAdapter {
     private Context mContext;
     private LayoutInflater mLayoutInflater;
     private String deviceName;
+    private Timer timer;
 
 
     /**
@@ -232,8 +232,10 @@ public class HeadSetConnectionPageAdapter extends PagerAdapter {
         }).into(HeadSetConnectionGif);
 
         // Fires 4000 ms after the GIF request starts, not when the GIF finishes. It runs on the
-        // Timer's own thread, so the listener must post any UI work to the main thread.
-        new Timer().schedule(new TimerTask() {
+        // Timer's own thread, so the listener must post any UI work to the main thread. Closing
+        // the card cancels it.
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 onClickListener.onAnimationEnds();
@@ -243,6 +245,8 @@ public class HeadSetConnectionPageAdapter extends PagerAdapter {
 
     public void startCloseAnimation(onAnimationEndsListenner onAnimationEndsListenner) {
 
+        if (timer != null)
+            timer.cancel();
         Animation topToBottom = AnimationUtils.loadAnimation(mContext, R.anim.up_to_bottom);
         topToBottom.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -272,7 +276,7 @@ public class HeadSetConnectionPageAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, @NonNull Object object) {
-        container.removeView((LinearLayout) object);
+        container.removeView((RelativeLayout) object);
     }
 
     public interface onAnimationEndsListenner {
