@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.wifi.WifiManager;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -58,6 +59,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Date;
+import java.util.concurrent.CountDownLatch;
 
 /** Podcast episodes: play, resume, download and delete, all episodes and search, history. */
 @RunWith(RobolectricTestRunner.class)
@@ -308,10 +310,19 @@ public class EpisodesTest {
             return info;
         });
         OpenRSSActivity page = open(OpenRSSActivity.class, "tech-tea", "4103");
-        play(tap(loaded(page, R.id.episodesList, 2), 1), 0);
-        idleFor(15);
-        assertEquals(host.app.getString(R.string.PodCastErroLoadMessege), ShadowToast.getTextOfLatestToast());
-        assertEquals(10000, saved(TT1), 200);
+        RecyclerView list = loaded(page, R.id.episodesList, 2);
+        // The episode's art loads only after the error, as on a slow network.
+        CountDownLatch art = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { art.await(); } catch (InterruptedException e) { } });
+        try {
+            play(tap(list, 1), 0);
+            idleFor(15);
+            assertEquals(host.app.getString(R.string.PodCastErroLoadMessege), ShadowToast.getTextOfLatestToast());
+            assertEquals(10000, saved(TT1), 200);
+        } finally {
+            art.countDown();
+        }
+        assertTrue(host.waitFor(() -> new File(progressFile("4103", TT1).getParentFile(), "art.jpg").exists(), 5000));
     }
 
     @Test

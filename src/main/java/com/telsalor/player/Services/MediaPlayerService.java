@@ -1979,8 +1979,12 @@ public class MediaPlayerService extends Service {
                         @Override
                         public void onLoad(Bitmap bitmap) {
                             podCastImage = bitmap;
-                            updateMediaSession(bitmap);
-                            setUpNotification(bitmap);
+                            // The session and notification show it only while this episode still
+                            // plays: after a stream error the player and current song are gone.
+                            if (currentSong == CurrentSong.this) {
+                                updateMediaSession(bitmap);
+                                setUpNotification(bitmap);
+                            }
                             podcastEpisodeHelper.storeArt(bitmap);
                         }
 
