@@ -123,19 +123,19 @@ public class CardViewAdapter_Albums extends RecyclerView.Adapter<CardViewAdapter
          */
         public AlbumsHolder(View itemView, List<Album> albums) {
             super(itemView);
-            this.artFull = (ImageView) itemView.findViewById(R.id.artFull);
+            this.artFull = itemView.findViewById(R.id.artFull);
             this.albums = albums;
-            this.art1 = (ImageView) itemView.findViewById(R.id.art1);
-            this.art2 = (ImageView) itemView.findViewById(R.id.art2);
-            this.art3 = (ImageView) itemView.findViewById(R.id.art3);
-            this.art4 = (ImageView) itemView.findViewById(R.id.art4);
-            this.rlArts = (RelativeLayout) itemView.findViewById(R.id.rlArts);
-            this.cvart1 = (CardView) itemView.findViewById(R.id.cvart1);
-            this.cvart2 = (CardView) itemView.findViewById(R.id.cvart2);
-            this.cvart3 = (CardView) itemView.findViewById(R.id.cvart3);
-            this.cvart4 = (CardView) itemView.findViewById(R.id.cvart4);
-            this.cvArtFull = (CardView) itemView.findViewById(R.id.cvArtFull);
-            this.albumName = (TextView) itemView.findViewById(R.id.tvAlbumName);
+            this.art1 = itemView.findViewById(R.id.art1);
+            this.art2 = itemView.findViewById(R.id.art2);
+            this.art3 = itemView.findViewById(R.id.art3);
+            this.art4 = itemView.findViewById(R.id.art4);
+            this.rlArts = itemView.findViewById(R.id.rlArts);
+            this.cvart1 = itemView.findViewById(R.id.cvart1);
+            this.cvart2 = itemView.findViewById(R.id.cvart2);
+            this.cvart3 = itemView.findViewById(R.id.cvart3);
+            this.cvart4 = itemView.findViewById(R.id.cvart4);
+            this.cvArtFull = itemView.findViewById(R.id.cvArtFull);
+            this.albumName = itemView.findViewById(R.id.tvAlbumName);
             itemView.setOnClickListener(this);
         }
 

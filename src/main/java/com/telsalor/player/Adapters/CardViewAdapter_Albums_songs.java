@@ -308,10 +308,10 @@ public class CardViewAdapter_Albums_songs extends RecyclerView.Adapter<CardViewA
 
         public AlbumsHolder(View itemView) {
             super(itemView);
-            this.ivAlbum = (ImageView) itemView.findViewById(R.id.ivAlbum);
-            this.Tittle = (TextView) itemView.findViewById(R.id.Tittle);
-            this.tvSongCount = (TextView) itemView.findViewById(R.id.tvSongCont);
-            this.List = (RecyclerView) itemView.findViewById(R.id.recyclerview);
+            this.ivAlbum = itemView.findViewById(R.id.ivAlbum);
+            this.Tittle = itemView.findViewById(R.id.Tittle);
+            this.tvSongCount = itemView.findViewById(R.id.tvSongCont);
+            this.List = itemView.findViewById(R.id.recyclerview);
         }
     }
 }

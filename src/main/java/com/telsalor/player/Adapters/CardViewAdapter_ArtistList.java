@@ -100,8 +100,8 @@ public class CardViewAdapter_ArtistList extends RecyclerView.Adapter<CardViewAda
         public FolderHolder(final View v) {
             super(v);
 
-            Tittle = (TextView) v.findViewById(R.id.Tittle);
-            List = (RecyclerView) v.findViewById(R.id.recyclerview);
+            Tittle = v.findViewById(R.id.Tittle);
+            List = v.findViewById(R.id.recyclerview);
         }
     }
 

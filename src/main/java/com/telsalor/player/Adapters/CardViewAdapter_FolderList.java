@@ -55,13 +55,13 @@ public class CardViewAdapter_FolderList extends RecyclerView.Adapter<CardViewAda
         public FolderHolder(final View v) {
             super(v);
 
-            folderName = (TextView) v.findViewById(R.id.textView);
-            songCount = (TextView) v.findViewById(R.id.tvSongCont);
+            folderName = v.findViewById(R.id.textView);
+            songCount = v.findViewById(R.id.tvSongCont);
 
-            optionsFolder = (Button) v.findViewById(R.id.btOptionsFolder);
-            Click = (Button) v.findViewById(R.id.btClick);
+            optionsFolder = v.findViewById(R.id.btOptionsFolder);
+            Click = v.findViewById(R.id.btClick);
 
-            artFull = (ImageView) v.findViewById(R.id.artFull);
+            artFull = v.findViewById(R.id.artFull);
         }
     }
 

@@ -60,12 +60,12 @@ public class CardViewAdapter_MainScreen_PodcastEpisodeList extends RecyclerView.
         public FolderHolder(final View v) {
             super(v);
 
-            episodeDate = (TextView) v.findViewById(R.id.tvPodcastDate);
-            episodeName = (TextView) v.findViewById(R.id.tvPodcastEpisodeName);
-            DownloadFlag = (TextView) v.findViewById(R.id.tvDownloadedFlag);
+            episodeDate = v.findViewById(R.id.tvPodcastDate);
+            episodeName = v.findViewById(R.id.tvPodcastEpisodeName);
+            DownloadFlag = v.findViewById(R.id.tvDownloadedFlag);
 
-            episodeArt = (ImageView) v.findViewById(R.id.ivPodcastEpisodeArt);
-            btPlay = (Button) v.findViewById(R.id.btplay);
+            episodeArt = v.findViewById(R.id.ivPodcastEpisodeArt);
+            btPlay = v.findViewById(R.id.btplay);
         }
     }
 

@@ -58,14 +58,14 @@ public class CardViewAdapter_PodcastEpisodeList extends RecyclerView.Adapter<Car
         public FolderHolder(final View v) {
             super(v);
 
-            episodeDate = (TextView) v.findViewById(R.id.tvPodcastDate);
-            episodeName = (TextView) v.findViewById(R.id.tvPodcastEpisodeName);
-            keepPlaying = (TextView) v.findViewById(R.id.tvKeepPlaying);
-            newEpisode = (CardView) v.findViewById(R.id.cvNewEpisodeFlag);
+            episodeDate = v.findViewById(R.id.tvPodcastDate);
+            episodeName = v.findViewById(R.id.tvPodcastEpisodeName);
+            keepPlaying = v.findViewById(R.id.tvKeepPlaying);
+            newEpisode = v.findViewById(R.id.cvNewEpisodeFlag);
 
-            btPlay = (Button) v.findViewById(R.id.btplay);
+            btPlay = v.findViewById(R.id.btplay);
 
-            ivBottomLine = (ImageView) v.findViewById(R.id.ivBottomLine);
+            ivBottomLine = v.findViewById(R.id.ivBottomLine);
         }
     }
 

@@ -57,12 +57,12 @@ public class CardViewAdapter_PodcastFollowingList extends
         public FolderHolder(View itemView) {
             super(itemView);
 
-            cvNewEpisodeFlag = (CardView) itemView.findViewById(R.id.cvNewEpisodeFlag);
-            podcastName = (TextView) itemView.findViewById(R.id.textView);
-            podcastAuthor = (TextView) itemView.findViewById(R.id.tvSongCont);
-            podcastFollowing = (TextView) itemView.findViewById(R.id.tvFollowing);
-            Click = (Button) itemView.findViewById(R.id.btClick);
-            artFull = (ImageView) itemView.findViewById(R.id.artFull);
+            cvNewEpisodeFlag = itemView.findViewById(R.id.cvNewEpisodeFlag);
+            podcastName = itemView.findViewById(R.id.textView);
+            podcastAuthor = itemView.findViewById(R.id.tvSongCont);
+            podcastFollowing = itemView.findViewById(R.id.tvFollowing);
+            Click = itemView.findViewById(R.id.btClick);
+            artFull = itemView.findViewById(R.id.artFull);
         }
     }
 

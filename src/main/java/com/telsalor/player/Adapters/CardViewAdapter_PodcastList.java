@@ -50,11 +50,11 @@ public class CardViewAdapter_PodcastList extends
         public FolderHolder(View itemView) {
             super(itemView);
 
-            podcastName = (TextView) itemView.findViewById(R.id.textView);
-            podcastAuthor = (TextView) itemView.findViewById(R.id.tvSongCont);
-            podcastFollowing = (TextView) itemView.findViewById(R.id.tvFollowing);
-            Click = (Button) itemView.findViewById(R.id.btClick);
-            artFull = (ImageView) itemView.findViewById(R.id.artFull);
+            podcastName = itemView.findViewById(R.id.textView);
+            podcastAuthor = itemView.findViewById(R.id.tvSongCont);
+            podcastFollowing = itemView.findViewById(R.id.tvFollowing);
+            Click = itemView.findViewById(R.id.btClick);
+            artFull = itemView.findViewById(R.id.artFull);
         }
     }
 

@@ -45,8 +45,8 @@ public class CardViewAdapter_podcastSuggestion extends RecyclerView.Adapter<Card
         public PodcastSuggestionHolder(View itemView) {
             super(itemView);
 
-            artFull = (ImageView) itemView.findViewById(R.id.artFull);
-            albumName = (TextView) itemView.findViewById(R.id.tvAlbumName);
+            artFull = itemView.findViewById(R.id.artFull);
+            albumName = itemView.findViewById(R.id.tvAlbumName);
 
         }
     }

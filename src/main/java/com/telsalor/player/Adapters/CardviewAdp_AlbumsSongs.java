@@ -54,9 +54,9 @@ public class CardviewAdp_AlbumsSongs extends RecyclerView.Adapter<CardviewAdp_Al
         public DataObjectHolder(View itemView, final List<Song> Songs, boolean limitedload) {
             super(itemView);
 
-            relativeLayout = (RelativeLayout) itemView.findViewById(R.id.rlSongsList);
-            Tittle = (TextView) itemView.findViewById(R.id.tvSongName);
-            Time = (TextView) itemView.findViewById(R.id.tvSongTime);
+            relativeLayout = itemView.findViewById(R.id.rlSongsList);
+            Tittle = itemView.findViewById(R.id.tvSongName);
+            Time = itemView.findViewById(R.id.tvSongTime);
             this.Songs = Songs;
             this.limitedload = limitedload;
 

@@ -36,7 +36,7 @@ public class CardviewAdp_ArtistList_Inside extends RecyclerView.Adapter<Cardview
         public DataObjectHolder(View itemView, final List<SongList.Artist> artists) {
             super(itemView);
 
-            Tittle = (TextView) itemView.findViewById(R.id.artistname);
+            Tittle = itemView.findViewById(R.id.artistname);
             this.artists = artists;
 
             itemView.setOnClickListener(this);

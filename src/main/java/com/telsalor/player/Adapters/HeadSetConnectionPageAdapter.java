@@ -91,9 +91,9 @@ public class HeadSetConnectionPageAdapter extends PagerAdapter {
             itemView = mLayoutInflater.inflate(R.layout.fragment_headset_connection, container, false);
         }
 
-        play = (Button) itemView.findViewById(R.id.btAlertPlay);
-        HeadSetConnectionGif = (ImageView) itemView.findViewById(R.id.ivGifHeadSetConnection);
-        close = (Button) itemView.findViewById(R.id.btCloseHeadsetDialog);
+        play = itemView.findViewById(R.id.btAlertPlay);
+        HeadSetConnectionGif = itemView.findViewById(R.id.ivGifHeadSetConnection);
+        close = itemView.findViewById(R.id.btCloseHeadsetDialog);
         cardView = itemView.findViewById(R.id.card_view);
         tvDeviceName = itemView.findViewById(R.id.tvDeviceName);
         rlHeadSetConnection = itemView.findViewById(R.id.rlAlerDialogHeadSetConnection);

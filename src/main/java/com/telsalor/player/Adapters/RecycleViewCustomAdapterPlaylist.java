@@ -337,13 +337,13 @@ public class RecycleViewCustomAdapterPlaylist extends RecyclerView.Adapter<Recyc
 
         public DataObjectHolder(View itemView) {
             super(itemView);
-            modalidade = (ImageView) itemView.findViewById(R.id.rvimgViewLogo);
-            txtViewTitle = (TextView) itemView.findViewById(R.id.rvtxtViewTitle);
-            Duration = (TextView) itemView.findViewById(R.id.rvDuration);
-            cardView = (CardView) itemView.findViewById(R.id.card_view);
-            tvPosition = (TextView) itemView.findViewById(R.id.tvPosition);
+            modalidade = itemView.findViewById(R.id.rvimgViewLogo);
+            txtViewTitle = itemView.findViewById(R.id.rvtxtViewTitle);
+            Duration = itemView.findViewById(R.id.rvDuration);
+            cardView = itemView.findViewById(R.id.card_view);
+            tvPosition = itemView.findViewById(R.id.tvPosition);
             try {
-                txtViewArtist = (TextView) itemView.findViewById(R.id.rvtxtViewArtist);
+                txtViewArtist = itemView.findViewById(R.id.rvtxtViewArtist);
             } catch (Exception ex) {
             }
             itemView.setOnClickListener(this);

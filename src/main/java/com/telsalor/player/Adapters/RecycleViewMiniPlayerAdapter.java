@@ -111,9 +111,9 @@ public class RecycleViewMiniPlayerAdapter extends RecyclerView.Adapter<RecycleVi
 
         public DataObjectHolder(View itemView) {
             super(itemView);
-            txtViewTitle = (TextView) itemView.findViewById(R.id.rvtxtViewTitle);
-            Duration = (TextView) itemView.findViewById(R.id.rvDuration);
-            rlMiniPlay_playlist = (LinearLayout) itemView.findViewById(R.id.rlMiniPlaye_playlist);
+            txtViewTitle = itemView.findViewById(R.id.rvtxtViewTitle);
+            Duration = itemView.findViewById(R.id.rvDuration);
+            rlMiniPlay_playlist = itemView.findViewById(R.id.rlMiniPlaye_playlist);
             itemView.setOnClickListener(this);
         }
 

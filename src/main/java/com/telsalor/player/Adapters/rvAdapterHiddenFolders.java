@@ -41,8 +41,8 @@ public class rvAdapterHiddenFolders extends RecyclerView.Adapter<rvAdapterHidden
 
         public ViewHolder(View v) {
             super(v);
-            folder = (TextView) v.findViewById(R.id.tvHiddenFolder);
-            unhide = (Button) v.findViewById(R.id.btUnhideFolder);
+            folder = v.findViewById(R.id.tvHiddenFolder);
+            unhide = v.findViewById(R.id.btUnhideFolder);
         }
     }
 

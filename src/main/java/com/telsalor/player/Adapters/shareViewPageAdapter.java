@@ -57,18 +57,18 @@ public class shareViewPageAdapter extends PagerAdapter {
 
         View itemView = mLayoutInflater.inflate(R.layout.share_layout, container, false);
 
-        ImageView episod_art = (ImageView) itemView.findViewById(R.id.episod_art);
-        ImageView albumArtBlur = (ImageView) itemView.findViewById(R.id.albumArtBlur);
+        ImageView episod_art = itemView.findViewById(R.id.episod_art);
+        ImageView albumArtBlur = itemView.findViewById(R.id.albumArtBlur);
 
-        TextView episod_name = (TextView) itemView.findViewById(R.id.episode_name);
-        TextView podcast_name = (TextView) itemView.findViewById(R.id.podcast_name);
+        TextView episod_name = itemView.findViewById(R.id.episode_name);
+        TextView podcast_name = itemView.findViewById(R.id.podcast_name);
 
 
         // Kept in a field so the share click can pass this layout along. Each instantiateItem call
         // replaces it.
-        shareLayout = (RelativeLayout) itemView.findViewById(R.id.rlShareLayout);
-        Button btShare = (Button) itemView.findViewById(R.id.btShare);
-        Button btCancel = (Button) itemView.findViewById(R.id.btCancel);
+        shareLayout = itemView.findViewById(R.id.rlShareLayout);
+        Button btShare = itemView.findViewById(R.id.btShare);
+        Button btCancel = itemView.findViewById(R.id.btCancel);
 
         btShare.setOnClickListener(new View.OnClickListener() {
             @Override
