@@ -93,8 +93,7 @@ public class CardViewAdapter_Albums extends RecyclerView.Adapter<CardViewAdapter
                             .inflate(R.layout.album_card_item, parent, false);
                 }
 
-                AlbumsHolder holder = new AlbumsHolder(v,albums);
-                return holder;
+                return new AlbumsHolder(v,albums);
             }else {
                 View v = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.botton_space_layout, parent, false);

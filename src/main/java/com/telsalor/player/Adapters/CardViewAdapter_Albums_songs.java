@@ -125,8 +125,7 @@ public class CardViewAdapter_Albums_songs extends RecyclerView.Adapter<CardViewA
                         .inflate(R.layout.new_item_layout, parent, false);
             }
 
-            AlbumsHolder holder = new AlbumsHolder(v);
-            return holder;
+            return new AlbumsHolder(v);
         }else {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.botton_space_layout, parent, false);
@@ -178,11 +177,9 @@ public class CardViewAdapter_Albums_songs extends RecyclerView.Adapter<CardViewA
             // A new layout manager and song adapter are attached on every bind, because a recycled
             // card still holds the previous album's songs.
             holderSongs.List.setHasFixedSize(true);
-            LinearLayoutManager mLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
-            holderSongs.List.setLayoutManager(mLayoutManager);
+            holderSongs.List.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
 
-            CardviewAdp_AlbumsSongs cardviewAdp_albumsSongs = new CardviewAdp_AlbumsSongs(context,albums.get(position).getSongs(), darkTheme);
-            holderSongs.List.setAdapter(cardviewAdp_albumsSongs);
+            holderSongs.List.setAdapter(new CardviewAdp_AlbumsSongs(context,albums.get(position).getSongs(), darkTheme));
 
             ((CardviewAdp_AlbumsSongs) holderSongs.List.getAdapter()).setOnItemClickListener(new CardviewAdp_AlbumsSongs.MyClickListener() {
                 @Override

@@ -144,9 +144,7 @@ public class CardViewAdapter_ArtistList extends RecyclerView.Adapter<CardViewAda
 
             folderHolder.List.setHasFixedSize(true);
 
-            LinearLayoutManager mLayoutManager = new LinearLayoutManager(context,LinearLayoutManager.VERTICAL,false);
-
-            folderHolder.List.setLayoutManager(mLayoutManager);
+            folderHolder.List.setLayoutManager(new LinearLayoutManager(context,LinearLayoutManager.VERTICAL,false));
 
             // Each bind creates a new layout manager and inner adapter for that letter's artists.
             folderHolder.List.setAdapter(new CardviewAdp_ArtistList_Inside(context,artists_holders.get(position).getArtists(),darkTheme));

@@ -97,12 +97,10 @@ public class CardViewAdapter_PodcastFollowingList extends
             } else {
                 v1 = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.cardview_podcast_item, viewGroup, false);
             }
-            ViewHolder vh1 = new FolderHolder(v1);
-            return vh1;
+            return new FolderHolder(v1);
         } else {
             v1 = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.botton_space_layout, viewGroup, false);
-            ViewHolder vh2 = new BottonSpaceViewHolder(v1);
-            return vh2;
+            return new BottonSpaceViewHolder(v1);
         }
     }
 

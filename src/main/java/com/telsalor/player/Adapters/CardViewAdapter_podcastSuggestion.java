@@ -86,12 +86,10 @@ public class CardViewAdapter_podcastSuggestion extends RecyclerView.Adapter<Card
 
         if (viewType == 0) {
             v1 = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.podcast_suggestio_card_item, viewGroup, false);
-            ViewHolder vh1 = new PodcastSuggestionHolder(v1);
-            return vh1;
+            return new PodcastSuggestionHolder(v1);
         } else {
             v1 = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.botton_space_layout, viewGroup, false);
-            ViewHolder vh2 = new BottonSpaceViewHolder(v1);
-            return vh2;
+            return new BottonSpaceViewHolder(v1);
         }
     }
 

@@ -113,8 +113,7 @@ public class CardviewAdp_AlbumsSongs extends RecyclerView.Adapter<CardviewAdp_Al
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.album_song_list, parent, false);
         }
 
-        CardviewAdp_AlbumsSongs.DataObjectHolder dataObjectHolder = new CardviewAdp_AlbumsSongs.DataObjectHolder(view, Songs, limitedload);
-        return dataObjectHolder;
+        return new CardviewAdp_AlbumsSongs.DataObjectHolder(view, Songs, limitedload);
     }
 
     @Override

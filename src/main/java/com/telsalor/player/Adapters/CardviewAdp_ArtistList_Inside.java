@@ -84,8 +84,7 @@ public class CardviewAdp_ArtistList_Inside extends RecyclerView.Adapter<Cardview
 
         // Holders keep the list they are created with, so replacing artists later leaves click
         // lookups on the old list.
-        CardviewAdp_ArtistList_Inside.DataObjectHolder dataObjectHolder = new CardviewAdp_ArtistList_Inside.DataObjectHolder(view, artists);
-        return dataObjectHolder;
+        return new CardviewAdp_ArtistList_Inside.DataObjectHolder(view, artists);
     }
 
     @Override

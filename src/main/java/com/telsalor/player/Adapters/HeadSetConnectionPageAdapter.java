@@ -83,8 +83,7 @@ public class HeadSetConnectionPageAdapter extends PagerAdapter {
         View itemView;
         // The theme is read again on every instantiation, so a theme change takes effect the next
         // time the page is built.
-        Behavior_values be = new Behavior_values(mContext);
-        darkTheme = be.getDarkThemeStatus();
+        darkTheme = new Behavior_values(mContext).getDarkThemeStatus();
         if (darkTheme) {
             itemView = mLayoutInflater.inflate(R.layout.fragment_headset_connection_dark, container, false);
         } else {

@@ -147,8 +147,7 @@ public class RecycleViewCustomAdapterPlaylist extends RecyclerView.Adapter<Recyc
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.rv_item_song_list, parent, false);
         }
 
-        DataObjectHolder dataObjectHolder = new DataObjectHolder(view);
-        return dataObjectHolder;
+        return new DataObjectHolder(view);
     }
 
     // Replace the contents of a view (invoked by the layout manager)
