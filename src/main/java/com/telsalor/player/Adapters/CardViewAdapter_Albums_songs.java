@@ -187,7 +187,7 @@ public class CardViewAdapter_Albums_songs extends RecyclerView.Adapter<CardViewA
                     try {
                         // From API 26 a background app has to use startForegroundService, and that
                         // service then has to call startForeground within a few seconds.
-                        if (Build.VERSION.SDK_INT < 26){
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O){
                             context.startService(new Intent(context,
                                     MediaPlayerService.class));
                         }else {
