@@ -179,7 +179,7 @@ public class RecycleViewCustomAdapterPlaylist extends RecyclerView.Adapter<Recyc
                                 .asGif()
                                 .load(R.drawable.visualizer_gif)
                                 .fitCenter().centerCrop()
-                                .into(holder.modalidade);
+                                .into(holder.visualizer);
                     } else {
                         Glide.with(context)
                                 .asGif()
@@ -201,7 +201,7 @@ public class RecycleViewCustomAdapterPlaylist extends RecyclerView.Adapter<Recyc
                                         return false;
                                     }
                                 })
-                                .into(holder.modalidade);
+                                .into(holder.visualizer);
                     }
 
                     // Songs clear the number on the current row. Podcast rows leave tvPosition as
@@ -212,7 +212,7 @@ public class RecycleViewCustomAdapterPlaylist extends RecyclerView.Adapter<Recyc
                 } else {
                     // Clearing the request stops a recycled holder from still showing the current
                     // row's animation.
-                    Glide.with(context).clear(holder.modalidade);
+                    Glide.with(context).clear(holder.visualizer);
                     holder.txtViewTitle.setTextColor(context.getResources().getColor(R.color.darkThemeTextLight));
                     holder.Duration.setTextColor(context.getResources().getColor(R.color.darkThemeTextLight));
                     holder.tvPosition.setTextColor(context.getResources().getColor(R.color.darkThemeTextLight));
@@ -239,7 +239,7 @@ public class RecycleViewCustomAdapterPlaylist extends RecyclerView.Adapter<Recyc
                     holder.txtViewTitle.setTextColor(context.getResources().getColor(R.color.white));
                     holder.Duration.setTextColor(context.getResources().getColor(R.color.white));
                     holder.tvPosition.setTextColor(context.getResources().getColor(R.color.white));
-                    holder.modalidade.setBackground(null);
+                    holder.visualizer.setBackground(null);
                     if (holder.txtViewArtist != null) {
                         holder.txtViewArtist.setTextColor(context.getResources().getColor(R.color.white));
                     }
@@ -249,7 +249,7 @@ public class RecycleViewCustomAdapterPlaylist extends RecyclerView.Adapter<Recyc
                                 .asGif()
                                 .load(R.drawable.visualizer_gif)
                                 .fitCenter().centerCrop()
-                                .into(holder.modalidade);
+                                .into(holder.visualizer);
                     } else {
                         Glide.with(context)
                                 .asGif()
@@ -266,7 +266,7 @@ public class RecycleViewCustomAdapterPlaylist extends RecyclerView.Adapter<Recyc
                                         return false;
                                     }
                                 })
-                                .into(holder.modalidade);
+                                .into(holder.visualizer);
                     }
                     if (!isPodCast) {
                         holder.tvPosition.setText("");
@@ -281,7 +281,7 @@ public class RecycleViewCustomAdapterPlaylist extends RecyclerView.Adapter<Recyc
                     if (holder.txtViewArtist != null) {
                         holder.txtViewArtist.setTextColor(Color.parseColor("#FF4D4A4A"));
                     }
-                    Glide.with(context).clear(holder.modalidade);
+                    Glide.with(context).clear(holder.visualizer);
                     if (!isPodCast) {
                         if ((position + 1) < 10) {
 
@@ -326,7 +326,7 @@ public class RecycleViewCustomAdapterPlaylist extends RecyclerView.Adapter<Recyc
     }
 
     public static class DataObjectHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
-        ImageView modalidade;
+        ImageView visualizer;
         TextView txtViewTitle;
         TextView Duration;
         CardView cardView;
@@ -336,7 +336,7 @@ public class RecycleViewCustomAdapterPlaylist extends RecyclerView.Adapter<Recyc
 
         public DataObjectHolder(View itemView) {
             super(itemView);
-            modalidade = itemView.findViewById(R.id.rvimgViewLogo);
+            visualizer = itemView.findViewById(R.id.rvimgViewLogo);
             txtViewTitle = itemView.findViewById(R.id.rvtxtViewTitle);
             Duration = itemView.findViewById(R.id.rvDuration);
             cardView = itemView.findViewById(R.id.card_view);
