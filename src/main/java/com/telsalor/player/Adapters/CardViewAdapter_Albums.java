@@ -41,16 +41,16 @@ public class CardViewAdapter_Albums extends RecyclerView.Adapter<CardViewAdapter
     private List<Album> albums ;
     private Boolean loadbotton = false;
     Activity context;
-    private Boolean darktheme = loadbotton;
+    private Boolean darktheme = false;
 
     public interface MyClickListener {
         void onItemClick(List<Album> album);
     }
 
-    public CardViewAdapter_Albums(Activity context, List<Album> albums, boolean oscuro) {
+    public CardViewAdapter_Albums(Activity context, List<Album> albums, boolean darkTheme) {
         this.albums = albums;
         this.context = context;
-        darktheme = oscuro;
+        darktheme = darkTheme;
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder  {
@@ -181,10 +181,10 @@ public class CardViewAdapter_Albums extends RecyclerView.Adapter<CardViewAdapter
                     // With one album there is no "All" card, so this position shows that album
                     // full size and hides the tile grid.
                     if (albums.size() == 1) {
-                        Uri ArtAll = albums.get(0).getArtUri();
+                        Uri artUri = albums.get(0).getArtUri();
                         // With no art URI, load the default album drawable itself so the view
                         // shows default art rather than staying empty.
-                        if (ArtAll == null) {
+                        if (artUri == null) {
                             RequestBuilder<Drawable> glideRequest = Glide.with(context).load(R.drawable.album)
                                     .placeholder(R.drawable.album);
                             // RGB_565 uses 2 bytes per pixel instead of 4. A 500x500 cover then
@@ -192,7 +192,7 @@ public class CardViewAdapter_Albums extends RecyclerView.Adapter<CardViewAdapter
                             // format for images with transparency.
                             glideRequest.format(DecodeFormat.PREFER_RGB_565).into(holderSongs.artFull);
                         }else {
-                            RequestBuilder<Drawable> glideRequest = Glide.with(context).load(ArtAll)
+                            RequestBuilder<Drawable> glideRequest = Glide.with(context).load(artUri)
                                     .placeholder(R.drawable.album);
                             glideRequest.format(DecodeFormat.PREFER_RGB_565).into(holderSongs.artFull);
                         }

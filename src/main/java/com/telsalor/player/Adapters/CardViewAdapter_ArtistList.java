@@ -159,9 +159,9 @@ public class CardViewAdapter_ArtistList extends RecyclerView.Adapter<CardViewAda
         }
     }
 
-    public void notifyDatasetChanged(List<SongList.Artist> folderList){
+    public void notifyDatasetChanged(List<SongList.Artist> artistList){
 
-        getArtist_holders(folderList);
+        getArtist_holders(artistList);
 
         notifyDataSetChanged();
     }

@@ -188,8 +188,8 @@ public class HeadSetConnectionPageAdapter extends PagerAdapter {
     }
 
     private void startSetUpAnimation() {
-        Animation topToBottom = AnimationUtils.loadAnimation(mContext, R.anim.bottom_to_up);
-        topToBottom.setAnimationListener(new Animation.AnimationListener() {
+        Animation bottomToUp = AnimationUtils.loadAnimation(mContext, R.anim.bottom_to_up);
+        bottomToUp.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 // The card becomes visible only as the slide-in starts, so it never shows at its
@@ -208,7 +208,7 @@ public class HeadSetConnectionPageAdapter extends PagerAdapter {
 
             }
         });
-        cardView.startAnimation(topToBottom);
+        cardView.startAnimation(bottomToUp);
     }
 
     private void animationStart() {
