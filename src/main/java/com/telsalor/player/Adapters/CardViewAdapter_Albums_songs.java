@@ -68,7 +68,7 @@ public class CardViewAdapter_Albums_songs extends RecyclerView.Adapter<CardViewA
         }
     }
 
-    public CardViewAdapter_Albums_songs(Activity activity, Context context, ServiceManager serviceManager, List<Album> albums, RecyclerView albumsPreviousAdapter, boolean darkTheme) {
+    public CardViewAdapter_Albums_songs(Activity activity, Context context, ServiceManager serviceManager, List<Album> albums, RecyclerView albumsRecyclerView, boolean darkTheme) {
         this.activity = activity;
         // Copies the caller's albums into this adapter's own list, so addBotton's appended spacer
         // entry does not change the caller's list.
@@ -76,8 +76,8 @@ public class CardViewAdapter_Albums_songs extends RecyclerView.Adapter<CardViewA
         this.context = context;
         // The previous adapter is only checked for null. When none is given, every card shows the
         // default art.
-        if (albumsPreviousAdapter != null) {
-            albumsAdapterToGetArts = (CardViewAdapter_Albums)albumsPreviousAdapter.getAdapter();
+        if (albumsRecyclerView != null) {
+            albumsAdapterToGetArts = (CardViewAdapter_Albums)albumsRecyclerView.getAdapter();
         }
         // Song counts are captured once at construction. The spacer that addBotton appends later
         // has no entry here, which is fine because it is view type 1 and never reaches the count
@@ -91,12 +91,12 @@ public class CardViewAdapter_Albums_songs extends RecyclerView.Adapter<CardViewA
         this.serviceManager = serviceManager;
     }
 
-    public CardViewAdapter_Albums_songs(Activity activity, Context context, ServiceManager serviceManager, List<Album> albums, RecyclerView albumsPreviousAdapter, boolean darkTheme, String FolderImageLocation) {
+    public CardViewAdapter_Albums_songs(Activity activity, Context context, ServiceManager serviceManager, List<Album> albums, RecyclerView albumsRecyclerView, boolean darkTheme, String FolderImageLocation) {
         this.activity = activity;
         this.albums.addAll(albums);
         this.context = context;
-        if (albumsPreviousAdapter != null) {
-            albumsAdapterToGetArts = (CardViewAdapter_Albums)albumsPreviousAdapter.getAdapter();
+        if (albumsRecyclerView != null) {
+            albumsAdapterToGetArts = (CardViewAdapter_Albums)albumsRecyclerView.getAdapter();
         }
         albumsNsongs = new int[this.albums.size()];
         for (int j = 0; j < albums.size(); j++) {
@@ -176,12 +176,12 @@ public class CardViewAdapter_Albums_songs extends RecyclerView.Adapter<CardViewA
 
             // A new layout manager and song adapter are attached on every bind, because a recycled
             // card still holds the previous album's songs.
-            holderSongs.List.setHasFixedSize(true);
-            holderSongs.List.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
+            holderSongs.songsList.setHasFixedSize(true);
+            holderSongs.songsList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
 
-            holderSongs.List.setAdapter(new CardviewAdp_AlbumsSongs(context,albums.get(position).getSongs(), darkTheme));
+            holderSongs.songsList.setAdapter(new CardviewAdp_AlbumsSongs(context,albums.get(position).getSongs(), darkTheme));
 
-            ((CardviewAdp_AlbumsSongs) holderSongs.List.getAdapter()).setOnItemClickListener(new CardviewAdp_AlbumsSongs.MyClickListener() {
+            ((CardviewAdp_AlbumsSongs) holderSongs.songsList.getAdapter()).setOnItemClickListener(new CardviewAdp_AlbumsSongs.MyClickListener() {
                 @Override
                 public void onItemClick(int position, Song m) {
                     try {
@@ -301,14 +301,14 @@ public class CardViewAdapter_Albums_songs extends RecyclerView.Adapter<CardViewA
         ImageView ivAlbum;
         TextView Tittle;
         TextView tvSongCount;
-        RecyclerView List;
+        RecyclerView songsList;
 
         public AlbumsHolder(View itemView) {
             super(itemView);
             this.ivAlbum = itemView.findViewById(R.id.ivAlbum);
             this.Tittle = itemView.findViewById(R.id.Tittle);
             this.tvSongCount = itemView.findViewById(R.id.tvSongCont);
-            this.List = itemView.findViewById(R.id.recyclerview);
+            this.songsList = itemView.findViewById(R.id.recyclerview);
         }
     }
 }

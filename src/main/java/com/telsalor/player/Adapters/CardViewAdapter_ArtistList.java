@@ -95,13 +95,13 @@ public class CardViewAdapter_ArtistList extends RecyclerView.Adapter<CardViewAda
     public class FolderHolder extends ViewHolder {
 
         TextView Tittle;
-        RecyclerView List;
+        RecyclerView artistsList;
 
         public FolderHolder(final View v) {
             super(v);
 
             Tittle = v.findViewById(R.id.Tittle);
-            List = v.findViewById(R.id.recyclerview);
+            artistsList = v.findViewById(R.id.recyclerview);
         }
     }
 
@@ -142,13 +142,13 @@ public class CardViewAdapter_ArtistList extends RecyclerView.Adapter<CardViewAda
 
             folderHolder.Tittle.setText(artists_holders.get(position).getFirst());
 
-            folderHolder.List.setHasFixedSize(true);
+            folderHolder.artistsList.setHasFixedSize(true);
 
-            folderHolder.List.setLayoutManager(new LinearLayoutManager(context,LinearLayoutManager.VERTICAL,false));
+            folderHolder.artistsList.setLayoutManager(new LinearLayoutManager(context,LinearLayoutManager.VERTICAL,false));
 
             // Each bind creates a new layout manager and inner adapter for that letter's artists.
-            folderHolder.List.setAdapter(new CardviewAdp_ArtistList_Inside(context,artists_holders.get(position).getArtists(),darkTheme));
-            ((CardviewAdp_ArtistList_Inside) folderHolder.List.getAdapter()).setOnItemClickListener(new CardviewAdp_ArtistList_Inside.MyClickListener() {
+            folderHolder.artistsList.setAdapter(new CardviewAdp_ArtistList_Inside(context,artists_holders.get(position).getArtists(),darkTheme));
+            ((CardviewAdp_ArtistList_Inside) folderHolder.artistsList.getAdapter()).setOnItemClickListener(new CardviewAdp_ArtistList_Inside.MyClickListener() {
                 @Override
                 public void onItemClick(SongList.Artist artist) {
 
