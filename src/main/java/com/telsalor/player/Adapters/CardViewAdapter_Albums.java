@@ -168,15 +168,15 @@ public class CardViewAdapter_Albums extends RecyclerView.Adapter<CardViewAdapter
         public void onBindViewHolder(final ViewHolder holder, final int position) {
             if (holder != null) {
                 if (holder.getItemViewType() == 0) {
-                    AlbumsHolder holderSongs = (AlbumsHolder) holder;
+                    AlbumsHolder albumsHolder = (AlbumsHolder) holder;
                     // Holders are recycled, so clear the old art and title first. Otherwise the
                     // previous row's images stay visible until the new Glide loads finish.
-                    holderSongs.artFull.setImageBitmap(null);
-                    holderSongs.art1.setImageBitmap(null);
-                    holderSongs.art2.setImageBitmap(null);
-                    holderSongs.art3.setImageBitmap(null);
-                    holderSongs.art4.setImageBitmap(null);
-                    holderSongs.albumName.setText(null);
+                    albumsHolder.artFull.setImageBitmap(null);
+                    albumsHolder.art1.setImageBitmap(null);
+                    albumsHolder.art2.setImageBitmap(null);
+                    albumsHolder.art3.setImageBitmap(null);
+                    albumsHolder.art4.setImageBitmap(null);
+                    albumsHolder.albumName.setText(null);
 
                     // With one album there is no "All" card, so this position shows that album
                     // full size and hides the tile grid.
@@ -190,15 +190,15 @@ public class CardViewAdapter_Albums extends RecyclerView.Adapter<CardViewAdapter
                             // RGB_565 uses 2 bytes per pixel instead of 4. A 500x500 cover then
                             // takes about 500 KB instead of 1 MB. Glide may still use a 4-byte
                             // format for images with transparency.
-                            glideRequest.format(DecodeFormat.PREFER_RGB_565).into(holderSongs.artFull);
+                            glideRequest.format(DecodeFormat.PREFER_RGB_565).into(albumsHolder.artFull);
                         }else {
                             RequestBuilder<Drawable> glideRequest = Glide.with(context).load(artUri)
                                     .placeholder(R.drawable.album);
-                            glideRequest.format(DecodeFormat.PREFER_RGB_565).into(holderSongs.artFull);
+                            glideRequest.format(DecodeFormat.PREFER_RGB_565).into(albumsHolder.artFull);
                         }
-                        holderSongs.albumName.setText(albums.get(0).getName());
-                        holderSongs.cvArtFull.setVisibility(View.VISIBLE);
-                        holderSongs.rlArts.setVisibility(View.GONE);
+                        albumsHolder.albumName.setText(albums.get(0).getName());
+                        albumsHolder.cvArtFull.setVisibility(View.VISIBLE);
+                        albumsHolder.rlArts.setVisibility(View.GONE);
                     } else {
                         // The "All" card: one tile per album for two or three albums, and four
                         // tiles otherwise.
@@ -209,30 +209,30 @@ public class CardViewAdapter_Albums extends RecyclerView.Adapter<CardViewAdapter
                                 if (a1 == null) {
                                     RequestBuilder<Drawable> glideRequest = Glide.with(context).load(R.drawable.album)
                                             .placeholder(R.drawable.album);
-                                    glideRequest.format(DecodeFormat.PREFER_RGB_565).into(holderSongs.art1);
+                                    glideRequest.format(DecodeFormat.PREFER_RGB_565).into(albumsHolder.art1);
                                 }else {
                                     RequestBuilder<Drawable> glideRequest = Glide.with(context).load(a1)
                                             .placeholder(R.drawable.album);
-                                    glideRequest.format(DecodeFormat.PREFER_RGB_565).into(holderSongs.art1);
+                                    glideRequest.format(DecodeFormat.PREFER_RGB_565).into(albumsHolder.art1);
                                 }
                                 if (a2 == null) {
                                     RequestBuilder<Drawable> glideRequest = Glide.with(context).load(R.drawable.album)
                                             .placeholder(R.drawable.album);
-                                    glideRequest.format(DecodeFormat.PREFER_RGB_565).into(holderSongs.art2);
+                                    glideRequest.format(DecodeFormat.PREFER_RGB_565).into(albumsHolder.art2);
                                 }else {
                                     RequestBuilder<Drawable> glideRequest = Glide.with(context).load(a2)
                                             .placeholder(R.drawable.album);
-                                    glideRequest.format(DecodeFormat.PREFER_RGB_565).into(holderSongs.art2);
+                                    glideRequest.format(DecodeFormat.PREFER_RGB_565).into(albumsHolder.art2);
                                 }
                                 // Every branch sets all six visibilities. A recycled holder may
                                 // arrive in another branch's state, and any tile left visible
                                 // would show stale art.
-                                holderSongs.cvArtFull.setVisibility(View.GONE);
-                                holderSongs.rlArts.setVisibility(View.VISIBLE);
-                                holderSongs.cvart1.setVisibility(View.VISIBLE);
-                                holderSongs.cvart2.setVisibility(View.VISIBLE);
-                                holderSongs.cvart3.setVisibility(View.GONE);
-                                holderSongs.cvart4.setVisibility(View.GONE);
+                                albumsHolder.cvArtFull.setVisibility(View.GONE);
+                                albumsHolder.rlArts.setVisibility(View.VISIBLE);
+                                albumsHolder.cvart1.setVisibility(View.VISIBLE);
+                                albumsHolder.cvart2.setVisibility(View.VISIBLE);
+                                albumsHolder.cvart3.setVisibility(View.GONE);
+                                albumsHolder.cvart4.setVisibility(View.GONE);
                             } else if (albums.size() == 3) {
                                 Uri a1 = albums.get(0).getArtUri();
                                 Uri a2 = albums.get(1).getArtUri();
@@ -240,36 +240,36 @@ public class CardViewAdapter_Albums extends RecyclerView.Adapter<CardViewAdapter
                                 if (a1 == null) {
                                     RequestBuilder<Drawable> glideRequest = Glide.with(context).load(a1)
                                             .placeholder(R.drawable.album);
-                                    glideRequest.format(DecodeFormat.PREFER_RGB_565).into(holderSongs.art1);
+                                    glideRequest.format(DecodeFormat.PREFER_RGB_565).into(albumsHolder.art1);
                                 }else {
                                     RequestBuilder<Drawable> glideRequest = Glide.with(context).load(a1)
                                             .placeholder(R.drawable.album);
-                                    glideRequest.format(DecodeFormat.PREFER_RGB_565).into(holderSongs.art1);
+                                    glideRequest.format(DecodeFormat.PREFER_RGB_565).into(albumsHolder.art1);
                                 }
                                 if (a2 == null) {
                                     RequestBuilder<Drawable> glideRequest = Glide.with(context).load(R.drawable.album)
                                             .placeholder(R.drawable.album);
-                                    glideRequest.format(DecodeFormat.PREFER_RGB_565).into(holderSongs.art2);
+                                    glideRequest.format(DecodeFormat.PREFER_RGB_565).into(albumsHolder.art2);
                                 }else {
                                     RequestBuilder<Drawable> glideRequest = Glide.with(context).load(a2)
                                             .placeholder(R.drawable.album);
-                                    glideRequest.format(DecodeFormat.PREFER_RGB_565).into(holderSongs.art2);
+                                    glideRequest.format(DecodeFormat.PREFER_RGB_565).into(albumsHolder.art2);
                                 }
                                 if (a3 == null) {
                                     RequestBuilder<Drawable> glideRequest = Glide.with(context).load(R.drawable.album)
                                             .placeholder(R.drawable.album);
-                                    glideRequest.format(DecodeFormat.PREFER_RGB_565).into(holderSongs.art3);
+                                    glideRequest.format(DecodeFormat.PREFER_RGB_565).into(albumsHolder.art3);
                                 }else {
                                     RequestBuilder<Drawable> glideRequest = Glide.with(context).load(a3)
                                             .placeholder(R.drawable.album);
-                                    glideRequest.format(DecodeFormat.PREFER_RGB_565).into(holderSongs.art3);
+                                    glideRequest.format(DecodeFormat.PREFER_RGB_565).into(albumsHolder.art3);
                                 }
-                                holderSongs.cvArtFull.setVisibility(View.GONE);
-                                holderSongs.rlArts.setVisibility(View.VISIBLE);
-                                holderSongs.cvart1.setVisibility(View.VISIBLE);
-                                holderSongs.cvart2.setVisibility(View.VISIBLE);
-                                holderSongs.cvart3.setVisibility(View.VISIBLE);
-                                holderSongs.cvart4.setVisibility(View.GONE);
+                                albumsHolder.cvArtFull.setVisibility(View.GONE);
+                                albumsHolder.rlArts.setVisibility(View.VISIBLE);
+                                albumsHolder.cvart1.setVisibility(View.VISIBLE);
+                                albumsHolder.cvart2.setVisibility(View.VISIBLE);
+                                albumsHolder.cvart3.setVisibility(View.VISIBLE);
+                                albumsHolder.cvart4.setVisibility(View.GONE);
                             } else {
                                 // Reads albums 0 to 3. Sizes 1, 2 and 3 are handled above, so this
                                 // branch is reached with four or more albums. Any albums past the
@@ -281,63 +281,63 @@ public class CardViewAdapter_Albums extends RecyclerView.Adapter<CardViewAdapter
                                 if (a1 == null) {
                                     RequestBuilder<Drawable> glideRequest = Glide.with(context).load(R.drawable.album)
                                             .placeholder(R.drawable.album);
-                                    glideRequest.format(DecodeFormat.PREFER_RGB_565).into(holderSongs.art1);
+                                    glideRequest.format(DecodeFormat.PREFER_RGB_565).into(albumsHolder.art1);
                                 }else {
                                     RequestBuilder<Drawable> glideRequest = Glide.with(context).load(a1)
                                             .placeholder(R.drawable.album);
-                                    glideRequest.format(DecodeFormat.PREFER_RGB_565).into(holderSongs.art1);
+                                    glideRequest.format(DecodeFormat.PREFER_RGB_565).into(albumsHolder.art1);
                                 }
                                 if (a2 == null) {
                                     RequestBuilder<Drawable> glideRequest = Glide.with(context).load(R.drawable.album)
                                             .placeholder(R.drawable.album);
-                                    glideRequest.format(DecodeFormat.PREFER_RGB_565).into(holderSongs.art2);
+                                    glideRequest.format(DecodeFormat.PREFER_RGB_565).into(albumsHolder.art2);
                                 }else {
                                     RequestBuilder<Drawable> glideRequest = Glide.with(context).load(a2)
                                             .placeholder(R.drawable.album);
-                                    glideRequest.format(DecodeFormat.PREFER_RGB_565).into(holderSongs.art2);
+                                    glideRequest.format(DecodeFormat.PREFER_RGB_565).into(albumsHolder.art2);
                                 }
                                 if (a3 == null) {
                                     RequestBuilder<Drawable> glideRequest = Glide.with(context).load(R.drawable.album)
                                             .placeholder(R.drawable.album);
-                                    glideRequest.format(DecodeFormat.PREFER_RGB_565).into(holderSongs.art3);
+                                    glideRequest.format(DecodeFormat.PREFER_RGB_565).into(albumsHolder.art3);
                                 }else {
                                     RequestBuilder<Drawable> glideRequest = Glide.with(context).load(a3)
                                             .placeholder(R.drawable.album);
-                                    glideRequest.format(DecodeFormat.PREFER_RGB_565).into(holderSongs.art3);
+                                    glideRequest.format(DecodeFormat.PREFER_RGB_565).into(albumsHolder.art3);
                                 }
                                 if (a4 == null) {
                                     RequestBuilder<Drawable> glideRequest = Glide.with(context).load(R.drawable.album)
                                             .placeholder(R.drawable.album);
-                                    glideRequest.format(DecodeFormat.PREFER_RGB_565).into(holderSongs.art4);
+                                    glideRequest.format(DecodeFormat.PREFER_RGB_565).into(albumsHolder.art4);
                                 }else {
                                     RequestBuilder<Drawable> glideRequest = Glide.with(context).load(a4)
                                             .placeholder(R.drawable.album);
-                                    glideRequest.format(DecodeFormat.PREFER_RGB_565).into(holderSongs.art4);
+                                    glideRequest.format(DecodeFormat.PREFER_RGB_565).into(albumsHolder.art4);
                                 }
-                                holderSongs.cvArtFull.setVisibility(View.GONE);
-                                holderSongs.rlArts.setVisibility(View.VISIBLE);
-                                holderSongs.cvart1.setVisibility(View.VISIBLE);
-                                holderSongs.cvart2.setVisibility(View.VISIBLE);
-                                holderSongs.cvart3.setVisibility(View.VISIBLE);
-                                holderSongs.cvart4.setVisibility(View.VISIBLE);
+                                albumsHolder.cvArtFull.setVisibility(View.GONE);
+                                albumsHolder.rlArts.setVisibility(View.VISIBLE);
+                                albumsHolder.cvart1.setVisibility(View.VISIBLE);
+                                albumsHolder.cvart2.setVisibility(View.VISIBLE);
+                                albumsHolder.cvart3.setVisibility(View.VISIBLE);
+                                albumsHolder.cvart4.setVisibility(View.VISIBLE);
                             }
                             // The "All" card carries a fixed label instead of an album name.
-                            holderSongs.albumName.setText(context.getString(R.string.All));
+                            albumsHolder.albumName.setText(context.getString(R.string.All));
                         } else {
                             // Rows after the "All" card are shifted by one, e.g. position 1 shows
                             // albums.get(0).
                             if (albums.get((position - 1)).getArtUri() != null) {
                                 RequestBuilder<Drawable> glideRequest = Glide.with(context).load(albums.get((position - 1)).getArtUri())
                                         .placeholder(R.drawable.album);
-                                glideRequest.format(DecodeFormat.PREFER_RGB_565).into(holderSongs.artFull);
+                                glideRequest.format(DecodeFormat.PREFER_RGB_565).into(albumsHolder.artFull);
                             } else {
                                 // Cancels a pending load left by a recycled holder.
-                                Glide.with(context).clear(holderSongs.artFull);
-                                holderSongs.artFull.setImageResource(R.drawable.album);
+                                Glide.with(context).clear(albumsHolder.artFull);
+                                albumsHolder.artFull.setImageResource(R.drawable.album);
                             }
-                            holderSongs.albumName.setText(albums.get((position - 1)).getName());
-                            holderSongs.cvArtFull.setVisibility(View.VISIBLE);
-                            holderSongs.rlArts.setVisibility(View.GONE);
+                            albumsHolder.albumName.setText(albums.get((position - 1)).getName());
+                            albumsHolder.cvArtFull.setVisibility(View.VISIBLE);
+                            albumsHolder.rlArts.setVisibility(View.GONE);
                         }
                     }
                 }
