@@ -68,7 +68,7 @@ public class CardViewAdapter_Albums_songs extends RecyclerView.Adapter<CardViewA
         }
     }
 
-    public CardViewAdapter_Albums_songs(Activity activity, Context context, ServiceManager serviceManager, List<Album> albums, RecyclerView albumsPreviousAdapter, boolean darkTheme) {
+    public CardViewAdapter_Albums_songs(Activity activity, Context context, ServiceManager serviceManager, List<Album> albums, RecyclerView albumsRecyclerView, boolean darkTheme) {
         this.activity = activity;
         // Copies the caller's albums into this adapter's own list, so addBotton's appended spacer
         // entry does not change the caller's list.
@@ -76,8 +76,8 @@ public class CardViewAdapter_Albums_songs extends RecyclerView.Adapter<CardViewA
         this.context = context;
         // The previous adapter is only checked for null. When none is given, every card shows the
         // default art.
-        if (albumsPreviousAdapter != null) {
-            albumsAdapterToGetArts = (CardViewAdapter_Albums)albumsPreviousAdapter.getAdapter();
+        if (albumsRecyclerView != null) {
+            albumsAdapterToGetArts = (CardViewAdapter_Albums)albumsRecyclerView.getAdapter();
         }
         // Song counts are captured once at construction. The spacer that addBotton appends later
         // has no entry here, which is fine because it is view type 1 and never reaches the count
@@ -91,12 +91,12 @@ public class CardViewAdapter_Albums_songs extends RecyclerView.Adapter<CardViewA
         this.serviceManager = serviceManager;
     }
 
-    public CardViewAdapter_Albums_songs(Activity activity, Context context, ServiceManager serviceManager, List<Album> albums, RecyclerView albumsPreviousAdapter, boolean darkTheme, String FolderImageLocation) {
+    public CardViewAdapter_Albums_songs(Activity activity, Context context, ServiceManager serviceManager, List<Album> albums, RecyclerView albumsRecyclerView, boolean darkTheme, String FolderImageLocation) {
         this.activity = activity;
         this.albums.addAll(albums);
         this.context = context;
-        if (albumsPreviousAdapter != null) {
-            albumsAdapterToGetArts = (CardViewAdapter_Albums)albumsPreviousAdapter.getAdapter();
+        if (albumsRecyclerView != null) {
+            albumsAdapterToGetArts = (CardViewAdapter_Albums)albumsRecyclerView.getAdapter();
         }
         albumsNsongs = new int[this.albums.size()];
         for (int j = 0; j < albums.size(); j++) {
@@ -125,8 +125,7 @@ public class CardViewAdapter_Albums_songs extends RecyclerView.Adapter<CardViewA
                         .inflate(R.layout.new_item_layout, parent, false);
             }
 
-            AlbumsHolder holder = new AlbumsHolder(v);
-            return holder;
+            return new AlbumsHolder(v);
         }else {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.botton_space_layout, parent, false);
@@ -177,20 +176,18 @@ public class CardViewAdapter_Albums_songs extends RecyclerView.Adapter<CardViewA
 
             // A new layout manager and song adapter are attached on every bind, because a recycled
             // card still holds the previous album's songs.
-            holderSongs.List.setHasFixedSize(true);
-            LinearLayoutManager mLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
-            holderSongs.List.setLayoutManager(mLayoutManager);
+            holderSongs.songsList.setHasFixedSize(true);
+            holderSongs.songsList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
 
-            CardviewAdp_AlbumsSongs cardviewAdp_albumsSongs = new CardviewAdp_AlbumsSongs(context,albums.get(position).getSongs(), darkTheme);
-            holderSongs.List.setAdapter(cardviewAdp_albumsSongs);
+            holderSongs.songsList.setAdapter(new CardviewAdp_AlbumsSongs(context,albums.get(position).getSongs(), darkTheme));
 
-            ((CardviewAdp_AlbumsSongs) holderSongs.List.getAdapter()).setOnItemClickListener(new CardviewAdp_AlbumsSongs.MyClickListener() {
+            ((CardviewAdp_AlbumsSongs) holderSongs.songsList.getAdapter()).setOnItemClickListener(new CardviewAdp_AlbumsSongs.MyClickListener() {
                 @Override
                 public void onItemClick(int position, Song m) {
                     try {
                         // From API 26 a background app has to use startForegroundService, and that
                         // service then has to call startForeground within a few seconds.
-                        if (Build.VERSION.SDK_INT < 26){
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O){
                             context.startService(new Intent(context,
                                     MediaPlayerService.class));
                         }else {
@@ -304,14 +301,14 @@ public class CardViewAdapter_Albums_songs extends RecyclerView.Adapter<CardViewA
         ImageView ivAlbum;
         TextView Tittle;
         TextView tvSongCount;
-        RecyclerView List;
+        RecyclerView songsList;
 
         public AlbumsHolder(View itemView) {
             super(itemView);
-            this.ivAlbum = (ImageView) itemView.findViewById(R.id.ivAlbum);
-            this.Tittle = (TextView) itemView.findViewById(R.id.Tittle);
-            this.tvSongCount = (TextView) itemView.findViewById(R.id.tvSongCont);
-            this.List = (RecyclerView) itemView.findViewById(R.id.recyclerview);
+            this.ivAlbum = itemView.findViewById(R.id.ivAlbum);
+            this.Tittle = itemView.findViewById(R.id.Tittle);
+            this.tvSongCount = itemView.findViewById(R.id.tvSongCont);
+            this.songsList = itemView.findViewById(R.id.recyclerview);
         }
     }
 }

@@ -57,12 +57,12 @@ public class CardViewAdapter_PodcastFollowingList extends
         public FolderHolder(View itemView) {
             super(itemView);
 
-            cvNewEpisodeFlag = (CardView) itemView.findViewById(R.id.cvNewEpisodeFlag);
-            podcastName = (TextView) itemView.findViewById(R.id.textView);
-            podcastAuthor = (TextView) itemView.findViewById(R.id.tvSongCont);
-            podcastFollowing = (TextView) itemView.findViewById(R.id.tvFollowing);
-            Click = (Button) itemView.findViewById(R.id.btClick);
-            artFull = (ImageView) itemView.findViewById(R.id.artFull);
+            cvNewEpisodeFlag = itemView.findViewById(R.id.cvNewEpisodeFlag);
+            podcastName = itemView.findViewById(R.id.textView);
+            podcastAuthor = itemView.findViewById(R.id.tvSongCont);
+            podcastFollowing = itemView.findViewById(R.id.tvFollowing);
+            Click = itemView.findViewById(R.id.btClick);
+            artFull = itemView.findViewById(R.id.artFull);
         }
     }
 
@@ -97,12 +97,10 @@ public class CardViewAdapter_PodcastFollowingList extends
             } else {
                 v1 = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.cardview_podcast_item, viewGroup, false);
             }
-            ViewHolder vh1 = new FolderHolder(v1);
-            return vh1;
+            return new FolderHolder(v1);
         } else {
             v1 = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.botton_space_layout, viewGroup, false);
-            ViewHolder vh2 = new BottonSpaceViewHolder(v1);
-            return vh2;
+            return new BottonSpaceViewHolder(v1);
         }
     }
 

@@ -50,11 +50,11 @@ public class CardViewAdapter_PodcastList extends
         public FolderHolder(View itemView) {
             super(itemView);
 
-            podcastName = (TextView) itemView.findViewById(R.id.textView);
-            podcastAuthor = (TextView) itemView.findViewById(R.id.tvSongCont);
-            podcastFollowing = (TextView) itemView.findViewById(R.id.tvFollowing);
-            Click = (Button) itemView.findViewById(R.id.btClick);
-            artFull = (ImageView) itemView.findViewById(R.id.artFull);
+            podcastName = itemView.findViewById(R.id.textView);
+            podcastAuthor = itemView.findViewById(R.id.tvSongCont);
+            podcastFollowing = itemView.findViewById(R.id.tvFollowing);
+            Click = itemView.findViewById(R.id.btClick);
+            artFull = itemView.findViewById(R.id.artFull);
         }
     }
 
@@ -80,12 +80,10 @@ public class CardViewAdapter_PodcastList extends
             } else {
                 v1 = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.cardview_podcast_item, viewGroup, false);
             }
-            ViewHolder vh1 = new FolderHolder(v1);
-            return vh1;
+            return new FolderHolder(v1);
         } else {
             v1 = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.botton_space_layout, viewGroup, false);
-            ViewHolder vh2 = new BottonSpaceViewHolder(v1);
-            return vh2;
+            return new BottonSpaceViewHolder(v1);
         }
     }
 

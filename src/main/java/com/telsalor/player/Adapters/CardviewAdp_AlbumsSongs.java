@@ -54,9 +54,9 @@ public class CardviewAdp_AlbumsSongs extends RecyclerView.Adapter<CardviewAdp_Al
         public DataObjectHolder(View itemView, final List<Song> Songs, boolean limitedload) {
             super(itemView);
 
-            relativeLayout = (RelativeLayout) itemView.findViewById(R.id.rlSongsList);
-            Tittle = (TextView) itemView.findViewById(R.id.tvSongName);
-            Time = (TextView) itemView.findViewById(R.id.tvSongTime);
+            relativeLayout = itemView.findViewById(R.id.rlSongsList);
+            Tittle = itemView.findViewById(R.id.tvSongName);
+            Time = itemView.findViewById(R.id.tvSongTime);
             this.Songs = Songs;
             this.limitedload = limitedload;
 
@@ -113,8 +113,7 @@ public class CardviewAdp_AlbumsSongs extends RecyclerView.Adapter<CardviewAdp_Al
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.album_song_list, parent, false);
         }
 
-        CardviewAdp_AlbumsSongs.DataObjectHolder dataObjectHolder = new CardviewAdp_AlbumsSongs.DataObjectHolder(view, Songs, limitedload);
-        return dataObjectHolder;
+        return new CardviewAdp_AlbumsSongs.DataObjectHolder(view, Songs, limitedload);
     }
 
     @Override

@@ -36,7 +36,7 @@ public class CardviewAdp_ArtistList_Inside extends RecyclerView.Adapter<Cardview
         public DataObjectHolder(View itemView, final List<SongList.Artist> artists) {
             super(itemView);
 
-            Tittle = (TextView) itemView.findViewById(R.id.artistname);
+            Tittle = itemView.findViewById(R.id.artistname);
             this.artists = artists;
 
             itemView.setOnClickListener(this);
@@ -84,8 +84,7 @@ public class CardviewAdp_ArtistList_Inside extends RecyclerView.Adapter<Cardview
 
         // Holders keep the list they are created with, so replacing artists later leaves click
         // lookups on the old list.
-        CardviewAdp_ArtistList_Inside.DataObjectHolder dataObjectHolder = new CardviewAdp_ArtistList_Inside.DataObjectHolder(view, artists);
-        return dataObjectHolder;
+        return new CardviewAdp_ArtistList_Inside.DataObjectHolder(view, artists);
     }
 
     @Override

@@ -83,17 +83,16 @@ public class HeadSetConnectionPageAdapter extends PagerAdapter {
         View itemView;
         // The theme is read again on every instantiation, so a theme change takes effect the next
         // time the page is built.
-        Behavior_values be = new Behavior_values(mContext);
-        darkTheme = be.getDarkThemeStatus();
+        darkTheme = new Behavior_values(mContext).getDarkThemeStatus();
         if (darkTheme) {
             itemView = mLayoutInflater.inflate(R.layout.fragment_headset_connection_dark, container, false);
         } else {
             itemView = mLayoutInflater.inflate(R.layout.fragment_headset_connection, container, false);
         }
 
-        play = (Button) itemView.findViewById(R.id.btAlertPlay);
-        HeadSetConnectionGif = (ImageView) itemView.findViewById(R.id.ivGifHeadSetConnection);
-        close = (Button) itemView.findViewById(R.id.btCloseHeadsetDialog);
+        play = itemView.findViewById(R.id.btAlertPlay);
+        HeadSetConnectionGif = itemView.findViewById(R.id.ivGifHeadSetConnection);
+        close = itemView.findViewById(R.id.btCloseHeadsetDialog);
         cardView = itemView.findViewById(R.id.card_view);
         tvDeviceName = itemView.findViewById(R.id.tvDeviceName);
         rlHeadSetConnection = itemView.findViewById(R.id.rlAlerDialogHeadSetConnection);
@@ -189,8 +188,8 @@ public class HeadSetConnectionPageAdapter extends PagerAdapter {
     }
 
     private void startSetUpAnimation() {
-        Animation topToBottom = AnimationUtils.loadAnimation(mContext, R.anim.bottom_to_up);
-        topToBottom.setAnimationListener(new Animation.AnimationListener() {
+        Animation bottomToUp = AnimationUtils.loadAnimation(mContext, R.anim.bottom_to_up);
+        bottomToUp.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 // The card becomes visible only as the slide-in starts, so it never shows at its
@@ -209,7 +208,7 @@ public class HeadSetConnectionPageAdapter extends PagerAdapter {
 
             }
         });
-        cardView.startAnimation(topToBottom);
+        cardView.startAnimation(bottomToUp);
     }
 
     private void animationStart() {

@@ -147,8 +147,7 @@ public class RecycleViewCustomAdapterPlaylist extends RecyclerView.Adapter<Recyc
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.rv_item_song_list, parent, false);
         }
 
-        DataObjectHolder dataObjectHolder = new DataObjectHolder(view);
-        return dataObjectHolder;
+        return new DataObjectHolder(view);
     }
 
     // Replace the contents of a view (invoked by the layout manager)
@@ -180,7 +179,7 @@ public class RecycleViewCustomAdapterPlaylist extends RecyclerView.Adapter<Recyc
                                 .asGif()
                                 .load(R.drawable.visualizer_gif)
                                 .fitCenter().centerCrop()
-                                .into(holder.modalidade);
+                                .into(holder.visualizer);
                     } else {
                         Glide.with(context)
                                 .asGif()
@@ -202,7 +201,7 @@ public class RecycleViewCustomAdapterPlaylist extends RecyclerView.Adapter<Recyc
                                         return false;
                                     }
                                 })
-                                .into(holder.modalidade);
+                                .into(holder.visualizer);
                     }
 
                     // Songs clear the number on the current row. Podcast rows leave tvPosition as
@@ -213,7 +212,7 @@ public class RecycleViewCustomAdapterPlaylist extends RecyclerView.Adapter<Recyc
                 } else {
                     // Clearing the request stops a recycled holder from still showing the current
                     // row's animation.
-                    Glide.with(context).clear(holder.modalidade);
+                    Glide.with(context).clear(holder.visualizer);
                     holder.txtViewTitle.setTextColor(context.getResources().getColor(R.color.darkThemeTextLight));
                     holder.Duration.setTextColor(context.getResources().getColor(R.color.darkThemeTextLight));
                     holder.tvPosition.setTextColor(context.getResources().getColor(R.color.darkThemeTextLight));
@@ -240,7 +239,7 @@ public class RecycleViewCustomAdapterPlaylist extends RecyclerView.Adapter<Recyc
                     holder.txtViewTitle.setTextColor(context.getResources().getColor(R.color.white));
                     holder.Duration.setTextColor(context.getResources().getColor(R.color.white));
                     holder.tvPosition.setTextColor(context.getResources().getColor(R.color.white));
-                    holder.modalidade.setBackground(null);
+                    holder.visualizer.setBackground(null);
                     if (holder.txtViewArtist != null) {
                         holder.txtViewArtist.setTextColor(context.getResources().getColor(R.color.white));
                     }
@@ -250,7 +249,7 @@ public class RecycleViewCustomAdapterPlaylist extends RecyclerView.Adapter<Recyc
                                 .asGif()
                                 .load(R.drawable.visualizer_gif)
                                 .fitCenter().centerCrop()
-                                .into(holder.modalidade);
+                                .into(holder.visualizer);
                     } else {
                         Glide.with(context)
                                 .asGif()
@@ -267,7 +266,7 @@ public class RecycleViewCustomAdapterPlaylist extends RecyclerView.Adapter<Recyc
                                         return false;
                                     }
                                 })
-                                .into(holder.modalidade);
+                                .into(holder.visualizer);
                     }
                     if (!isPodCast) {
                         holder.tvPosition.setText("");
@@ -282,7 +281,7 @@ public class RecycleViewCustomAdapterPlaylist extends RecyclerView.Adapter<Recyc
                     if (holder.txtViewArtist != null) {
                         holder.txtViewArtist.setTextColor(Color.parseColor("#FF4D4A4A"));
                     }
-                    Glide.with(context).clear(holder.modalidade);
+                    Glide.with(context).clear(holder.visualizer);
                     if (!isPodCast) {
                         if ((position + 1) < 10) {
 
@@ -327,7 +326,7 @@ public class RecycleViewCustomAdapterPlaylist extends RecyclerView.Adapter<Recyc
     }
 
     public static class DataObjectHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
-        ImageView modalidade;
+        ImageView visualizer;
         TextView txtViewTitle;
         TextView Duration;
         CardView cardView;
@@ -337,13 +336,13 @@ public class RecycleViewCustomAdapterPlaylist extends RecyclerView.Adapter<Recyc
 
         public DataObjectHolder(View itemView) {
             super(itemView);
-            modalidade = (ImageView) itemView.findViewById(R.id.rvimgViewLogo);
-            txtViewTitle = (TextView) itemView.findViewById(R.id.rvtxtViewTitle);
-            Duration = (TextView) itemView.findViewById(R.id.rvDuration);
-            cardView = (CardView) itemView.findViewById(R.id.card_view);
-            tvPosition = (TextView) itemView.findViewById(R.id.tvPosition);
+            visualizer = itemView.findViewById(R.id.rvimgViewLogo);
+            txtViewTitle = itemView.findViewById(R.id.rvtxtViewTitle);
+            Duration = itemView.findViewById(R.id.rvDuration);
+            cardView = itemView.findViewById(R.id.card_view);
+            tvPosition = itemView.findViewById(R.id.tvPosition);
             try {
-                txtViewArtist = (TextView) itemView.findViewById(R.id.rvtxtViewArtist);
+                txtViewArtist = itemView.findViewById(R.id.rvtxtViewArtist);
             } catch (Exception ex) {
             }
             itemView.setOnClickListener(this);
