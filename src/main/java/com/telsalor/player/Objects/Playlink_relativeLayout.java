@@ -27,10 +27,10 @@ public class Playlink_relativeLayout extends RelativeLayout {
 
         // Width becomes the measured width scaled by display density, capped at 400 scaled the
         // same way. Height is kept.
-        int maxSize=pxToDp(getMeasuredWidth());
+        int maxSize=dpToPx(getMeasuredWidth());
 
-        if(maxSize>pxToDp(400))
-        setMeasuredDimension(pxToDp(400), getMeasuredHeight());
+        if(maxSize>dpToPx(400))
+        setMeasuredDimension(dpToPx(400), getMeasuredHeight());
         else
             setMeasuredDimension(maxSize, getMeasuredHeight());
     }
@@ -39,10 +39,9 @@ public class Playlink_relativeLayout extends RelativeLayout {
      * Treats the value as dp and returns pixels for the display density. For example, at density
      * 2.0, an input of 400 gives 800.
      */
-    public int pxToDp(int px) {
+    public int dpToPx(int dp) {
         Resources resources = getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        int dp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, px, metrics);
-        return dp;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics);
     }
 }
