@@ -150,7 +150,7 @@ public class Behavior_values {
             else
                 return true;
         } catch (Exception e) {
-            if(Build.VERSION.SDK_INT>=26)
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O)
                 return false;
             else
                 return false;

@@ -123,7 +123,7 @@ public class Eq_values {
 
     public  boolean GetStatus(){return status;}
 
-    public  short GetBand(int id){return (short)band[id];}
+    public  short GetBand(int id){return band[id];}
 
     /**
      * Stored values are offset by low, so stored 0..3000 maps to -1500..1500. A stored 1500, which
