@@ -61,20 +61,20 @@ public class SongList {
                         if (IgnoreFolder != null) {
                             // Ignore entries match as substrings anywhere in the full path, so an
                             // entry also matches every path that merely contains it.
-                            boolean n = false;
-                            int con = 0;
-                            while (con<IgnoreFolder.length){
-                               if(file.getPath().contains(IgnoreFolder[con])){n=true;break;}
-                               con++;
+                            boolean ignored = false;
+                            int i = 0;
+                            while (i<IgnoreFolder.length){
+                               if(file.getPath().contains(IgnoreFolder[i])){ignored=true;break;}
+                               i++;
                             }
-                            if(!n){
-                                String data = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.ALBUM));
+                            if(!ignored){
+                                String album = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.ALBUM));
                                 String Artist = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.ARTIST));
                                 // "<unknown>" is MediaStore's value for a missing tag. Both it and
                                 // null become the localised unknown label, so untagged songs share
                                 // one artist and album name.
-                                if(data==null || data.equals("<unknown>")){
-                                    data = context.getString(R.string.unknown);
+                                if(album==null || album.equals("<unknown>")){
+                                    album = context.getString(R.string.unknown);
                                 }
                                 if(Artist==null || Artist.equals("<unknown>")){
                                     Artist = context.getString(R.string.unknown);
@@ -83,7 +83,7 @@ public class SongList {
                                         cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.DATA)),
                                         cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.ALBUM_ID)) + "",
                                         Artist,
-                                        data);
+                                        album);
                                 addSongToFolders(song);
                                 addSongToArtist(song);
                             }
@@ -91,10 +91,10 @@ public class SongList {
                             // The file's existence is checked only on this branch, when no ignore
                             // list was loaded.
                             if (file.exists()) {
-                                String data = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.ALBUM));
+                                String album = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.ALBUM));
                                 String Artist = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.ARTIST));
-                                if(data==null || data.equals("<unknown>")){
-                                    data = context.getString(R.string.unknown);
+                                if(album==null || album.equals("<unknown>")){
+                                    album = context.getString(R.string.unknown);
                                 }
                                 if(Artist==null || Artist.equals("<unknown>")){
                                     Artist = context.getString(R.string.unknown);
@@ -103,7 +103,7 @@ public class SongList {
                                         cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.DATA)),
                                         cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.ALBUM_ID)) + "",
                                         Artist,
-                                        data);
+                                        album);
                                 addSongToFolders(song);
                                 addSongToArtist(song);
                             }
@@ -130,14 +130,14 @@ public class SongList {
          */
         private void addSongToFolders(Song song) {
             Boolean found = false;
-            int con=0;
-            while (con<Allfolders.size()){
-                if(Allfolders.get(con).getFolderPath().equals(song.getFolderPath())){
+            int i=0;
+            while (i<Allfolders.size()){
+                if(Allfolders.get(i).getFolderPath().equals(song.getFolderPath())){
                     found=true;
-                    Allfolders.get(con).addSong(song);
+                    Allfolders.get(i).addSong(song);
                     break;
                 }
-                con++;
+                i++;
             }
             if(!found){
                 Folder folder = new Folder(song.getFolderPath(),context);
@@ -151,13 +151,13 @@ public class SongList {
          */
         private void addSongToArtist(Song song) {
             Boolean found = false;
-            int con=0;
-            while (con<Allartists.size()){
-                if(Allartists.get(con).getArtistName().equals(song.getArtist())){
+            int i=0;
+            while (i<Allartists.size()){
+                if(Allartists.get(i).getArtistName().equals(song.getArtist())){
                     found=true;
                     break;
                 }
-                con++;
+                i++;
             }
             if(!found){
                 Artist artist = new Artist(song.getArtist());
@@ -252,17 +252,17 @@ public class SongList {
                 }else return ImgURL;
             }
             public Uri getArt(){
-                Uri returu = null;
+                Uri artUri = null;
                 if(art<0 && !readed){
                     readed = true;
                     try {
                         int i=0;
                         // Checks at most the first five album IDs.
                         while (i<albumsID.size() && i<5){
-                            returu = ContentUris.withAppendedId(
+                            artUri = ContentUris.withAppendedId(
                                     Uri.parse("content://media/external/audio/albumart"),
                                     Long.parseLong(albumsID.get(i)));
-                            if(returu !=null) break;
+                            if(artUri !=null) break;
                             i++;
                         }
                         // With no album IDs, get(i) throws and the catch returns null. Since
@@ -270,13 +270,13 @@ public class SongList {
                         // while art is still -1.
                         art = Integer.valueOf(albumsID.get(i)+"");
                         // Stores the chosen ID, so later Folders for this path start with it.
-                        if(returu !=null) folderImageHelper.setAlbumReference(art);
-                        return returu;
+                        if(artUri !=null) folderImageHelper.setAlbumReference(art);
+                        return artUri;
                     }catch (Exception e){return null;}
                 }else {
                     try {if(art!=-1) return ContentUris.withAppendedId(
                             Uri.parse("content://media/external/audio/albumart"),
-                            Long.parseLong(art+""));else return null;}
+                            art);else return null;}
                     catch (Exception ignored){return null;}
                 }
             }
