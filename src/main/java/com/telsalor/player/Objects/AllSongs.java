@@ -62,18 +62,18 @@ public class AllSongs {
                         // are skipped.
                         if (f.exists()) {
                             if (IgnoreFolder != null) {
-                                boolean contine = false;
+                                boolean ignored = false;
                                 int i = 0;
                                 // Ignored folders match as substrings anywhere in the path, so an
                                 // entry "Music" also drops "/sdcard/MyMusic/a.mp3". The scan stops
                                 // at the first match.
-                                while (i < IgnoreFolder.length && !contine) {
+                                while (i < IgnoreFolder.length && !ignored) {
                                     if (f.getPath().contains(IgnoreFolder[i]))
-                                        contine = true;
+                                        ignored = true;
                                     i++;
                                 }
 
-                                if (!contine) {
+                                if (!ignored) {
                                     // ALBUM_ID is read as a long and passed on as its decimal
                                     // text, so 42 becomes "42".
                                     Song song = new Song(context,
@@ -149,15 +149,15 @@ public class AllSongs {
                     if (!f.getPath().contains("Infinity Player - Podcast/Following")) {
                         if (f.exists()) {
                             if (IgnoreFolder != null) {
-                                boolean contine = false;
+                                boolean ignored = false;
                                 int i = 0;
-                                while (i < IgnoreFolder.length && !contine) {
+                                while (i < IgnoreFolder.length && !ignored) {
                                     if (f.getPath().contains(IgnoreFolder[i]))
-                                        contine = true;
+                                        ignored = true;
                                     i++;
                                 }
 
-                                if (!contine) {
+                                if (!ignored) {
                                     Song song = new Song(context,
                                             cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.ALBUM_KEY)),
                                             cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.DATA)),

@@ -271,18 +271,18 @@ public class Folder {
      * ID starts a new album named after that song's album.
      */
     private void addSongToAlbum (Song s){
-        Boolean addAlone=false;
+        Boolean found=false;
         songCount++;
 
         for(int a=0;a<allAlbums.size();a++){
             if(allAlbums.get(a).getAlbumID().equals(s.getAlbumID())){
-                addAlone=true;
+                found=true;
                 allAlbums.get(a).addSong(s);
                 break;
             }
         }
 
-        if(!addAlone){
+        if(!found){
             Album alb=new Album(context,s.getAlbumID(),s.getAlbumName());
             alb.addSong(s);
             allAlbums.add(alb);
