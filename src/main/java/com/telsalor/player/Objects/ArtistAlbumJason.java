@@ -129,9 +129,8 @@ public class ArtistAlbumJason {
         protected String[] doInBackground(String... strings) {
             // Any failure, such as a bad URL, a network error or a parse exception, returns null
             // and becomes onError("").
-            String resultString = strings[0];
             try{
-                URL url = new URL(resultString);
+                URL url = new URL(strings[0]);
                 // This runs on the worker thread, so onDataRetriverStart must not touch views.
                 listener.onDataRetriverStart();
                 return getData(url.openConnection().getInputStream());
@@ -168,7 +167,7 @@ public class ArtistAlbumJason {
 
             String[] toReturn = new String[2];
 
-            String descripition = "";
+            String description = "";
             boolean fetched = false;
 
             boolean hadHead = false;
@@ -208,12 +207,12 @@ public class ArtistAlbumJason {
                                 parser.next();
 
                                 JSONObject rawJson = null;
-                                String description = parser.getText();
+                                String json = parser.getText();
 
                                 try {
-                                    rawJson = new JSONObject(description);
+                                    rawJson = new JSONObject(json);
 
-                                    descripition = rawJson.get("description").toString();
+                                    description = rawJson.get("description").toString();
 
                                     hadHead = false;
                                 }catch (Exception e){
@@ -237,9 +236,9 @@ public class ArtistAlbumJason {
 
                         imageUrl = imageURLTreatment(attributeValue);
 
-                        if (!descripition.equals("")) {
+                        if (!description.equals("")) {
                             toReturn[0] = imageUrl;
-                            toReturn[1] = descripition;
+                            toReturn[1] = description;
                             return toReturn;
                         }
                         // first image found: stop scanning
@@ -253,9 +252,9 @@ public class ArtistAlbumJason {
                         attributeValue = parser.getAttributeValue(null, "srcset");
                         imageUrl = imageURLTreatment2(attributeValue);
 
-                        if (!descripition.equals("")) {
+                        if (!description.equals("")) {
                             toReturn[0] = imageUrl;
-                            toReturn[1] = descripition;
+                            toReturn[1] = description;
                             return toReturn;
                         }
                         break;
@@ -270,9 +269,9 @@ public class ArtistAlbumJason {
                         String Url = parser.getAttributeValue(null, "srcset");
                         imageUrl = imageURLTreatment2(Url);
 
-                        if (!descripition.equals("")) {
+                        if (!description.equals("")) {
                             toReturn[0] = imageUrl;
-                            toReturn[1] = descripition;
+                            toReturn[1] = description;
                             return toReturn;
                         }
                         break;
@@ -287,11 +286,11 @@ public class ArtistAlbumJason {
             // Reached at the end of the document or after an artwork tag breaks the loop. Either
             // entry may be an empty string.
             if (imageUrl!=null) {
-                if (descripition == null)
-                    descripition = "";
+                if (description == null)
+                    description = "";
 
                 toReturn[0] = imageUrl;
-                toReturn[1] = descripition;
+                toReturn[1] = description;
                 return toReturn;
             }
 
@@ -300,7 +299,7 @@ public class ArtistAlbumJason {
     }
 
     public interface OnCompletionListener{
-        void onCompletLoad(String imageLink,String descripition);
+        void onCompletLoad(String imageLink,String description);
         void onError(String error);
         void onDataRetriverStart();
     }
