@@ -32,9 +32,9 @@ public class PodcastEpisodeObject implements Comparable<PodcastEpisodeObject> {
     private boolean isDownloaded = false;
 
     public PodcastEpisodeObject(Context context, String Path) {
-        File path = new File(Path);
-        podcastId = path.getParentFile().getName();
-        PodcastEpisodeHelper podcastEpisodeHelper = new PodcastEpisodeHelper(context, podcastId, path.getName());
+        File folder = new File(Path);
+        podcastId = folder.getParentFile().getName();
+        PodcastEpisodeHelper podcastEpisodeHelper = new PodcastEpisodeHelper(context, podcastId, folder.getName());
         // path points at the "episode.<ext>" file inside the episode folder, not at the folder
         // itself.
         this.path = Path + "/" + "episode." + podcastEpisodeHelper.getEpisodeExt();
@@ -54,9 +54,9 @@ public class PodcastEpisodeObject implements Comparable<PodcastEpisodeObject> {
         isDownloaded = true;
     }
     public PodcastEpisodeObject(Context context, String Path,boolean isDownloaded) {
-        File path = new File(Path);
-        podcastId = path.getParentFile().getName();
-        PodcastEpisodeHelper podcastEpisodeHelper = new PodcastEpisodeHelper(context, podcastId, path.getName());
+        File folder = new File(Path);
+        podcastId = folder.getParentFile().getName();
+        PodcastEpisodeHelper podcastEpisodeHelper = new PodcastEpisodeHelper(context, podcastId, folder.getName());
         title = podcastEpisodeHelper.getEpisodTitle();
         this.isDownloaded=isDownloaded;
         // Downloaded episodes get a local path and no url. Otherwise url is set and path stays
@@ -86,7 +86,7 @@ public class PodcastEpisodeObject implements Comparable<PodcastEpisodeObject> {
 
     }
 
-    public PodcastEpisodeObject(String Title, String Url, String Description, String Date, String Image, String Author, String Podcast, String podcastId, String PodcastImage, String Rss) {
+    public PodcastEpisodeObject(String Title, String Url, String Description, String pubDate, String Image, String Author, String Podcast, String podcastId, String PodcastImage, String Rss) {
         title = Title;
         url = Url;
         this.Author = Author;
@@ -99,14 +99,14 @@ public class PodcastEpisodeObject implements Comparable<PodcastEpisodeObject> {
         // in dateString.
         SimpleDateFormat sdf = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z", Locale.ENGLISH);
         try {
-            date = sdf.parse(Date);
+            date = sdf.parse(pubDate);
         } catch (Exception ignore) {
-            dateString = Date;
+            dateString = pubDate;
         }
         image = Image;
         description = Description;
     }
-    public PodcastEpisodeObject(String Title, String Url, String Description, String Date, String Image, String Author, String Podcast, String podcastId, String PodcastImage,Date playedDate, String Rss) {
+    public PodcastEpisodeObject(String Title, String Url, String Description, String pubDate, String Image, String Author, String Podcast, String podcastId, String PodcastImage,Date playedDate, String Rss) {
         title = Title;
         url = Url;
         this.Author = Author;
@@ -117,9 +117,9 @@ public class PodcastEpisodeObject implements Comparable<PodcastEpisodeObject> {
         this.Rss = Rss;
         SimpleDateFormat sdf = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z", Locale.ENGLISH);
         try {
-            date = sdf.parse(Date);
+            date = sdf.parse(pubDate);
         } catch (Exception ignore) {
-            dateString = Date;
+            dateString = pubDate;
         }
         image = Image;
         description = Description;
