@@ -40,7 +40,6 @@ public class Song implements Comparable<Song> {
         // Stored in java.io.File's normalised form, so duplicate or trailing separators are
         // dropped.
         this.path = new File(path).getPath();
-        this.albumId = albumId;
         this.context = context;
     }
 
