@@ -56,7 +56,7 @@ public class ArtistAlbumJason {
      * the URL are skipped and everything after it is dropped: "a 1x, b 2x" gives ["a","b"] and
      * returns "b". With no comma, get(1) throws IndexOutOfBoundsException.
      */
-    private String imageURLTreatment(String imageUrls){
+    private String secondSrcsetUrl(String imageUrls){
         String treated = "";
         List<String> ImagesStrings = new ArrayList<>();
         char[] lisChars = imageUrls.toCharArray();
@@ -91,7 +91,7 @@ public class ArtistAlbumJason {
      * entries "a 100w" and " b", and the last one's URL is "b". Without a "380w" entry after the
      * first comma, the last entry's URL is returned: "a 1x, b 2x" gives "b".
      */
-    private String imageURLTreatment2(String imageUrls){
+    private String srcsetUrlFor380w(String imageUrls){
         String treated = "";
         List<String> ImagesStrings = new ArrayList<>();
         char[] lisChars = imageUrls.toCharArray();
@@ -234,7 +234,7 @@ public class ArtistAlbumJason {
 
                         attributeValue = parser.getAttributeValue(null, "srcset");
 
-                        imageUrl = imageURLTreatment(attributeValue);
+                        imageUrl = secondSrcsetUrl(attributeValue);
 
                         if (!description.equals("")) {
                             toReturn[0] = imageUrl;
@@ -250,7 +250,7 @@ public class ArtistAlbumJason {
                     if ("media-artwork-v2__image".equals(attributeValue)) {
 
                         attributeValue = parser.getAttributeValue(null, "srcset");
-                        imageUrl = imageURLTreatment2(attributeValue);
+                        imageUrl = srcsetUrlFor380w(attributeValue);
 
                         if (!description.equals("")) {
                             toReturn[0] = imageUrl;
@@ -267,7 +267,7 @@ public class ArtistAlbumJason {
                     if (parser.getName().equals("source")) {
 
                         String Url = parser.getAttributeValue(null, "srcset");
-                        imageUrl = imageURLTreatment2(Url);
+                        imageUrl = srcsetUrlFor380w(Url);
 
                         if (!description.equals("")) {
                             toReturn[0] = imageUrl;
