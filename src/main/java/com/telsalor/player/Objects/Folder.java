@@ -154,12 +154,12 @@ public class Folder {
         if(allAlbums.size()==0)
             listener.onNoAlbumFound();
         else{
-            sortAlbunsSongs();
+            sortAlbumsSongs();
             onCompletionListener.onComplete(allAlbums);
         }
     }
 
-    private void sortAlbunsSongs(){
+    private void sortAlbumsSongs(){
         for(int a=0;a<allAlbums.size();a++){
             allAlbums.get(a).sortSongs();
         }
@@ -254,7 +254,7 @@ public class Folder {
         if(allAlbums.size()==0)
             listener.onNoAlbumFound();
         else{
-            sortAlbunsSongs();
+            sortAlbumsSongs();
             onCompletionListener.onComplete(allAlbums);
         }
     }
