@@ -193,7 +193,7 @@ public class SongList {
          * duplicates included.
          */
         public static class Folder implements Comparable<Folder>{
-            private File Folder;
+            private File folderFile;
             /**
              * A Folder built with the no-argument constructor keeps this placeholder name.
              */
@@ -215,8 +215,8 @@ public class SongList {
             private String ImgURL;
             public Folder() {}
             public Folder(String folderPath,Context c) {
-                Folder = new File(folderPath);
-                FolderName = Folder.getName();
+                folderFile = new File(folderPath);
+                FolderName = folderFile.getName();
                 context = c;
                 folderImageHelper = new FolderImageHelper(context,folderPath);
                 art = folderImageHelper.getAlbumReference();
@@ -225,7 +225,7 @@ public class SongList {
                 return FolderName;
             }
             public String getFolderPath(){
-                return Folder.getPath();
+                return folderFile.getPath();
             }
             public int getSongCount(){
                 return SongCount;
