@@ -56,7 +56,7 @@ public class ArtistAlbumJason {
      * the URL are skipped and everything after it is dropped: "a 1x, b 2x" gives ["a","b"] and
      * returns "b". With no comma, get(1) throws IndexOutOfBoundsException.
      */
-    private String imageURLTreatment(String imageUrls){
+    private String secondSrcsetUrl(String imageUrls){
         String treated = "";
         List<String> ImagesStrings = new ArrayList<>();
         char[] lisChars = imageUrls.toCharArray();
@@ -91,7 +91,7 @@ public class ArtistAlbumJason {
      * entries "a 100w" and " b", and the last one's URL is "b". Without a "380w" entry after the
      * first comma, the last entry's URL is returned: "a 1x, b 2x" gives "b".
      */
-    private String imageURLTreatment2(String imageUrls){
+    private String srcsetUrlFor380w(String imageUrls){
         String treated = "";
         List<String> ImagesStrings = new ArrayList<>();
         char[] lisChars = imageUrls.toCharArray();
@@ -129,9 +129,8 @@ public class ArtistAlbumJason {
         protected String[] doInBackground(String... strings) {
             // Any failure, such as a bad URL, a network error or a parse exception, returns null
             // and becomes onError("").
-            String resultString = strings[0];
             try{
-                URL url = new URL(resultString);
+                URL url = new URL(strings[0]);
                 // This runs on the worker thread, so onDataRetriverStart must not touch views.
                 listener.onDataRetriverStart();
                 return getData(url.openConnection().getInputStream());
@@ -168,7 +167,7 @@ public class ArtistAlbumJason {
 
             String[] toReturn = new String[2];
 
-            String descripition = "";
+            String description = "";
             boolean fetched = false;
 
             boolean hadHead = false;
@@ -208,12 +207,12 @@ public class ArtistAlbumJason {
                                 parser.next();
 
                                 JSONObject rawJson = null;
-                                String description = parser.getText();
+                                String json = parser.getText();
 
                                 try {
-                                    rawJson = new JSONObject(description);
+                                    rawJson = new JSONObject(json);
 
-                                    descripition = rawJson.get("description").toString();
+                                    description = rawJson.get("description").toString();
 
                                     hadHead = false;
                                 }catch (Exception e){
@@ -235,11 +234,11 @@ public class ArtistAlbumJason {
 
                         attributeValue = parser.getAttributeValue(null, "srcset");
 
-                        imageUrl = imageURLTreatment(attributeValue);
+                        imageUrl = secondSrcsetUrl(attributeValue);
 
-                        if (!descripition.equals("")) {
+                        if (!description.equals("")) {
                             toReturn[0] = imageUrl;
-                            toReturn[1] = descripition;
+                            toReturn[1] = description;
                             return toReturn;
                         }
                         // first image found: stop scanning
@@ -251,11 +250,11 @@ public class ArtistAlbumJason {
                     if ("media-artwork-v2__image".equals(attributeValue)) {
 
                         attributeValue = parser.getAttributeValue(null, "srcset");
-                        imageUrl = imageURLTreatment2(attributeValue);
+                        imageUrl = srcsetUrlFor380w(attributeValue);
 
-                        if (!descripition.equals("")) {
+                        if (!description.equals("")) {
                             toReturn[0] = imageUrl;
-                            toReturn[1] = descripition;
+                            toReturn[1] = description;
                             return toReturn;
                         }
                         break;
@@ -268,11 +267,11 @@ public class ArtistAlbumJason {
                     if (parser.getName().equals("source")) {
 
                         String Url = parser.getAttributeValue(null, "srcset");
-                        imageUrl = imageURLTreatment2(Url);
+                        imageUrl = srcsetUrlFor380w(Url);
 
-                        if (!descripition.equals("")) {
+                        if (!description.equals("")) {
                             toReturn[0] = imageUrl;
-                            toReturn[1] = descripition;
+                            toReturn[1] = description;
                             return toReturn;
                         }
                         break;
@@ -287,11 +286,11 @@ public class ArtistAlbumJason {
             // Reached at the end of the document or after an artwork tag breaks the loop. Either
             // entry may be an empty string.
             if (imageUrl!=null) {
-                if (descripition == null)
-                    descripition = "";
+                if (description == null)
+                    description = "";
 
                 toReturn[0] = imageUrl;
-                toReturn[1] = descripition;
+                toReturn[1] = description;
                 return toReturn;
             }
 
@@ -300,7 +299,7 @@ public class ArtistAlbumJason {
     }
 
     public interface OnCompletionListener{
-        void onCompletLoad(String imageLink,String descripition);
+        void onCompletLoad(String imageLink,String description);
         void onError(String error);
         void onDataRetriverStart();
     }

@@ -154,12 +154,12 @@ public class Folder {
         if(allAlbums.size()==0)
             listener.onNoAlbumFound();
         else{
-            sortAlbunsSongs();
+            sortAlbumsSongs();
             onCompletionListener.onComplete(allAlbums);
         }
     }
 
-    private void sortAlbunsSongs(){
+    private void sortAlbumsSongs(){
         for(int a=0;a<allAlbums.size();a++){
             allAlbums.get(a).sortSongs();
         }
@@ -254,7 +254,7 @@ public class Folder {
         if(allAlbums.size()==0)
             listener.onNoAlbumFound();
         else{
-            sortAlbunsSongs();
+            sortAlbumsSongs();
             onCompletionListener.onComplete(allAlbums);
         }
     }
@@ -271,18 +271,18 @@ public class Folder {
      * ID starts a new album named after that song's album.
      */
     private void addSongToAlbum (Song s){
-        Boolean addAlone=false;
+        Boolean found=false;
         songCount++;
 
         for(int a=0;a<allAlbums.size();a++){
             if(allAlbums.get(a).getAlbumID().equals(s.getAlbumID())){
-                addAlone=true;
+                found=true;
                 allAlbums.get(a).addSong(s);
                 break;
             }
         }
 
-        if(!addAlone){
+        if(!found){
             Album alb=new Album(context,s.getAlbumID(),s.getAlbumName());
             alb.addSong(s);
             allAlbums.add(alb);
