@@ -201,7 +201,7 @@ public class MediaPlayerService extends Service {
         if(!isPlaying()) {
             try {
                 if (mySession != null) {
-                    if (Build.VERSION.SDK_INT >= 21 ) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
                         mySession.setActive(false);
                         mySession.release();
                     }
@@ -369,7 +369,7 @@ public class MediaPlayerService extends Service {
          * leaves the flag as it is.
          */
         public boolean mustPlay(){
-            if(Build.VERSION.SDK_INT < 26)
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
                 return false;
 
             boolean result = mustPlay != null ? mustPlay : false;
@@ -1273,7 +1273,7 @@ public class MediaPlayerService extends Service {
      */
     private void setUpMediaSession(){
         if(mySession == null) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mySession = new MediaSession(getApplicationContext(), "Tag");
                 PlaybackState state = new PlaybackState.Builder()
                         .setActions(
@@ -1298,7 +1298,7 @@ public class MediaPlayerService extends Service {
             intent.setComponent(new ComponentName(getPackageName(), RemoteControllerReciver.class.getName()));
             PendingIntent pi = PendingIntent.getBroadcast(this, 0, intent, 0);
 
-            if(Build.VERSION.SDK_INT >= 21) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mySession.setMediaButtonReceiver(pi);
 
                 // Session transport controls reuse the same methods as the notification. Since
@@ -1348,7 +1348,7 @@ public class MediaPlayerService extends Service {
 
         updateMediaSessionStatus();
 
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if(currentSong != null) {
 
                 Bitmap bitmap = currentSong.isPodCast() ? currentSong.podCastImage : currentSong.getAlbumArtImg();
@@ -1379,7 +1379,7 @@ public class MediaPlayerService extends Service {
 
         updateMediaSessionStatus();
 
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if(currentSong != null) {
 
                 if(bitmap == null) {
@@ -1414,7 +1414,7 @@ public class MediaPlayerService extends Service {
             setUpMediaSession();
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (player.isPlaying()) {
                 PlaybackState state = new PlaybackState.Builder()
                         .setActions(
@@ -1483,7 +1483,7 @@ public class MediaPlayerService extends Service {
             if (bitmap == null)
                 bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.album_big);
 
-            if (Build.VERSION.SDK_INT > 24) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
                 String NOTIFICATION_CHANNEL_ID = "com.telsalor.player";
                 notification = null;
                 Notification.Action[] notificationbuttons = new Notification.Action[4];
@@ -1498,7 +1498,7 @@ public class MediaPlayerService extends Service {
                 notificationbuttons[2] = action;
 
                 if (builder == null) {
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, "Now playing", NotificationManager.IMPORTANCE_LOW);
                         notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
                         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -1587,7 +1587,7 @@ public class MediaPlayerService extends Service {
             // On API 26+ a playing item makes the service foreground with id 1. A paused item is
             // posted under the same id and foreground is dropped while the notification stays, so
             // it can be dismissed. Below 26 it is posted with id 0 and never made foreground.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
                 if (isPlaying())
                     startForeground(1, notification);
@@ -1661,7 +1661,7 @@ public class MediaPlayerService extends Service {
        final PendingIntent intent = PendingIntent.getActivity(this, 0, notifyIntent, 0);
 
         Notification notification;
-        if(Build.VERSION.SDK_INT > 24){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.N){
             String NOTIFICATION_CHANNEL_ID = "com.telsalor.player";
             notification = null;
             Notification.Action[] notificationbuttons = new Notification.Action[4];
@@ -1676,7 +1676,7 @@ public class MediaPlayerService extends Service {
             notificationbuttons[2] = action;
 
             if(builder == null) {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, "Now playing", NotificationManager.IMPORTANCE_LOW);
                     notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
                     NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -1759,7 +1759,7 @@ public class MediaPlayerService extends Service {
 
         notification.flags = Notification.FLAG_SHOW_LIGHTS;
 
-        if(Build.VERSION.SDK_INT >= 26){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
 
             if(player.isPlaying())
                 startForeground(1, notification);
@@ -1815,7 +1815,7 @@ public class MediaPlayerService extends Service {
             if(player != null)
                 if(!player.isPlaying()) {
                     if ( mySession != null) {
-                        if ( Build.VERSION.SDK_INT >= 21 ) {
+                        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
                             mySession.setActive(false);
                             mySession.release();
                         }
