@@ -5,6 +5,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothHeadset;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -122,8 +123,8 @@ public class MediaPlayerService extends Service {
         headsetUnpplugListener = new headsetUnpplugListener();
         IntentFilter receiverFilter = new IntentFilter();
         receiverFilter.addAction(Intent.ACTION_HEADSET_PLUG);
-        receiverFilter.addAction("android.bluetooth.device.action.ACL_DISCONNECT_REQUESTED");
-        receiverFilter.addAction("android.bluetooth.device.action.ACL_DISCONNECTED");
+        receiverFilter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED);
+        receiverFilter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
         registerReceiver(headsetUnpplugListener,receiverFilter);
         IntentFilter bluetoothfilter = new IntentFilter();
         bluetoothfilter.addAction(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED);
@@ -1254,11 +1255,11 @@ public class MediaPlayerService extends Service {
                     if (player != null && player.isPlaying())
                         play();
                     break;
-                case "android.bluetooth.device.action.ACL_DISCONNECT_REQUESTED":
+                case BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED:
                     if (player != null && player.isPlaying())
                         play();
                     break;
-                case "android.bluetooth.device.action.ACL_DISCONNECTED":
+                case BluetoothDevice.ACTION_ACL_DISCONNECTED:
                     if ( player != null && player.isPlaying())
                         play();
                     break;
