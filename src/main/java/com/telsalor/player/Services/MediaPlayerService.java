@@ -447,18 +447,16 @@ public class MediaPlayerService extends Service {
                                             // gives aux 1073741824, and 1073741824 * 100 /
                                             // 2147483647 ≈ 50.0, so 50.
                                             if(percent < 0 || percent > 100) {
-                                                long aux = Math.abs(percent) - 1,  Integer_MAX_VALUE = 2147483647;
-                                                double conta1 = (aux * 100.00) / Integer_MAX_VALUE;
-                                                percent = (int) Math.round(conta1);
+                                                long aux = Math.abs(percent) - 1;
+                                                percent = (int) Math.round((aux * 100.00) / Integer.MAX_VALUE);
                                                 onPodcastLoadListener.onBufferUpdate(percent);
                                             }
                                         }
 
                                         if (listenerPlayerfullscreen != null) {
                                             if (percent < 0 || percent > 100) {
-                                                long aux = Math.abs(percent) - 1, Integer_MAX_VALUE = 2147483647;
-                                                double conta1 = (aux * 100.00) / Integer_MAX_VALUE;
-                                                percent = (int) Math.round(conta1);
+                                                long aux = Math.abs(percent) - 1;
+                                                percent = (int) Math.round((aux * 100.00) / Integer.MAX_VALUE);
                                                 onPodcastLoadListener.onBufferUpdate(percent);
                                             }
                                         }
