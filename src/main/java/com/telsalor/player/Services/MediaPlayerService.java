@@ -93,7 +93,7 @@ public class MediaPlayerService extends Service {
      * episode. playerPodcastCancel does nothing outside that window.
      */
     private boolean canPlayerPodcastCancel = false, volumeDown = false;
-    private AudioManager am;
+    private AudioManager audioManager;
     private PodcastEpisodeHelper podcastEpisodeHelper;
     private WifiManager.WifiLock wifiLock;
     /**
@@ -101,7 +101,7 @@ public class MediaPlayerService extends Service {
      * restore it.
      */
     private float volume;
-    private RemoteControllerReciver r;
+    private RemoteControllerReciver mediaButtonReceiver;
     private MediaSession mySession;
     private Behavior_values behavior_values;
     private headsetUnpplugListener headsetUnpplugListener;
@@ -112,7 +112,7 @@ public class MediaPlayerService extends Service {
     NotificationManager notificationManager;
     NotificationManagerCompat notificationManagerCompat;
 
-    private Eq_values Eq_values;
+    private Eq_values eqValues;
     private Equalizer mEqualizer;
 
     @Override
@@ -209,9 +209,10 @@ public class MediaPlayerService extends Service {
                 }
                 if(currentSong != null && currentSong.isPodCast() && notificationManagerCompat != null)
                     notificationManagerCompat.cancelAll();
-                // r is registered only by setUpMediaSession, so it is unregistered only if that ran.
-                if (r != null)
-                    unregisterReceiver(r);
+                // mediaButtonReceiver is registered only by setUpMediaSession, so it is
+                // unregistered only if that ran.
+                if (mediaButtonReceiver != null)
+                    unregisterReceiver(mediaButtonReceiver);
                 unregisterReceiver(headsetUnpplugListener);
                 // notificationManager is set only below API 26, mHandler only once a podcast played.
                 if (notificationManager != null)
@@ -1181,9 +1182,9 @@ public class MediaPlayerService extends Service {
                 headsetUnpplugListener = new headsetUnpplugListener();
                 registerReceiver(headsetUnpplugListener,new IntentFilter(Intent.ACTION_HEADSET_PLUG));
             }
-            if(am == null)
-                am = (AudioManager) getSystemService(AUDIO_SERVICE);
-            am.requestAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
+            if(audioManager == null)
+                audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
+            audioManager.requestAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
                 @Override
                 public void onAudioFocusChange(int focusChange) {
                     switch (focusChange) {
@@ -1220,8 +1221,8 @@ public class MediaPlayerService extends Service {
                         // so the player is set to 0.1.
                         case (AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK):
                             if (player != null && player.isPlaying()) {
-                                int maxVolume = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-                                int originalVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
+                                int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+                                int originalVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                                 volume = (float) originalVolume / (float) maxVolume;
                                 player.setVolume(volume / 4, volume / 4);
                                 volumeDown = true;
@@ -1290,9 +1291,9 @@ public class MediaPlayerService extends Service {
             }
 
             IntentFilter filter_action_music = new IntentFilter(Intent.ACTION_MEDIA_BUTTON);
-            r = new RemoteControllerReciver();
+            mediaButtonReceiver = new RemoteControllerReciver();
             filter_action_music.setPriority(1000);
-            registerReceiver(r, filter_action_music);
+            registerReceiver(mediaButtonReceiver, filter_action_music);
             Intent intent= new Intent(Intent.ACTION_MEDIA_BUTTON);
             intent.setComponent(new ComponentName(getPackageName(), RemoteControllerReciver.class.getName()));
             PendingIntent pi = PendingIntent.getBroadcast(this, 0, intent, 0);
@@ -1888,8 +1889,8 @@ public class MediaPlayerService extends Service {
         /**
          * Builds the wrapped Song from an episode object, as used for downloaded episodes.
          */
-        public CurrentSong(PodcastEpisodeObject podcastEpisodeHelper, int pos){
-            this.song = new Song(podcastEpisodeHelper);
+        public CurrentSong(PodcastEpisodeObject podcastEpisode, int pos){
+            this.song = new Song(podcastEpisode);
             this.pos = pos;
         }
 
@@ -2092,7 +2093,7 @@ public class MediaPlayerService extends Service {
     //Equalizer
 
     public Eq_values getEq_values(){
-            return Eq_values;
+            return eqValues;
     }
 
     public Equalizer getEqualizer(){
@@ -2109,16 +2110,16 @@ public class MediaPlayerService extends Service {
         try {
             mEqualizer = new Equalizer(0, id);
 
-            if (Eq_values == null)
-                Eq_values = new Eq_values(this);
+            if (eqValues == null)
+                eqValues = new Eq_values(this);
 
-            if (Eq_values.GetStatus()) {
+            if (eqValues.GetStatus()) {
                 mEqualizer.setEnabled(true);
-                mEqualizer.setBandLevel((short) 0, Eq_values.GetRealBand(0));
-                mEqualizer.setBandLevel((short) 1, Eq_values.GetRealBand(1));
-                mEqualizer.setBandLevel((short) 2, Eq_values.GetRealBand(2));
-                mEqualizer.setBandLevel((short) 3, Eq_values.GetRealBand(3));
-                mEqualizer.setBandLevel((short) 4, Eq_values.GetRealBand(4));
+                mEqualizer.setBandLevel((short) 0, eqValues.GetRealBand(0));
+                mEqualizer.setBandLevel((short) 1, eqValues.GetRealBand(1));
+                mEqualizer.setBandLevel((short) 2, eqValues.GetRealBand(2));
+                mEqualizer.setBandLevel((short) 3, eqValues.GetRealBand(3));
+                mEqualizer.setBandLevel((short) 4, eqValues.GetRealBand(4));
                 mEqualizer.setEnabled(true);
             } else {
                 mEqualizer.setEnabled(false);
