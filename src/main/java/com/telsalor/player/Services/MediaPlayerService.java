@@ -1478,7 +1478,7 @@ public class MediaPlayerService extends Service {
             Intent notifyIntent = new Intent(this, retorno.class);
 
             Bitmap bitmap = currentSong.isPodCast() ? currentSong.podCastImage : currentSong.getAlbumArtImg();
-            PendingIntent intent = PendingIntent.getActivity(this, 0, notifyIntent, 0);
+            PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notifyIntent, 0);
 
             if (bitmap == null)
                 bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.album_big);
@@ -1505,7 +1505,7 @@ public class MediaPlayerService extends Service {
                         notificationManager.createNotificationChannel(notificationChannel);
                         builder = new Notification.Builder(this, NOTIFICATION_CHANNEL_ID)
                                 .setSmallIcon(R.drawable.icon_mini_notification)
-                                .setContentIntent(intent)
+                                .setContentIntent(contentIntent)
                                 .setContentTitle(this.currentSong.getName())
                                 .setContentText(this.currentSong.getArtist())
                                 .setLargeIcon(bitmap)
@@ -1515,7 +1515,7 @@ public class MediaPlayerService extends Service {
                     } else {
                         builder = new Notification.Builder(this)
                                 .setSmallIcon(R.drawable.icon_mini_notification)
-                                .setContentIntent(intent)
+                                .setContentIntent(contentIntent)
                                 .setContentTitle(this.currentSong.getName())
                                 .setContentText(this.currentSong.getArtist())
                                 .setLargeIcon(bitmap)
@@ -1537,12 +1537,12 @@ public class MediaPlayerService extends Service {
                     builder = new Notification.Builder(this)
                             .setSmallIcon(R.drawable.icon_mini_notification)
                             .setContentTitle(this.currentSong.getName())
-                            .setContentIntent(intent)
+                            .setContentIntent(contentIntent)
                             .setContentText(this.currentSong.getArtist())
                             .setLargeIcon(bitmap);
                 } else {
                     builder.setContentTitle(this.currentSong.getName())
-                            .setContentIntent(intent)
+                            .setContentIntent(contentIntent)
                             .setContentText(this.currentSong.getArtist())
                             .setLargeIcon(bitmap);
                 }
@@ -1658,7 +1658,7 @@ public class MediaPlayerService extends Service {
         }
 
         Intent notifyIntent = new Intent(this, retorno.class);
-       final PendingIntent intent = PendingIntent.getActivity(this, 0, notifyIntent, 0);
+       final PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notifyIntent, 0);
 
         Notification notification;
         if(Build.VERSION.SDK_INT > Build.VERSION_CODES.N){
@@ -1684,7 +1684,7 @@ public class MediaPlayerService extends Service {
                     builder = new Notification.Builder(this, NOTIFICATION_CHANNEL_ID)
                             .setSmallIcon(R.drawable.icon_mini_notification)
                             .setContentTitle(this.currentSong.getName())
-                            .setContentIntent(intent)
+                            .setContentIntent(contentIntent)
                             .setContentText(this.currentSong.getArtist())
                             .setLargeIcon(bitmap)
                             .setActions(notificationbuttons)
@@ -1694,7 +1694,7 @@ public class MediaPlayerService extends Service {
                     builder = new Notification.Builder(this)
                             .setSmallIcon(R.drawable.icon_mini_notification)
                             .setContentTitle(this.currentSong.getName())
-                            .setContentIntent(intent)
+                            .setContentIntent(contentIntent)
                             .setContentText(this.currentSong.getArtist())
                             .setLargeIcon(bitmap)
                             .setActions(notificationbuttons)
@@ -1704,7 +1704,7 @@ public class MediaPlayerService extends Service {
             }else {
                 builder
                         .setActions(notificationbuttons)
-                        .setContentIntent(intent)
+                        .setContentIntent(contentIntent)
                         .setContentTitle(this.currentSong.getName())
                         .setContentText(this.currentSong.getArtist())
                         .setLargeIcon(bitmap);
@@ -1714,14 +1714,14 @@ public class MediaPlayerService extends Service {
         }else {
             if(builder == null) {
                 builder = new Notification.Builder(this)
-                        .setContentIntent(intent)
+                        .setContentIntent(contentIntent)
                         .setSmallIcon(R.drawable.icon_mini_notification)
                         .setContentTitle(this.currentSong.getName())
                         .setContentText(this.currentSong.getArtist())
                         .setLargeIcon(bitmap);
             }else {
                 builder.setContentTitle(this.currentSong.getName())
-                        .setContentIntent(intent)
+                        .setContentIntent(contentIntent)
                         .setContentText(this.currentSong.getArtist())
                         .setLargeIcon(bitmap);
             }
