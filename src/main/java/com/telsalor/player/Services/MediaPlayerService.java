@@ -1223,7 +1223,7 @@ public class MediaPlayerService extends Service {
                             if (player != null && player.isPlaying()) {
                                 int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                                 int originalVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-                                volume = (float) originalVolume / (float) maxVolume;
+                                volume = (float) originalVolume / maxVolume;
                                 player.setVolume(volume / 4, volume / 4);
                                 volumeDown = true;
                             }
