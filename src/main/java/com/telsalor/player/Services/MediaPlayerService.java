@@ -1485,7 +1485,6 @@ public class MediaPlayerService extends Service {
 
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
                 String NOTIFICATION_CHANNEL_ID = "com.telsalor.player";
-                notification = null;
                 Notification.Action[] notificationbuttons = new Notification.Action[4];
 
                 Notification.Action action = new Notification.Action(android.R.drawable.ic_media_previous, "Prev", pi_prev);
@@ -1663,7 +1662,6 @@ public class MediaPlayerService extends Service {
         Notification notification;
         if(Build.VERSION.SDK_INT > Build.VERSION_CODES.N){
             String NOTIFICATION_CHANNEL_ID = "com.telsalor.player";
-            notification = null;
             Notification.Action[] notificationbuttons = new Notification.Action[4];
 
             Notification.Action action = new Notification.Action(android.R.drawable.ic_media_previous, "Prev", pi_prev);
