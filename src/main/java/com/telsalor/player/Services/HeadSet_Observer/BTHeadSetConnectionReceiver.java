@@ -42,12 +42,12 @@ public class BTHeadSetConnectionReceiver extends BroadcastReceiver {
 
                 if(new Behavior_values(context).getHeadSetObserverStatus()){
                     if(headsetConnectionState == BluetoothHeadset.STATE_CONNECTED){
-                        doIt(context, name);
+                        showHeadSetConnection(context, name);
                     }
                 }
             } else if(bluetoothclass != null) {
                     if (bluetoothclass.getMajorDeviceClass() == BluetoothClass.Device.Major.AUDIO_VIDEO) {
-                            doIt(context, name);
+                            showHeadSetConnection(context, name);
                     }
             }
         }
@@ -59,7 +59,7 @@ public class BTHeadSetConnectionReceiver extends BroadcastReceiver {
      * HeadSetConnectionActivity instead. FLAG_ACTIVITY_NEW_TASK is required when starting an
      * activity from a receiver context.
      */
-    private void doIt(Context context, String name){
+    private void showHeadSetConnection(Context context, String name){
 
 
         if (Settings.canDrawOverlays(context)) {
