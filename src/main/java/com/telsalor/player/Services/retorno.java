@@ -23,8 +23,8 @@ public class retorno extends AppCompatActivity {
 
         if(!isActivityRunning(MainActivity.class)){
 
-            Intent goToMainActivity = new Intent(this, StartActivity.class);
-            startActivity(goToMainActivity.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION));
+            Intent goToStartActivity = new Intent(this, StartActivity.class);
+            startActivity(goToStartActivity.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION));
         }
         finish();
     }
