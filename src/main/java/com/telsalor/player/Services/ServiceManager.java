@@ -67,7 +67,7 @@ public class ServiceManager {
         listener.connected();}
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             // After an unexpected disconnect, serviceIsDown returns true and the unguarded calls
             // below throw.
             mediaPlayerService = null;

@@ -42,7 +42,7 @@ public class dialogServiceManager {
             listener.connected();}
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             headSetConnectionService = null;
             isConnected = false;
         } };
