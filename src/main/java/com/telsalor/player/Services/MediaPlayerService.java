@@ -5,6 +5,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothHeadset;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -92,7 +93,7 @@ public class MediaPlayerService extends Service {
      * episode. playerPodcastCancel does nothing outside that window.
      */
     private boolean canPlayerPodcastCancel = false, volumeDown = false;
-    private AudioManager am;
+    private AudioManager audioManager;
     private PodcastEpisodeHelper podcastEpisodeHelper;
     private WifiManager.WifiLock wifiLock;
     /**
@@ -100,7 +101,7 @@ public class MediaPlayerService extends Service {
      * restore it.
      */
     private float volume;
-    private RemoteControllerReciver r;
+    private RemoteControllerReciver mediaButtonReceiver;
     private MediaSession mySession;
     private Behavior_values behavior_values;
     private headsetUnpplugListener headsetUnpplugListener;
@@ -111,7 +112,7 @@ public class MediaPlayerService extends Service {
     NotificationManager notificationManager;
     NotificationManagerCompat notificationManagerCompat;
 
-    private Eq_values Eq_values;
+    private Eq_values eqValues;
     private Equalizer mEqualizer;
 
     @Override
@@ -122,8 +123,8 @@ public class MediaPlayerService extends Service {
         headsetUnpplugListener = new headsetUnpplugListener();
         IntentFilter receiverFilter = new IntentFilter();
         receiverFilter.addAction(Intent.ACTION_HEADSET_PLUG);
-        receiverFilter.addAction("android.bluetooth.device.action.ACL_DISCONNECT_REQUESTED");
-        receiverFilter.addAction("android.bluetooth.device.action.ACL_DISCONNECTED");
+        receiverFilter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED);
+        receiverFilter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
         registerReceiver(headsetUnpplugListener,receiverFilter);
         IntentFilter bluetoothfilter = new IntentFilter();
         bluetoothfilter.addAction(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED);
@@ -201,16 +202,17 @@ public class MediaPlayerService extends Service {
         if(!isPlaying()) {
             try {
                 if (mySession != null) {
-                    if (Build.VERSION.SDK_INT >= 21 ) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
                         mySession.setActive(false);
                         mySession.release();
                     }
                 }
                 if(currentSong != null && currentSong.isPodCast() && notificationManagerCompat != null)
                     notificationManagerCompat.cancelAll();
-                // r is registered only by setUpMediaSession, so it is unregistered only if that ran.
-                if (r != null)
-                    unregisterReceiver(r);
+                // mediaButtonReceiver is registered only by setUpMediaSession, so it is
+                // unregistered only if that ran.
+                if (mediaButtonReceiver != null)
+                    unregisterReceiver(mediaButtonReceiver);
                 unregisterReceiver(headsetUnpplugListener);
                 // notificationManager is set only below API 26, mHandler only once a podcast played.
                 if (notificationManager != null)
@@ -369,7 +371,7 @@ public class MediaPlayerService extends Service {
          * leaves the flag as it is.
          */
         public boolean mustPlay(){
-            if(Build.VERSION.SDK_INT < 26)
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
                 return false;
 
             boolean result = mustPlay != null ? mustPlay : false;
@@ -446,18 +448,16 @@ public class MediaPlayerService extends Service {
                                             // gives aux 1073741824, and 1073741824 * 100 /
                                             // 2147483647 ≈ 50.0, so 50.
                                             if(percent < 0 || percent > 100) {
-                                                long aux = Math.abs(percent) - 1,  Integer_MAX_VALUE = 2147483647;
-                                                double conta1 = (aux * 100.00) / Integer_MAX_VALUE;
-                                                percent = (int) Math.round(conta1);
+                                                long aux = Math.abs(percent) - 1;
+                                                percent = (int) Math.round((aux * 100.00) / Integer.MAX_VALUE);
                                                 onPodcastLoadListener.onBufferUpdate(percent);
                                             }
                                         }
 
                                         if (listenerPlayerfullscreen != null) {
                                             if (percent < 0 || percent > 100) {
-                                                long aux = Math.abs(percent) - 1, Integer_MAX_VALUE = 2147483647;
-                                                double conta1 = (aux * 100.00) / Integer_MAX_VALUE;
-                                                percent = (int) Math.round(conta1);
+                                                long aux = Math.abs(percent) - 1;
+                                                percent = (int) Math.round((aux * 100.00) / Integer.MAX_VALUE);
                                                 onPodcastLoadListener.onBufferUpdate(percent);
                                             }
                                         }
@@ -1182,9 +1182,9 @@ public class MediaPlayerService extends Service {
                 headsetUnpplugListener = new headsetUnpplugListener();
                 registerReceiver(headsetUnpplugListener,new IntentFilter(Intent.ACTION_HEADSET_PLUG));
             }
-            if(am == null)
-                am = (AudioManager) getSystemService(AUDIO_SERVICE);
-            am.requestAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
+            if(audioManager == null)
+                audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
+            audioManager.requestAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
                 @Override
                 public void onAudioFocusChange(int focusChange) {
                     switch (focusChange) {
@@ -1221,9 +1221,9 @@ public class MediaPlayerService extends Service {
                         // so the player is set to 0.1.
                         case (AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK):
                             if (player != null && player.isPlaying()) {
-                                int maxVolume = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-                                int originalVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
-                                volume = (float) originalVolume / (float) maxVolume;
+                                int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+                                int originalVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                                volume = (float) originalVolume / maxVolume;
                                 player.setVolume(volume / 4, volume / 4);
                                 volumeDown = true;
                             }
@@ -1254,11 +1254,11 @@ public class MediaPlayerService extends Service {
                     if (player != null && player.isPlaying())
                         play();
                     break;
-                case "android.bluetooth.device.action.ACL_DISCONNECT_REQUESTED":
+                case BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED:
                     if (player != null && player.isPlaying())
                         play();
                     break;
-                case "android.bluetooth.device.action.ACL_DISCONNECTED":
+                case BluetoothDevice.ACTION_ACL_DISCONNECTED:
                     if ( player != null && player.isPlaying())
                         play();
                     break;
@@ -1273,7 +1273,7 @@ public class MediaPlayerService extends Service {
      */
     private void setUpMediaSession(){
         if(mySession == null) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mySession = new MediaSession(getApplicationContext(), "Tag");
                 PlaybackState state = new PlaybackState.Builder()
                         .setActions(
@@ -1291,14 +1291,14 @@ public class MediaPlayerService extends Service {
             }
 
             IntentFilter filter_action_music = new IntentFilter(Intent.ACTION_MEDIA_BUTTON);
-            r = new RemoteControllerReciver();
+            mediaButtonReceiver = new RemoteControllerReciver();
             filter_action_music.setPriority(1000);
-            registerReceiver(r, filter_action_music);
+            registerReceiver(mediaButtonReceiver, filter_action_music);
             Intent intent= new Intent(Intent.ACTION_MEDIA_BUTTON);
             intent.setComponent(new ComponentName(getPackageName(), RemoteControllerReciver.class.getName()));
             PendingIntent pi = PendingIntent.getBroadcast(this, 0, intent, 0);
 
-            if(Build.VERSION.SDK_INT >= 21) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mySession.setMediaButtonReceiver(pi);
 
                 // Session transport controls reuse the same methods as the notification. Since
@@ -1348,7 +1348,7 @@ public class MediaPlayerService extends Service {
 
         updateMediaSessionStatus();
 
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if(currentSong != null) {
 
                 Bitmap bitmap = currentSong.isPodCast() ? currentSong.podCastImage : currentSong.getAlbumArtImg();
@@ -1379,7 +1379,7 @@ public class MediaPlayerService extends Service {
 
         updateMediaSessionStatus();
 
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if(currentSong != null) {
 
                 if(bitmap == null) {
@@ -1414,7 +1414,7 @@ public class MediaPlayerService extends Service {
             setUpMediaSession();
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (player.isPlaying()) {
                 PlaybackState state = new PlaybackState.Builder()
                         .setActions(
@@ -1478,14 +1478,13 @@ public class MediaPlayerService extends Service {
             Intent notifyIntent = new Intent(this, retorno.class);
 
             Bitmap bitmap = currentSong.isPodCast() ? currentSong.podCastImage : currentSong.getAlbumArtImg();
-            PendingIntent intent = PendingIntent.getActivity(this, 0, notifyIntent, 0);
+            PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notifyIntent, 0);
 
             if (bitmap == null)
                 bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.album_big);
 
-            if (Build.VERSION.SDK_INT > 24) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
                 String NOTIFICATION_CHANNEL_ID = "com.telsalor.player";
-                notification = null;
                 Notification.Action[] notificationbuttons = new Notification.Action[4];
 
                 Notification.Action action = new Notification.Action(android.R.drawable.ic_media_previous, "Prev", pi_prev);
@@ -1498,14 +1497,14 @@ public class MediaPlayerService extends Service {
                 notificationbuttons[2] = action;
 
                 if (builder == null) {
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, "Now playing", NotificationManager.IMPORTANCE_LOW);
                         notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
                         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                         notificationManager.createNotificationChannel(notificationChannel);
                         builder = new Notification.Builder(this, NOTIFICATION_CHANNEL_ID)
                                 .setSmallIcon(R.drawable.icon_mini_notification)
-                                .setContentIntent(intent)
+                                .setContentIntent(contentIntent)
                                 .setContentTitle(this.currentSong.getName())
                                 .setContentText(this.currentSong.getArtist())
                                 .setLargeIcon(bitmap)
@@ -1515,7 +1514,7 @@ public class MediaPlayerService extends Service {
                     } else {
                         builder = new Notification.Builder(this)
                                 .setSmallIcon(R.drawable.icon_mini_notification)
-                                .setContentIntent(intent)
+                                .setContentIntent(contentIntent)
                                 .setContentTitle(this.currentSong.getName())
                                 .setContentText(this.currentSong.getArtist())
                                 .setLargeIcon(bitmap)
@@ -1537,12 +1536,12 @@ public class MediaPlayerService extends Service {
                     builder = new Notification.Builder(this)
                             .setSmallIcon(R.drawable.icon_mini_notification)
                             .setContentTitle(this.currentSong.getName())
-                            .setContentIntent(intent)
+                            .setContentIntent(contentIntent)
                             .setContentText(this.currentSong.getArtist())
                             .setLargeIcon(bitmap);
                 } else {
                     builder.setContentTitle(this.currentSong.getName())
-                            .setContentIntent(intent)
+                            .setContentIntent(contentIntent)
                             .setContentText(this.currentSong.getArtist())
                             .setLargeIcon(bitmap);
                 }
@@ -1587,7 +1586,7 @@ public class MediaPlayerService extends Service {
             // On API 26+ a playing item makes the service foreground with id 1. A paused item is
             // posted under the same id and foreground is dropped while the notification stays, so
             // it can be dismissed. Below 26 it is posted with id 0 and never made foreground.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
                 if (isPlaying())
                     startForeground(1, notification);
@@ -1658,12 +1657,11 @@ public class MediaPlayerService extends Service {
         }
 
         Intent notifyIntent = new Intent(this, retorno.class);
-       final PendingIntent intent = PendingIntent.getActivity(this, 0, notifyIntent, 0);
+       final PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notifyIntent, 0);
 
         Notification notification;
-        if(Build.VERSION.SDK_INT > 24){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.N){
             String NOTIFICATION_CHANNEL_ID = "com.telsalor.player";
-            notification = null;
             Notification.Action[] notificationbuttons = new Notification.Action[4];
 
             Notification.Action action = new Notification.Action(android.R.drawable.ic_media_previous, "Prev", pi_prev);
@@ -1676,7 +1674,7 @@ public class MediaPlayerService extends Service {
             notificationbuttons[2] = action;
 
             if(builder == null) {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, "Now playing", NotificationManager.IMPORTANCE_LOW);
                     notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
                     NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -1684,7 +1682,7 @@ public class MediaPlayerService extends Service {
                     builder = new Notification.Builder(this, NOTIFICATION_CHANNEL_ID)
                             .setSmallIcon(R.drawable.icon_mini_notification)
                             .setContentTitle(this.currentSong.getName())
-                            .setContentIntent(intent)
+                            .setContentIntent(contentIntent)
                             .setContentText(this.currentSong.getArtist())
                             .setLargeIcon(bitmap)
                             .setActions(notificationbuttons)
@@ -1694,7 +1692,7 @@ public class MediaPlayerService extends Service {
                     builder = new Notification.Builder(this)
                             .setSmallIcon(R.drawable.icon_mini_notification)
                             .setContentTitle(this.currentSong.getName())
-                            .setContentIntent(intent)
+                            .setContentIntent(contentIntent)
                             .setContentText(this.currentSong.getArtist())
                             .setLargeIcon(bitmap)
                             .setActions(notificationbuttons)
@@ -1704,7 +1702,7 @@ public class MediaPlayerService extends Service {
             }else {
                 builder
                         .setActions(notificationbuttons)
-                        .setContentIntent(intent)
+                        .setContentIntent(contentIntent)
                         .setContentTitle(this.currentSong.getName())
                         .setContentText(this.currentSong.getArtist())
                         .setLargeIcon(bitmap);
@@ -1714,14 +1712,14 @@ public class MediaPlayerService extends Service {
         }else {
             if(builder == null) {
                 builder = new Notification.Builder(this)
-                        .setContentIntent(intent)
+                        .setContentIntent(contentIntent)
                         .setSmallIcon(R.drawable.icon_mini_notification)
                         .setContentTitle(this.currentSong.getName())
                         .setContentText(this.currentSong.getArtist())
                         .setLargeIcon(bitmap);
             }else {
                 builder.setContentTitle(this.currentSong.getName())
-                        .setContentIntent(intent)
+                        .setContentIntent(contentIntent)
                         .setContentText(this.currentSong.getArtist())
                         .setLargeIcon(bitmap);
             }
@@ -1759,7 +1757,7 @@ public class MediaPlayerService extends Service {
 
         notification.flags = Notification.FLAG_SHOW_LIGHTS;
 
-        if(Build.VERSION.SDK_INT >= 26){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
 
             if(player.isPlaying())
                 startForeground(1, notification);
@@ -1815,7 +1813,7 @@ public class MediaPlayerService extends Service {
             if(player != null)
                 if(!player.isPlaying()) {
                     if ( mySession != null) {
-                        if ( Build.VERSION.SDK_INT >= 21 ) {
+                        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
                             mySession.setActive(false);
                             mySession.release();
                         }
@@ -1889,8 +1887,8 @@ public class MediaPlayerService extends Service {
         /**
          * Builds the wrapped Song from an episode object, as used for downloaded episodes.
          */
-        public CurrentSong(PodcastEpisodeObject podcastEpisodeHelper, int pos){
-            this.song = new Song(podcastEpisodeHelper);
+        public CurrentSong(PodcastEpisodeObject podcastEpisode, int pos){
+            this.song = new Song(podcastEpisode);
             this.pos = pos;
         }
 
@@ -2093,7 +2091,7 @@ public class MediaPlayerService extends Service {
     //Equalizer
 
     public Eq_values getEq_values(){
-            return Eq_values;
+            return eqValues;
     }
 
     public Equalizer getEqualizer(){
@@ -2110,16 +2108,16 @@ public class MediaPlayerService extends Service {
         try {
             mEqualizer = new Equalizer(0, id);
 
-            if (Eq_values == null)
-                Eq_values = new Eq_values(this);
+            if (eqValues == null)
+                eqValues = new Eq_values(this);
 
-            if (Eq_values.GetStatus()) {
+            if (eqValues.GetStatus()) {
                 mEqualizer.setEnabled(true);
-                mEqualizer.setBandLevel((short) 0, Eq_values.GetRealBand(0));
-                mEqualizer.setBandLevel((short) 1, Eq_values.GetRealBand(1));
-                mEqualizer.setBandLevel((short) 2, Eq_values.GetRealBand(2));
-                mEqualizer.setBandLevel((short) 3, Eq_values.GetRealBand(3));
-                mEqualizer.setBandLevel((short) 4, Eq_values.GetRealBand(4));
+                mEqualizer.setBandLevel((short) 0, eqValues.GetRealBand(0));
+                mEqualizer.setBandLevel((short) 1, eqValues.GetRealBand(1));
+                mEqualizer.setBandLevel((short) 2, eqValues.GetRealBand(2));
+                mEqualizer.setBandLevel((short) 3, eqValues.GetRealBand(3));
+                mEqualizer.setBandLevel((short) 4, eqValues.GetRealBand(4));
                 mEqualizer.setEnabled(true);
             } else {
                 mEqualizer.setEnabled(false);
