@@ -126,13 +126,13 @@ public class rssExtract extends AsyncTask<String,Void, Exception> {
 
         //podcast perfil
         String perfilTitle = null;
-        String perfilTeam = null;
+        String perfilAuthor = null;
         String perfilSummary = null;
 
 
         boolean isItem = false;
         boolean isAudio = false;
-        boolean itemInsideIn = false;
+        boolean itemAdded = false;
 
 
         XmlPullParser myParser = Xml.newPullParser();
@@ -161,14 +161,14 @@ public class rssExtract extends AsyncTask<String,Void, Exception> {
             if (eventType == XmlPullParser.END_TAG){
                 if (name.equalsIgnoreCase("item")){
                     // item closed before a complete episode was added: add it without image
-                    if (itemInsideIn == false && (itemTitle != null && itemLink != null && itemSummary != null && itemPubDate != null)){
+                    if (itemAdded == false && (itemTitle != null && itemLink != null && itemSummary != null && itemPubDate != null)){
                         PodcastEpisodeObject podcast = new PodcastEpisodeObject(
                                 itemTitle,
                                 itemLink,
                                 itemSummary,
                                 itemPubDate,
                                 "",
-                                perfilTeam,
+                                perfilAuthor,
                                 perfilTitle,
                                 PodcastID,
                                 PodcastImage,
@@ -184,7 +184,7 @@ public class rssExtract extends AsyncTask<String,Void, Exception> {
                     itemSummary = null;
                     itemPubDate = null;
                     itemImage = null;
-                    itemInsideIn = false;
+                    itemAdded = false;
                 }
                 continue;
             } else if (eventType == XmlPullParser.START_TAG){
@@ -250,7 +250,7 @@ public class rssExtract extends AsyncTask<String,Void, Exception> {
                     }
                 }
                 if (itemTitle != null && itemLink != null && itemSummary != null && itemPubDate != null && itemImage != null && isAudio == true){
-                    // perfilTeam and perfilTitle are passed as they stand at this moment. An
+                    // perfilAuthor and perfilTitle are passed as they stand at this moment. An
                     // episode read before the channel's author or title is set gets null there.
                     PodcastEpisodeObject podcast = new PodcastEpisodeObject(
                             itemTitle,
@@ -258,14 +258,14 @@ public class rssExtract extends AsyncTask<String,Void, Exception> {
                             itemSummary,
                             itemPubDate,
                             itemImage,
-                            perfilTeam,
+                            perfilAuthor,
                             perfilTitle,
                             PodcastID,
                             PodcastImage,
                             Rss);
                     podcastFeedList.add(podcast);
                     i = i + 1;
-                    itemInsideIn = true;
+                    itemAdded = true;
                     isItem = false;
                     itemTitle = null;
                     itemLink = null;
@@ -281,14 +281,14 @@ public class rssExtract extends AsyncTask<String,Void, Exception> {
                         itemSummary,
                         itemPubDate,
                         itemImage,
-                        perfilTeam,
+                        perfilAuthor,
                         perfilTitle,
                         PodcastID,
                         PodcastImage,
                         Rss);
                 podcastFeedList.add(podcast);
                 i = i + 1;
-                itemInsideIn = true;
+                itemAdded = true;
                 isItem = false;
                 itemTitle = null;
                 itemLink = null;
@@ -296,7 +296,7 @@ public class rssExtract extends AsyncTask<String,Void, Exception> {
                 itemPubDate = null;
                 itemImage = null;
                 isAudio = false;
-            } else if (PodcastImage == null || perfilTitle == null || perfilSummary == null || perfilTeam == null){
+            } else if (PodcastImage == null || perfilTitle == null || perfilSummary == null || perfilAuthor == null){
                 if (name.equalsIgnoreCase("title") || name.equalsIgnoreCase("itunes:image") || name.equalsIgnoreCase("itunes:summary") || name.equalsIgnoreCase("description") || name.equalsIgnoreCase("itunes:author")){
 
                     String result = "";
@@ -319,9 +319,9 @@ public class rssExtract extends AsyncTask<String,Void, Exception> {
                             perfilSummary = result;
                         }
                     } else if (name.equalsIgnoreCase("itunes:author")){
-                        if (perfilTeam != null){
+                        if (perfilAuthor != null){
                         } else {
-                            perfilTeam = result;
+                            perfilAuthor = result;
                         }
                     } else if (name.equalsIgnoreCase("itunes:image")){
                         result = myParser.getAttributeValue(null,"href");
@@ -337,8 +337,8 @@ public class rssExtract extends AsyncTask<String,Void, Exception> {
                     }
                     // The profile is built as soon as all four fields are known and is not rebuilt
                     // afterwards.
-                    if (perfilTitle != null && perfilTeam != null && perfilSummary != null && PodcastImage != null){
-                        podCastPerfil = new PodCastPerfil(perfilTitle,perfilSummary,perfilTeam,PodcastImage);
+                    if (perfilTitle != null && perfilAuthor != null && perfilSummary != null && PodcastImage != null){
+                        podCastPerfil = new PodCastPerfil(perfilTitle,perfilSummary,perfilAuthor,PodcastImage);
                     }
                 }
             }
@@ -352,8 +352,8 @@ public class rssExtract extends AsyncTask<String,Void, Exception> {
         // A missing channel author, image or summary defaults to "", so a profile exists whenever
         // a channel title was found. Without a title, podCastPerfil stays null.
         if (podCastPerfil == null){
-            if (perfilTeam == null){
-                perfilTeam = "";
+            if (perfilAuthor == null){
+                perfilAuthor = "";
             }
             if (PodcastImage == null){
                 PodcastImage = "";
@@ -361,8 +361,8 @@ public class rssExtract extends AsyncTask<String,Void, Exception> {
             if (perfilSummary == null){
                 perfilSummary = "";
             }
-            if (perfilTitle != null && perfilTeam != null && perfilSummary != null && PodcastImage != null){
-                podCastPerfil = new PodCastPerfil(perfilTitle,perfilSummary,perfilTeam,PodcastImage);
+            if (perfilTitle != null && perfilAuthor != null && perfilSummary != null && PodcastImage != null){
+                podCastPerfil = new PodCastPerfil(perfilTitle,perfilSummary,perfilAuthor,PodcastImage);
             }
         }
     }
@@ -384,13 +384,13 @@ public class rssExtract extends AsyncTask<String,Void, Exception> {
 
         //podcast perfil
         String perfilTitle = null;
-        String perfilTeam = null;
+        String perfilAuthor = null;
         String perfilSummary = null;
 
 
         boolean isItem = false;
         boolean isAudio = false;
-        boolean itemInsideIn = false;
+        boolean itemAdded = false;
 
 
         XmlPullParser myParser = Xml.newPullParser();
@@ -409,14 +409,14 @@ public class rssExtract extends AsyncTask<String,Void, Exception> {
             if (eventType == XmlPullParser.END_TAG){
                 if (name.equalsIgnoreCase("item")){
                     // item closed before a complete episode was added: add it without image
-                    if (itemInsideIn == false && (itemTitle != null && itemLink != null && itemSummary != null && itemPubDate != null)){
+                    if (itemAdded == false && (itemTitle != null && itemLink != null && itemSummary != null && itemPubDate != null)){
                         PodcastEpisodeObject podcast = new PodcastEpisodeObject(
                                 itemTitle,
                                 itemLink,
                                 itemSummary,
                                 itemPubDate,
                                 "",
-                                perfilTeam,
+                                perfilAuthor,
                                 perfilTitle,
                                 PodcastID,
                                 PodcastImage,
@@ -429,7 +429,7 @@ public class rssExtract extends AsyncTask<String,Void, Exception> {
                     itemSummary = null;
                     itemPubDate = null;
                     itemImage = null;
-                    itemInsideIn = false;
+                    itemAdded = false;
                 }
                 continue;
             } else if (eventType == XmlPullParser.START_TAG){
@@ -482,13 +482,13 @@ public class rssExtract extends AsyncTask<String,Void, Exception> {
                             itemSummary,
                             itemPubDate,
                             itemImage,
-                            perfilTeam,
+                            perfilAuthor,
                             perfilTitle,
                             PodcastID,
                             PodcastImage,
                             Rss);
                     podcastFeedList.add(podcast);
-                    itemInsideIn = true;
+                    itemAdded = true;
                     isItem = false;
                     itemTitle = null;
                     itemLink = null;
@@ -497,7 +497,7 @@ public class rssExtract extends AsyncTask<String,Void, Exception> {
                     itemImage = null;
                     isAudio = false;
                 }
-            } else if (PodcastImage == null || perfilTitle == null || perfilSummary == null || perfilTeam == null){
+            } else if (PodcastImage == null || perfilTitle == null || perfilSummary == null || perfilAuthor == null){
                 if (name.equalsIgnoreCase("title") || name.equalsIgnoreCase("itunes:image") || name.equalsIgnoreCase("itunes:summary") || name.equalsIgnoreCase("description") || name.equalsIgnoreCase("itunes:author")){
 
                     String result = "";
@@ -518,9 +518,9 @@ public class rssExtract extends AsyncTask<String,Void, Exception> {
                             perfilSummary = result;
                         }
                     } else if (name.equalsIgnoreCase("itunes:author")){
-                        if (perfilTeam != null){
+                        if (perfilAuthor != null){
                         } else {
-                            perfilTeam = result;
+                            perfilAuthor = result;
                         }
                     } else if (name.equalsIgnoreCase("itunes:image")){
                         result = myParser.getAttributeValue(null,"href");
@@ -534,8 +534,8 @@ public class rssExtract extends AsyncTask<String,Void, Exception> {
                             PodcastImage = "";
                         }
                     }
-                    if (perfilTitle != null && perfilTeam != null && perfilSummary != null && PodcastImage != null){
-                        podCastPerfil = new PodCastPerfil(perfilTitle,perfilSummary,perfilTeam,PodcastImage);
+                    if (perfilTitle != null && perfilAuthor != null && perfilSummary != null && PodcastImage != null){
+                        podCastPerfil = new PodCastPerfil(perfilTitle,perfilSummary,perfilAuthor,PodcastImage);
                     }
                 }
             }
