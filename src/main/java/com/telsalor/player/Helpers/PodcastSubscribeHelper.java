@@ -103,20 +103,18 @@ public class PodcastSubscribeHelper implements Comparable<PodcastSubscribeHelper
     public void getLastDateFromWeb(OnDateLoadListener listener, int position){
         this.listener = listener;
         returnPosition = position;
-        new getLastDate().execute(getRSS());
+        new GetLastDateTask().execute(getRSS());
     }
 
     /**
      * The connection is opened and the stream read in the background, which hands the pubDate text
      * to onPostExecute; a failed connection or parse yields null.
      */
-    private class getLastDate extends AsyncTask<String, Void, String> {
+    private class GetLastDateTask extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... strings) {
-            String str = strings[0];
             try {
-                java.net.URLConnection urlConnection = new URL(str).openConnection();
-                return getData(urlConnection.getInputStream());
+                return getData(new URL(strings[0]).openConnection().getInputStream());
             }catch (Exception e){
                 return null;
             }
@@ -139,10 +137,10 @@ public class PodcastSubscribeHelper implements Comparable<PodcastSubscribeHelper
          * Namespace processing is off, so prefixed tags keep their full names and are compared as
          * plain text. A pubDate before the first item, such as the channel's own, is skipped.
          */
-        public String getData(InputStream div) throws XmlPullParserException, IOException {
+        public String getData(InputStream inputStream) throws XmlPullParserException, IOException {
             XmlPullParser parser = Xml.newPullParser();
             parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
-            parser.setInput(div, null);
+            parser.setInput(inputStream, null);
             parser.nextTag();
             boolean isItem = false;
             // Returns the first pubDate found inside an item; only ends through an exception otherwise
@@ -185,10 +183,10 @@ public class PodcastSubscribeHelper implements Comparable<PodcastSubscribeHelper
             }
         }
 
-        public String getDate(InputStream div) throws XmlPullParserException, IOException {
+        public String getDate(InputStream inputStream) throws XmlPullParserException, IOException {
             XmlPullParser parser = Xml.newPullParser();
             parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
-            parser.setInput(div, null);
+            parser.setInput(inputStream, null);
             parser.nextTag();
             parser.next();
             return null;
@@ -264,9 +262,9 @@ public class PodcastSubscribeHelper implements Comparable<PodcastSubscribeHelper
             File subDir = createDirIfNotExists(id);
             File deleted = new File(context.getApplicationContext().getFilesDir()+"/Following/" + id+"/imagURL.txt");
             deleted.delete();
-            FileOutputStream fosCurrentInt = new FileOutputStream(subDir + "/" + "imagURL.txt", true);
-            fosCurrentInt.write(url.getBytes());
-            fosCurrentInt.close();
+            FileOutputStream out = new FileOutputStream(subDir + "/" + "imagURL.txt", true);
+            out.write(url.getBytes());
+            out.close();
         } catch (Exception ex) {}
     }
     /**
@@ -276,7 +274,7 @@ public class PodcastSubscribeHelper implements Comparable<PodcastSubscribeHelper
      */
     public String getArt(){
         if(urlArt.equals("null")) {
-            String file = "";
+            String text = "";
 
             try {
                 FileInputStream fis = new FileInputStream(context.getApplicationContext().getFilesDir()+"/Following/" + podCastID+"/imagURL.txt");
@@ -285,14 +283,14 @@ public class PodcastSubscribeHelper implements Comparable<PodcastSubscribeHelper
                         new BufferedReader(new InputStreamReader(in));
                 String strLine;
                 while ((strLine = br.readLine()) != null) {
-                    file = file + strLine;
+                    text = text + strLine;
                 }
                 in.close();
             } catch (Exception e) {
                 return null;
             }
-            urlArt = file;
-            return file;
+            urlArt = text;
+            return text;
         }else {
             return urlArt;
         }
@@ -302,13 +300,13 @@ public class PodcastSubscribeHelper implements Comparable<PodcastSubscribeHelper
             File subDir = createDirIfNotExists(id);
             File deleted = new File(context.getApplicationContext().getFilesDir()+"/Following/" + id+"/author.txt");
             deleted.delete();
-            FileOutputStream fosCurrentInt = new FileOutputStream(subDir + "/" + "author.txt", true);
-            fosCurrentInt.write(auth.getBytes());
-            fosCurrentInt.close();
+            FileOutputStream out = new FileOutputStream(subDir + "/" + "author.txt", true);
+            out.write(auth.getBytes());
+            out.close();
         } catch (Exception ex) {}
     }
     public String getAuthor() {
-        String file = "";
+        String text = "";
         try {
             FileInputStream fis = new FileInputStream(context.getApplicationContext().getFilesDir()+"/Following/" + podCastID+"/author.txt");
             DataInputStream in = new DataInputStream(fis);
@@ -316,22 +314,22 @@ public class PodcastSubscribeHelper implements Comparable<PodcastSubscribeHelper
                     new BufferedReader(new InputStreamReader(in));
             String strLine;
             while ((strLine = br.readLine()) != null) {
-                file = file + strLine;
+                text = text + strLine;
             }
             in.close();
         } catch (Exception e) {
             return null;
         }
-        return file;
+        return text;
     }
     private void storeName(String id, String name) {
         try {
             File subDir = createDirIfNotExists(id);
             File deleted = new File(context.getApplicationContext().getFilesDir()+"/Following/" + id+"/name.txt");
             deleted.delete();
-            FileOutputStream fosCurrentInt = new FileOutputStream(subDir + "/" + "name.txt", true);
-            fosCurrentInt.write(name.getBytes());
-            fosCurrentInt.close();
+            FileOutputStream out = new FileOutputStream(subDir + "/" + "name.txt", true);
+            out.write(name.getBytes());
+            out.close();
         } catch (Exception ex) {}
     }
     /**
@@ -339,7 +337,7 @@ public class PodcastSubscribeHelper implements Comparable<PodcastSubscribeHelper
      */
     public String getName() {
         if(Name==null) {
-            String file = "";
+            String text = "";
 
             try {
                 FileInputStream fis = new FileInputStream(context.getApplicationContext().getFilesDir() + "/Following/" + podCastID + "/name.txt");
@@ -348,14 +346,14 @@ public class PodcastSubscribeHelper implements Comparable<PodcastSubscribeHelper
                         new BufferedReader(new InputStreamReader(in));
                 String strLine;
                 while ((strLine = br.readLine()) != null) {
-                    file = file + strLine;
+                    text = text + strLine;
                 }
                 in.close();
             } catch (Exception e) {
                 return null;
             }
-            Name = file;
-            return file;
+            Name = text;
+            return text;
         }else {
             return Name;
         }
@@ -365,16 +363,16 @@ public class PodcastSubscribeHelper implements Comparable<PodcastSubscribeHelper
             File subDir = createDirIfNotExists(id);
             File deleted = new File(context.getApplicationContext().getFilesDir()+"/Following/" + id+"/Description.txt");
             deleted.delete();
-            FileOutputStream fosCurrentInt = new FileOutputStream(subDir + "/" + "Description.txt", true);
-            fosCurrentInt.write(description.getBytes());
-            fosCurrentInt.close();
+            FileOutputStream out = new FileOutputStream(subDir + "/" + "Description.txt", true);
+            out.write(description.getBytes());
+            out.close();
         } catch (Exception ex) {}
     }
     /**
      * Read on every call. Line breaks in a multi-line description are lost when lines are joined.
      */
     public String getDescription() {
-        String file = "";
+        String text = "";
         try {
             FileInputStream fis = new FileInputStream(context.getApplicationContext().getFilesDir()+"/Following/" + podCastID+"/Description.txt");
             DataInputStream in = new DataInputStream(fis);
@@ -382,29 +380,29 @@ public class PodcastSubscribeHelper implements Comparable<PodcastSubscribeHelper
                     new BufferedReader(new InputStreamReader(in));
             String strLine;
             while ((strLine = br.readLine()) != null) {
-                file = file + strLine;
+                text = text + strLine;
             }
             in.close();
         } catch (Exception e) {
             return null;
         }
-        return file;
+        return text;
     }
     private void storeRSS(String id, String rss) {
         try {
             File subDir = createDirIfNotExists(id);
             File deleted = new File(context.getApplicationContext().getFilesDir()+"/Following/" + id+"/RSS.txt");
             deleted.delete();
-            FileOutputStream fosCurrentInt = new FileOutputStream(subDir + "/" + "RSS.txt", true);
-            fosCurrentInt.write(rss.getBytes());
-            fosCurrentInt.close();
+            FileOutputStream out = new FileOutputStream(subDir + "/" + "RSS.txt", true);
+            out.write(rss.getBytes());
+            out.close();
         } catch (Exception ex) {}
     }
     /**
      * Null when RSS.txt is missing; an existing empty file gives "".
      */
     public String getRSS() {
-        String file = "";
+        String text = "";
         try {
             FileInputStream fis = new FileInputStream(context.getApplicationContext().getFilesDir()+"/Following/" + podCastID+"/RSS.txt");
             DataInputStream in = new DataInputStream(fis);
@@ -412,17 +410,17 @@ public class PodcastSubscribeHelper implements Comparable<PodcastSubscribeHelper
                     new BufferedReader(new InputStreamReader(in));
             String strLine;
             while ((strLine = br.readLine()) != null) {
-                file = file + strLine;
+                text = text + strLine;
             }
             in.close();
         } catch (Exception e) {
             return null;
         }
-        return file;
+        return text;
     }
 
-    private Date lastDate(){
-        String file = "";
+    private Date readLastDate(){
+        String text = "";
         try {
             FileInputStream fis = new FileInputStream(context.getApplicationContext().getFilesDir()+"/Following/" + podCastID+"/lastDate.txt");
             DataInputStream in = new DataInputStream(fis);
@@ -430,7 +428,7 @@ public class PodcastSubscribeHelper implements Comparable<PodcastSubscribeHelper
                     new BufferedReader(new InputStreamReader(in));
             String strLine;
             while ((strLine = br.readLine()) != null) {
-                file = file + strLine;
+                text = text + strLine;
             }
             in.close();
         } catch (Exception e) {
@@ -438,8 +436,7 @@ public class PodcastSubscribeHelper implements Comparable<PodcastSubscribeHelper
         }
         try {
             SimpleDateFormat formatter = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z", Locale.ENGLISH);
-            Date date = formatter.parse(file);
-            return date;
+            return formatter.parse(text);
         }catch (Exception e){
             return null;
         }
@@ -453,17 +450,17 @@ public class PodcastSubscribeHelper implements Comparable<PodcastSubscribeHelper
             File subDir = createDirIfNotExists(podCastID);
             File deleted = new File(context.getApplicationContext().getFilesDir()+"/Following/" + podCastID+"/lastDate.txt");
             deleted.delete();
-            FileOutputStream fosCurrentInt = new FileOutputStream(subDir + "/" + "lastDate.txt", true);
+            FileOutputStream out = new FileOutputStream(subDir + "/" + "lastDate.txt", true);
 
             SimpleDateFormat formatter = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z", Locale.ENGLISH);
             // The file gets a time 5 s later than the cached field: 10:00:00 is written, and later
             // reloaded, as 10:00:05. The pattern has whole seconds, so milliseconds are dropped.
-            Long time = date.getTime()+5000;
+            long time = date.getTime()+5000;
             Date normalizedDate = new Date(time);
             String text = formatter.format(normalizedDate);
 
-            fosCurrentInt.write(text.getBytes());
-            fosCurrentInt.close();
+            out.write(text.getBytes());
+            out.close();
             this.lastDate = date;
 
         } catch (Exception ex) {
@@ -477,7 +474,7 @@ public class PodcastSubscribeHelper implements Comparable<PodcastSubscribeHelper
         if(lastDate!=null){
             return lastDate;
         }else {
-            lastDate = lastDate();
+            lastDate = readLastDate();
             return lastDate;
         }
     }
@@ -497,10 +494,10 @@ public class PodcastSubscribeHelper implements Comparable<PodcastSubscribeHelper
             File subDir = createDirIfNotExists(podCastID);
             File deleted = new File(context.getApplicationContext().getFilesDir()+"/Following/" + podCastID+"/NewEpisodeFlag.txt");
             deleted.delete();
-            FileOutputStream fosCurrentInt = new FileOutputStream(subDir + "/" + "NewEpisodeFlag.txt", true);
-            fosCurrentInt.write(txt.getBytes());
-            fosCurrentInt.flush();
-            fosCurrentInt.close();
+            FileOutputStream out = new FileOutputStream(subDir + "/" + "NewEpisodeFlag.txt", true);
+            out.write(txt.getBytes());
+            out.flush();
+            out.close();
             NewEpisodeFlag = flag;
         } catch (Exception ex) {
         }
