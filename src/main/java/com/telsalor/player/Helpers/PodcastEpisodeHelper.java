@@ -73,8 +73,7 @@ public class PodcastEpisodeHelper {
      */
     public Bitmap getArt() {
         if (new File(context.getApplicationContext().getFilesDir() + "/Infinity Player - Podcast/Following/" + podCastID + "/" + episodeID + "/art.jpg").exists()) {
-            Bitmap b = BitmapFactory.decodeFile(context.getApplicationContext().getFilesDir() + "/Infinity Player - Podcast/Following/" + podCastID + "/" + episodeID + "/art.jpg");
-            return b;
+            return BitmapFactory.decodeFile(context.getApplicationContext().getFilesDir() + "/Infinity Player - Podcast/Following/" + podCastID + "/" + episodeID + "/art.jpg");
         } else
             return null;
 
@@ -705,27 +704,27 @@ public class PodcastEpisodeHelper {
      * list is empty when the Following folder does not exist.
      */
     public static List<PodcastEpisodeObject> getPlayedEpisodes(Context context) {
-        List<PodcastEpisodeObject> Category = new ArrayList<>();
+        List<PodcastEpisodeObject> episodes = new ArrayList<>();
         File Folder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Infinity Player - Podcast/Following/");
         if (Folder.exists()) {
             if (Folder.listFiles() != null) {
-                for (File file : Folder.listFiles()) {
-                    if (file != null) {
-                        for (File file2 : file.listFiles()) {
-                            if (file2 != null) {
-                                String Path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Infinity Player - Podcast/Following/" + file.getName() + "/" + file2.getName() + "/PlayedDate.txt";
+                for (File podcastDir : Folder.listFiles()) {
+                    if (podcastDir != null) {
+                        for (File episodeDir : podcastDir.listFiles()) {
+                            if (episodeDir != null) {
+                                String Path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Infinity Player - Podcast/Following/" + podcastDir.getName() + "/" + episodeDir.getName() + "/PlayedDate.txt";
                                 // The audio file is expected at "episode.<ext>", using the
                                 // extension stored in ext.txt. Without ext.txt this becomes
                                 // "episode.", which normally matches nothing.
-                                String PathMusic = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Infinity Player - Podcast/Following/" + file.getName() + "/" + file2.getName() + "/episode." + getEpisodeExt(file.getName(), file2.getName());
+                                String PathMusic = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Infinity Player - Podcast/Following/" + podcastDir.getName() + "/" + episodeDir.getName() + "/episode." + getEpisodeExt(podcastDir.getName(), episodeDir.getName());
                                 if (new File(Path).exists() || new File(PathMusic).exists()) {
                                     // The object is built from the same episode folder on external
                                     // storage, where the metadata and the audio file are. It is
                                     // flagged as downloaded only when the audio file exists.
-                                    PodcastEpisodeObject Object = new PodcastEpisodeObject(context, Environment.getExternalStorageDirectory().getAbsolutePath() + "/Infinity Player - Podcast/Following/" + file.getName() + "/" + file2.getName(), new File(PathMusic).exists());
+                                    PodcastEpisodeObject episode = new PodcastEpisodeObject(context, Environment.getExternalStorageDirectory().getAbsolutePath() + "/Infinity Player - Podcast/Following/" + podcastDir.getName() + "/" + episodeDir.getName(), new File(PathMusic).exists());
                                     // Keep episodes with a title that are either downloaded or still streamable
-                                    if (Object.getTitle().length() > 0 && (Object.isDownloaded() || !Object.isDownloaded() && URLUtil.isValidUrl(Object.getUrl()))) {
-                                        Category.add(Object);
+                                    if (episode.getTitle().length() > 0 && (episode.isDownloaded() || !episode.isDownloaded() && URLUtil.isValidUrl(episode.getUrl()))) {
+                                        episodes.add(episode);
                                     }
                                 }
                             }
@@ -735,9 +734,9 @@ public class PodcastEpisodeHelper {
             }
             // Sorted by PodcastEpisodeObject's natural ordering. The sort runs only when the root
             // folder exists.
-            Collections.sort(Category);
+            Collections.sort(episodes);
         }
-        return Category;
+        return episodes;
     }
 
 }
