@@ -13,8 +13,7 @@ public class ImageManager {
 
     public Uri getimgUri(Long albumID) {
         Uri albumArtUri = Uri.parse("content://media/external/audio/albumart");
-        Uri uri = ContentUris.withAppendedId(albumArtUri, albumID);
-        return uri;
+        return ContentUris.withAppendedId(albumArtUri, albumID);
     }
 
 
