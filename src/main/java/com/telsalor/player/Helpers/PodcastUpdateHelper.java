@@ -49,17 +49,17 @@ public class PodcastUpdateHelper {
         @Override
         protected String doInBackground(String... strings) {
             Channellist = new ArrayList<>();
-            String mImageFolder = context.getApplicationContext().getFilesDir() + "/Following";
-            final File podcastDirList = new File(mImageFolder);
+            String followingPath = context.getApplicationContext().getFilesDir() + "/Following";
+            final File followingDir = new File(followingPath);
             // listFiles is null when Following does not exist yet; the list then stays empty.
-            if (podcastDirList.listFiles() != null) {
-                for (int i = 0; i < podcastDirList.listFiles().length; i++) {
-                    Channellist.add(new PodcastSubscribeHelper(context, podcastDirList.listFiles()[i].getName()));
+            if (followingDir.listFiles() != null) {
+                for (int i = 0; i < followingDir.listFiles().length; i++) {
+                    Channellist.add(new PodcastSubscribeHelper(context, followingDir.listFiles()[i].getName()));
                     // Each flag is set by an exact match of a directory name against a fixed id.
-                    if("httpsanchorfmsa7f7e0cpodcastrss".equals(podcastDirList.listFiles()[i].getName())){
+                    if("httpsanchorfmsa7f7e0cpodcastrss".equals(followingDir.listFiles()[i].getName())){
                         followingFodaCaustica = true;
                     }
-                    if("1450406851".equals(podcastDirList.listFiles()[i].getName())){
+                    if("1450406851".equals(followingDir.listFiles()[i].getName())){
                         followingBarba = true;
                     }
                 }
