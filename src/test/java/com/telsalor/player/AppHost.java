@@ -163,6 +163,9 @@ public final class AppHost {
             out.write(le(data, 4));
             out.write(new byte[data]);
         }
+        // One fixed date for every song, so that the media store's newest-first order does not
+        // depend on whether the writes straddle a second.
+        f.setLastModified(1_700_000_000_000L);
         return f;
     }
 
