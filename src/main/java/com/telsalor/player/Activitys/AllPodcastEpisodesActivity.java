@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.StrictMode;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -82,7 +83,7 @@ public class AllPodcastEpisodesActivity extends AppCompatActivity {
             this.rssExtract.cancel(true);
         }
         if (this.mServiceManager != null) {
-            this.mServiceManager.disconect(Boolean.valueOf(false), false, false, false);
+            this.mServiceManager.disconect(false, false, false, false);
         }
         Glide.get(this).clearMemory();
     }
@@ -97,16 +98,16 @@ public class AllPodcastEpisodesActivity extends AppCompatActivity {
      */
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // Orientation 2 is landscape. There, 1024 (fullscreen) is set only when the density test
-        // passes, and the flags are otherwise left alone. Any other orientation clears fullscreen.
-        if (getResources().getConfiguration().orientation == 2) {
+        // In landscape, fullscreen is set only when the density test passes, and the flags are
+        // otherwise left alone. Any other orientation clears fullscreen.
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (((int) (getResources().getDisplayMetrics().density * 160.0f)) < 2) {
-                getWindow().setFlags(1024, 1024);
+                getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 return;
             }
             return;
         }
-        getWindow().clearFlags(1024);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
     /**
@@ -116,47 +117,47 @@ public class AllPodcastEpisodesActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.darkTheme = new Behavior_values(this).getDarkThemeStatus();
-        if (getResources().getConfiguration().orientation == 2 && ((int) (getResources().getDisplayMetrics().density * 160.0f)) < 2) {
-            getWindow().setFlags(1024, 1024);
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && ((int) (getResources().getDisplayMetrics().density * 160.0f)) < 2) {
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         if (this.darkTheme) {
-            setContentView((int) R.layout.activity_all_podcast_episodes_dark);
-            if (Build.VERSION.SDK_INT >= 21) {
+            setContentView(R.layout.activity_all_podcast_episodes_dark);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setStatusBarColor(Color.rgb(0, 0, 0));
                 getWindow().setNavigationBarColor(Color.rgb(0, 0, 0));
             }
         } else {
-            setContentView((int) R.layout.activity_all_podcast_episodes);
-            if (Build.VERSION.SDK_INT >= 21) {
-                // Integer.MIN_VALUE is the flag that lets the window draw the system bar
-                // backgrounds, which setStatusBarColor needs.
-                getWindow().addFlags(Integer.MIN_VALUE);
-                if (Build.VERSION.SDK_INT >= 23) {
-                    // 8192 requests dark status bar icons so they stay visible on the light grey
-                    // bar set next.
-                    getWindow().getDecorView().setSystemUiVisibility(8192);
+            setContentView(R.layout.activity_all_podcast_episodes);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                // This flag lets the window draw the system bar backgrounds, which
+                // setStatusBarColor needs.
+                getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    // The light status bar flag requests dark icons so they stay visible on the
+                    // light grey bar set next.
+                    getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 }
                 getWindow().setStatusBarColor(Color.rgb(247, 247, 247));
             }
         }
         this.podCastID = getIntent().getExtras().getString("podCastID");
         this.imageResourse = getIntent().getExtras().getString("imageResourse");
-        this.tvAllEpisodes = (TextView) findViewById(R.id.tvAllEpisodes);
-        this.btBack = (Button) findViewById(R.id.bt_back);
+        this.tvAllEpisodes = findViewById(R.id.tvAllEpisodes);
+        this.btBack = findViewById(R.id.bt_back);
         this.btBack.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 AllPodcastEpisodesActivity.this.finish();
             }
         });
-        ((Button) findViewById(R.id.btSearchPodcast)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btSearchPodcast).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                // 65536 suppresses the launch animation and overridePendingTransition(0, 0)
+                // The flag suppresses the launch animation and overridePendingTransition(0, 0)
                 // removes the transition, so the search screen replaces this one without motion.
-                AllPodcastEpisodesActivity.this.startActivity(new Intent(AllPodcastEpisodesActivity.this, searchPodcastEpisodeActivity.class).putExtra("podCastID", AllPodcastEpisodesActivity.this.podCastID).putExtra("imageResourse", AllPodcastEpisodesActivity.this.imageResourse).putExtra("rss", AllPodcastEpisodesActivity.this.RSS).addFlags(65536));
+                AllPodcastEpisodesActivity.this.startActivity(new Intent(AllPodcastEpisodesActivity.this, searchPodcastEpisodeActivity.class).putExtra("podCastID", AllPodcastEpisodesActivity.this.podCastID).putExtra("imageResourse", AllPodcastEpisodesActivity.this.imageResourse).putExtra("rss", AllPodcastEpisodesActivity.this.RSS).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION));
                 AllPodcastEpisodesActivity.this.overridePendingTransition(0, 0);
             }
         });
-        this.rvEpisodesFeed = (RecyclerView) findViewById(R.id.episodesList);
+        this.rvEpisodesFeed = findViewById(R.id.episodesList);
         this.rvEpisodesFeed.setHasFixedSize(true);
         this.rvEpisodesFeed.setLayoutManager(new LinearLayoutManager(this));
         this.podcastSubscribeHelper = new PodcastSubscribeHelper(this, this.podCastID);
@@ -191,7 +192,7 @@ public class AllPodcastEpisodesActivity extends AppCompatActivity {
             }
         });
         this.rssExtract.setOnCompletListener(new rssExtract.OnCompletionListener() {
-            public void onCompletLoad(PodCastPerfil dpPodCastPerfil, final List<PodcastEpisodeObject> podcastFeedModelList, boolean isFirstLoad) {
+            public void onCompletLoad(PodCastPerfil dpPodCastPerfil, final List<PodcastEpisodeObject> podcastFeedModelList, boolean canLoadMore) {
                 // The task is cancelled once results arrive, so later loads need a fresh task.
                 AllPodcastEpisodesActivity.this.progress.dismiss();
                 AllPodcastEpisodesActivity.this.rssExtract.cancel(true);
@@ -204,7 +205,7 @@ public class AllPodcastEpisodesActivity extends AppCompatActivity {
                             // When the tapped episode is the podcast already playing (same URL),
                             // the player screen is opened. The detail dialog below is shown in
                             // either case.
-                            if (AllPodcastEpisodesActivity.this.mServiceManager.isPodCast() && ((PodcastEpisodeObject) podcastFeedModelList.get(position)).getUrl().equals(AllPodcastEpisodesActivity.this.mServiceManager.getCurrentUrl())) {
+                            if (AllPodcastEpisodesActivity.this.mServiceManager.isPodCast() && podcastFeedModelList.get(position).getUrl().equals(AllPodcastEpisodesActivity.this.mServiceManager.getCurrentUrl())) {
                                 AllPodcastEpisodesActivity.this.startActivity(new Intent(AllPodcastEpisodesActivity.this.getApplicationContext(), Player_view_podcast.class));
                                 AllPodcastEpisodesActivity.this.overridePendingTransition(R.anim.right_to_left_open, R.anim.left_to_right_open);
                             }
@@ -223,11 +224,11 @@ public class AllPodcastEpisodesActivity extends AppCompatActivity {
             public void onError(String erro) {
                 AllPodcastEpisodesActivity.this.rssExtract.cancel(true);
                 AllPodcastEpisodesActivity.this.progress.dismiss();
-                Toast.makeText(AllPodcastEpisodesActivity.this, AllPodcastEpisodesActivity.this.getString(R.string.PodcastNotAvailable), 0).show();
+                Toast.makeText(AllPodcastEpisodesActivity.this, AllPodcastEpisodesActivity.this.getString(R.string.PodcastNotAvailable), Toast.LENGTH_SHORT).show();
             }
         });
         // The four string arguments are passed to the task in this order.
-        this.rssExtract.execute(new String[]{RSS, this.podCastID, "0", this.imageResourse});
+        this.rssExtract.execute(RSS, this.podCastID, "0", this.imageResourse);
     }
 
     private void showDialog(final int position, final List<PodcastEpisodeObject> podcastFeedModelList, boolean showSubscribe, boolean showDownload) {
@@ -236,30 +237,30 @@ public class AllPodcastEpisodesActivity extends AppCompatActivity {
         ViewPager viewPager = new ViewPager(this);
         // The pager receives the single tapped episode. Its callbacks all index the same list with
         // the same position.
-        viewPager.setAdapter(new PodcastViewPageAdapter(this, (PodcastEpisodeObject) podcastFeedModelList.get(position), this.podCastID, showSubscribe, showDownload, this.darkTheme, new PodcastViewPageAdapter.onClickListener() {
+        viewPager.setAdapter(new PodcastViewPageAdapter(this, podcastFeedModelList.get(position), this.podCastID, showSubscribe, showDownload, this.darkTheme, new PodcastViewPageAdapter.onClickListener() {
             public void onCancelClick() {
                 AllPodcastEpisodesActivity.this.alerta.dismiss();
             }
 
             public void onDownloadClick(String dir, String format) {
-                DownloadManager.Request request = new DownloadManager.Request(Uri.parse(((PodcastEpisodeObject) podcastFeedModelList.get(position)).getUrl()));
-                // 3 combines the mobile (1) and Wi-Fi (2) network types, and roaming is excluded.
-                request.setAllowedNetworkTypes(3);
+                DownloadManager.Request request = new DownloadManager.Request(Uri.parse(podcastFeedModelList.get(position).getUrl()));
+                // Mobile and Wi-Fi network types are allowed, and roaming is excluded.
+                request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
                 request.setAllowedOverRoaming(false);
-                request.setTitle(((PodcastEpisodeObject) podcastFeedModelList.get(position)).getTitle());
+                request.setTitle(podcastFeedModelList.get(position).getTitle());
                 request.setVisibleInDownloadsUi(false);
-                // 1 shows the download notification while running and after completion.
-                request.setNotificationVisibility(1);
-                new PodcastEpisodeHelper(AllPodcastEpisodesActivity.this, AllPodcastEpisodesActivity.this.podCastID, ((PodcastEpisodeObject) podcastFeedModelList.get(position)).getEpisodeID()).saveEpisode((PodcastEpisodeObject) podcastFeedModelList.get(position), AllPodcastEpisodesActivity.this.imageResourse, format, Calendar.getInstance().getTime());
+                // Shows the download notification while running and after completion.
+                request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+                new PodcastEpisodeHelper(AllPodcastEpisodesActivity.this, AllPodcastEpisodesActivity.this.podCastID, podcastFeedModelList.get(position).getEpisodeID()).saveEpisode(podcastFeedModelList.get(position), AllPodcastEpisodesActivity.this.imageResourse, format, Calendar.getInstance().getTime());
                 try {
                     // The file name is always "episode." plus the format, e.g. "episode.mp3" for
                     // format "mp3", inside the given public directory. A failure here only shows
                     // the error toast.
                     request.setDestinationInExternalPublicDir(dir, "episode." + format);
                     ((DownloadManager) AllPodcastEpisodesActivity.this.getSystemService(DOWNLOAD_SERVICE)).enqueue(request);
-                    Toast.makeText(AllPodcastEpisodesActivity.this, AllPodcastEpisodesActivity.this.getString(R.string.PodCastDownloading), 0).show();
+                    Toast.makeText(AllPodcastEpisodesActivity.this, AllPodcastEpisodesActivity.this.getString(R.string.PodCastDownloading), Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
-                    Toast.makeText(AllPodcastEpisodesActivity.this, AllPodcastEpisodesActivity.this.getString(R.string.PodCastErroLoadMessege), 0).show();
+                    Toast.makeText(AllPodcastEpisodesActivity.this, AllPodcastEpisodesActivity.this.getString(R.string.PodCastErroLoadMessege), Toast.LENGTH_SHORT).show();
                 }
                 AllPodcastEpisodesActivity.this.alerta.dismiss();
             }
@@ -294,14 +295,14 @@ public class AllPodcastEpisodesActivity extends AppCompatActivity {
 
             public void onOpenChannelClick() {
                 AllPodcastEpisodesActivity.this.alerta.dismiss();
-                AllPodcastEpisodesActivity.this.startActivity(new Intent(AllPodcastEpisodesActivity.this, OpenRSSActivity.class).putExtra("podCastID", "" + ((PodcastEpisodeObject) podcastFeedModelList.get(position)).getPodcastId()).putExtra("rss", ((PodcastEpisodeObject) podcastFeedModelList.get(position)).getRss()));
+                AllPodcastEpisodesActivity.this.startActivity(new Intent(AllPodcastEpisodesActivity.this, OpenRSSActivity.class).putExtra("podCastID", "" + podcastFeedModelList.get(position).getPodcastId()).putExtra("rss", podcastFeedModelList.get(position).getRss()));
             }
         }));
         builder.setView(viewPager);
         this.alerta = builder.create();
         // A transparent window background lets the pager's own layout act as the dialog's visible
         // surface.
-        this.alerta.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.alerta.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.alerta.show();
     }
 
@@ -324,9 +325,9 @@ public class AllPodcastEpisodesActivity extends AppCompatActivity {
         builder.setNegativeButton(getString(R.string.PodcastAlertDialogNegativeButton), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 List<Song> playlistSongs = new ArrayList<>();
-                playlistSongs.add(new Song((PodcastEpisodeObject) podcastFeedModelList.get(position)));
+                playlistSongs.add(new Song(podcastFeedModelList.get(position)));
                 AllPodcastEpisodesActivity.this.mServiceManager.addToPlaylist(playlistSongs);
-                Toast.makeText(AllPodcastEpisodesActivity.this, AllPodcastEpisodesActivity.this.getString(R.string.Done), 0).show();
+                Toast.makeText(AllPodcastEpisodesActivity.this, AllPodcastEpisodesActivity.this.getString(R.string.Done), Toast.LENGTH_SHORT).show();
             }
         });
         this.alerta = builder.create();
@@ -354,15 +355,15 @@ public class AllPodcastEpisodesActivity extends AppCompatActivity {
         this.loadPodCastRunnable = new Runnable() {
             public void run() {
                 List<Song> playlistSongs = new ArrayList<>();
-                playlistSongs.add(new Song((PodcastEpisodeObject) podcastFeedModelList.get(position)));
-                AllPodcastEpisodesActivity.this.mServiceManager.newPlayList((Song) playlistSongs.get(0), playlistSongs);
+                playlistSongs.add(new Song(podcastFeedModelList.get(position)));
+                AllPodcastEpisodesActivity.this.mServiceManager.newPlayList(playlistSongs.get(0), playlistSongs);
             }
         };
         this.mServiceManager.setOnPodcastLoadListener(new MediaPlayerService.OnPodcastLoadListener() {
             public void onLoad() {
                 AllPodcastEpisodesActivity.this.progress.dismiss();
                 // From API 26 a service started this way must be started as a foreground service.
-                if (Build.VERSION.SDK_INT < 26) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     AllPodcastEpisodesActivity.this.startService(new Intent(AllPodcastEpisodesActivity.this, MediaPlayerService.class));
                 } else {
                     AllPodcastEpisodesActivity.this.startForegroundService(new Intent(AllPodcastEpisodesActivity.this, MediaPlayerService.class));
