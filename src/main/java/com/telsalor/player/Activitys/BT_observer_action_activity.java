@@ -175,14 +175,14 @@ public class BT_observer_action_activity extends AppCompatActivity {
 
         if(bv.getDarkThemeStatus()){
             setContentView(R.layout.activity_bt_observer_action_activity_dark);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setStatusBarColor(Color.rgb(0, 0, 0));
                 getWindow().setNavigationBarColor(Color.rgb(0, 0, 0));
             }
         }
         else{
             setContentView(R.layout.activity_bt_observer_action_activity);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Status bar colour is drawn only while this flag is set. On API 23 and later the
                 // light-status-bar flag makes the icons dark on the near-white bar.
                 this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

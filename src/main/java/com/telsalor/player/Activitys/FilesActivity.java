@@ -73,7 +73,7 @@ public class FilesActivity extends AppCompatActivity {
                 getWindow().setNavigationBarColor(Color.rgb(0, 0, 0));
                 // Clearing the system UI flags removes any light status bar flag, so the icons
                 // stay light on the black bar.
-                getWindow().getDecorView().setSystemUiVisibility(0);
+                getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             }
 
         } else {

@@ -161,7 +161,7 @@ public class Player_view extends AppCompatActivity implements View.OnClickListen
             } else
                 setContentView(R.layout.activity_player_view_dark);
             // Navigation bar and status bar colours can only be set from API 21.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setNavigationBarColor(Color.rgb(0, 0, 0));
                 getWindow().setStatusBarColor(Color.rgb(0, 0, 0));
             }
@@ -174,7 +174,7 @@ public class Player_view extends AppCompatActivity implements View.OnClickListen
                 landscape = true;
             } else
                 setContentView(R.layout.activity_player_view);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 // Dark status-bar icons need API 23. Below that, only the light background colour
                 // is applied.

@@ -277,7 +277,7 @@ public class WelcomeActivity extends AppCompatActivity {
     private void requestPermission() {
         // WRITE_EXTERNAL_STORAGE is first, so grantResults[0] in onRequestPermissionsResult is its
         // result. Reordering this array changes which grant is checked.
-        ActivityCompat.requestPermissions(this, new String[]{WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE}, 1);
+        ActivityCompat.requestPermissions(this, new String[]{WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
     }
 
     // Continue to theme selection once permission is granted

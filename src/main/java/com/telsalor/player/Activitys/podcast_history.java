@@ -114,15 +114,15 @@ public class podcast_history extends AppCompatActivity {
         }
         if (darkTheme) {
             setContentView(R.layout.activity_all_podcast_episodes_played_dark);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setStatusBarColor(Color.rgb(0, 0, 0));
                 getWindow().setNavigationBarColor(Color.rgb(0, 0, 0));
             }
         } else {
             setContentView(R.layout.activity_all_podcast_episodes_played);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // The light status bar flag (API 23+) makes the status bar icons dark so they
                     // stay visible on the near-white 247 grey.
                     getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -196,7 +196,7 @@ public class podcast_history extends AppCompatActivity {
         tituloo.setTextColor(Color.BLACK);
         tituloo.setPadding(30, 30, 30, 20);
         tituloo.setTextSize(25f);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             tituloo.setTextAppearance(R.style.TextAppearance_Compat_Notification_Title);
         }
 
@@ -208,7 +208,7 @@ public class podcast_history extends AppCompatActivity {
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         menssage.setLayoutParams(layoutParams);
         menssage.setText(getString(R.string.PodCastLastPlayedepisodesClearListMessage));
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             menssage.setTextAppearance(R.style.TextAppearance_AppCompat);
         }
 
@@ -255,7 +255,7 @@ public class podcast_history extends AppCompatActivity {
         alertDialog.getButton(AlertDialog.BUTTON_NEUTRAL).setTextColor(Color.GRAY);
         // getColor(int) on Context needs API 23, so older devices fall back to plain white or
         // black.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (darkTheme) {
                 alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(getColor(R.color.darkThemeDetail));
             } else {

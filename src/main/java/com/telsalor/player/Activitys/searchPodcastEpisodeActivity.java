@@ -377,7 +377,7 @@ public class searchPodcastEpisodeActivity extends AppCompatActivity {
             public void onLoad() {
                 progress.dismiss();
                 // startForegroundService exists only from API 26.
-                if (android.os.Build.VERSION.SDK_INT < 26) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     startService(new Intent(searchPodcastEpisodeActivity.this, MediaPlayerService.class));
                 } else {
                     startForegroundService(new Intent(searchPodcastEpisodeActivity.this, MediaPlayerService.class));
