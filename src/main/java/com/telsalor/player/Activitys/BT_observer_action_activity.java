@@ -193,10 +193,10 @@ public class BT_observer_action_activity extends AppCompatActivity {
             }
         }
 
-        tvMsg = (TextView)findViewById(R.id.tvCuntinuousExecutionMsg);
-        mSwitchHSOberver = (Switch)findViewById(R.id.behavior_switch_headSetObserver);
-        checkBoxHeadSetAlwaysObserver = (CheckBox)findViewById(R.id.cbHeadSetAlwaysObserver);
-        cardView = (CardView)findViewById(R.id.card_view);
+        tvMsg = findViewById(R.id.tvCuntinuousExecutionMsg);
+        mSwitchHSOberver = findViewById(R.id.behavior_switch_headSetObserver);
+        checkBoxHeadSetAlwaysObserver = findViewById(R.id.cbHeadSetAlwaysObserver);
+        cardView = findViewById(R.id.card_view);
 
         // If this file exists, setup has been done before. The button then reads "Done" and only
         // closes this screen. On first access it continues to MainActivity.
@@ -205,7 +205,7 @@ public class BT_observer_action_activity extends AppCompatActivity {
             firstAcess = false;
 
         HeadSetConnectionGif =findViewById(R.id.ivGifHeadSetConnection);
-        next = (Button)findViewById(R.id.btThemeFinish);
+        next = findViewById(R.id.btThemeFinish);
         next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

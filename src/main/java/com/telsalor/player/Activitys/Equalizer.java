@@ -144,14 +144,14 @@ public class Equalizer extends AppCompatActivity implements View.OnClickListener
         Eq_values = new Eq_values(this);
         // The hardware volume keys adjust the music stream while this screen is shown.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        Eq_status = (Switch) findViewById(R.id.eq_status);
-        button = (Button) findViewById(R.id.back);
-        frequencia0 = (VerticalSeekBar) findViewById(R.id.frequencia0);
-        frequencia1 = (VerticalSeekBar) findViewById(R.id.frequencia1);
-        frequencia2 = (VerticalSeekBar) findViewById(R.id.frequencia2);
-        frequencia3 = (VerticalSeekBar) findViewById(R.id.frequencia3);
-        frequencia4 = (VerticalSeekBar) findViewById(R.id.frequencia4);
-        Equalizator = (Spinner) findViewById(R.id.equalizer);
+        Eq_status = findViewById(R.id.eq_status);
+        button = findViewById(R.id.back);
+        frequencia0 = findViewById(R.id.frequencia0);
+        frequencia1 = findViewById(R.id.frequencia1);
+        frequencia2 = findViewById(R.id.frequencia2);
+        frequencia3 = findViewById(R.id.frequencia3);
+        frequencia4 = findViewById(R.id.frequencia4);
+        Equalizator = findViewById(R.id.equalizer);
 
         // Spinner positions are these indices. The preset branches in onItemSelected and check()
         // depend on this order, and position 0 ("Custom") never loads values.
@@ -372,11 +372,11 @@ public class Equalizer extends AppCompatActivity implements View.OnClickListener
                         f4 = 2155;
                     }
 
-                    frequencia0.setProgress((int) f0);
-                    frequencia1.setProgress((int) f1);
-                    frequencia2.setProgress((int) f2);
-                    frequencia3.setProgress((int) f3);
-                    frequencia4.setProgress((int) f4);
+                    frequencia0.setProgress(f0);
+                    frequencia1.setProgress(f1);
+                    frequencia2.setProgress(f2);
+                    frequencia3.setProgress(f3);
+                    frequencia4.setProgress(f4);
 
                     // Written directly as well, because setProgress does not fire the listener
                     // when a slider already shows that value.

@@ -89,9 +89,9 @@ public class FilesActivity extends AppCompatActivity {
             }
         }
 
-        Button btBack = (Button) findViewById(R.id.btBack), btFiles = (Button) findViewById(R.id.btFiles);
+        Button btBack = findViewById(R.id.btBack), btFiles = findViewById(R.id.btFiles);
 
-        TextView tvNoHidden = (TextView) findViewById(R.id.tvNoHidden);
+        TextView tvNoHidden = findViewById(R.id.tvNoHidden);
 
         // Both buttons simply close this screen.
         btBack.setOnClickListener(new View.OnClickListener() {

@@ -85,7 +85,7 @@ public class HeadSetConnectionActivity extends AppCompatActivity {
             setContentView(R.layout.activity_set_overlay_permission);
         }
 
-        Button btOpenFileNext = (Button) findViewById(R.id.btOpenFileNext);
+        Button btOpenFileNext = findViewById(R.id.btOpenFileNext);
 
         btOpenFileNext.setOnClickListener(new View.OnClickListener() {
             @Override

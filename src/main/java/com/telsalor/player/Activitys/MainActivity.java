@@ -413,48 +413,48 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
 
-        vp = (ViewPager) findViewById(R.id.viewpager);
-        folderbt = (Button) findViewById(R.id.FOLDER);
-        artistbt = (Button) findViewById(R.id.artistas);
-        podcastbt = (Button) findViewById(R.id.btPodCast);
-        options = (Button) findViewById(R.id.bt_config);
-        cvNewEpisodeFlag = (CardView) findViewById(R.id.cvNewEpisodeFlag);
-        cvLoadingNewEpisode = (CardView) findViewById(R.id.cvLoadingNewEpisode);
-        tvPlayingName = (TextView)findViewById(R.id.tvPlayingName);
-        player_link = (ImageView) findViewById(R.id.player_link);
-        link = (Button) findViewById(R.id.link);
-        player_link_layout = (RelativeLayout) findViewById(R.id.player_link_layout);
+        vp = findViewById(R.id.viewpager);
+        folderbt = findViewById(R.id.FOLDER);
+        artistbt = findViewById(R.id.artistas);
+        podcastbt = findViewById(R.id.btPodCast);
+        options = findViewById(R.id.bt_config);
+        cvNewEpisodeFlag = findViewById(R.id.cvNewEpisodeFlag);
+        cvLoadingNewEpisode = findViewById(R.id.cvLoadingNewEpisode);
+        tvPlayingName = findViewById(R.id.tvPlayingName);
+        player_link = findViewById(R.id.player_link);
+        link = findViewById(R.id.link);
+        player_link_layout = findViewById(R.id.player_link_layout);
 
         // Only the small-screen layout has the player strip, so its absence selects the mini
         // player with controls and playlist.
         if (player_link_layout != null) {
             //not bigger screen - player small line and animation
-            VisualizarGif = (ImageView) findViewById(R.id.VisualizerGif);
+            VisualizarGif = findViewById(R.id.VisualizerGif);
         } else {
             // bigger screen - player mini
             isBigScreen = true;
-            tvTotalTime = (TextView) findViewById(R.id.totalduration);
-            tvCurrentTime = (TextView) findViewById(R.id.currentduration);
-            tvEmptyPlaylistMSG = (TextView) findViewById(R.id.tvEmptyPlaylistMSG);
+            tvTotalTime = findViewById(R.id.totalduration);
+            tvCurrentTime = findViewById(R.id.currentduration);
+            tvEmptyPlaylistMSG = findViewById(R.id.tvEmptyPlaylistMSG);
 
-            sbPlayingProgress = (SeekBar) findViewById(R.id.seekBar);
+            sbPlayingProgress = findViewById(R.id.seekBar);
             // Display only; the progress comes from the 100 ms polling in setOnChangeSongListener.
             sbPlayingProgress.setEnabled(false);
 
 
-            btPlay = (Button) findViewById(R.id.btplay);
-            btPrev = (Button) findViewById(R.id.btprv);
-            btNext = (Button) findViewById(R.id.btnxt);
+            btPlay = findViewById(R.id.btplay);
+            btPrev = findViewById(R.id.btprv);
+            btNext = findViewById(R.id.btnxt);
 
 
             btPlay.setOnClickListener(this);
             btPrev.setOnClickListener(this);
             btNext.setOnClickListener(this);
 
-            rvPlaylist = (RecyclerView)findViewById(R.id.playlistview);
+            rvPlaylist = findViewById(R.id.playlistview);
         }
 
-        GestureOverlayView gestureOverlayView = (GestureOverlayView) findViewById(R.id.gestureLayout);
+        GestureOverlayView gestureOverlayView = findViewById(R.id.gestureLayout);
 
         // Vertical swipes show or hide the player link
             gestureOverlayView.addOnGestureListener(new GestureOverlayView.OnGestureListener() {
@@ -769,7 +769,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void setLists() {
         // Rebuilds every page, list and adapter from scratch. LoadData and updateData call it
         // again, so each call replaces what the previous one built.
-        tabs = (SlidingTabLayout) findViewById(R.id.slidingTabLayout);
+        tabs = findViewById(R.id.slidingTabLayout);
         tabs.setCustomDistribution(true);
 
         // Tem 1 Fragment per list na viewpager
@@ -804,7 +804,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
             }
         });
-        songsLV = (RecyclerView)view.findViewById(R.id.songs_list);
+        songsLV = view.findViewById(R.id.songs_list);
         allSongs = new AllSongs(this);
 
         songsLV.setHasFixedSize(true);
@@ -860,7 +860,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 view = inflater.inflate(R.layout.podcast_following_fragment, podcastFragment, false);
             }
 
-            Button btSearchPodcast = (Button) view.findViewById(R.id.btSearchPodcast);
+            Button btSearchPodcast = view.findViewById(R.id.btSearchPodcast);
             btSearchPodcast.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -868,7 +868,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     MainActivity.this.overridePendingTransition(0, 0);
                 }
             });
-            Button btAddRSS = (Button) view.findViewById(R.id.btAddRSS);
+            Button btAddRSS = view.findViewById(R.id.btAddRSS);
             btAddRSS.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -877,15 +877,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
             });
 
-            podcastSuggestionsLayout = (LinearLayout) view.findViewById(R.id.podcastSuggestionsLayout);
-            podcastPlayingLayout = (LinearLayout) view.findViewById(R.id.podcastKeepPlayingLayout);
-            btClosePodcastSuggestions = (Button) view.findViewById(R.id.btClosePodcastSuggestions);
+            podcastSuggestionsLayout = view.findViewById(R.id.podcastSuggestionsLayout);
+            podcastPlayingLayout = view.findViewById(R.id.podcastKeepPlayingLayout);
+            btClosePodcastSuggestions = view.findViewById(R.id.btClosePodcastSuggestions);
             btClosePodcastSuggestions.setOnClickListener(this);
 
 
-            podCastLV = (RecyclerView) view.findViewById(R.id.rvPodcastFollowingList);
-            podCastSuggestionsLV = (RecyclerView) view.findViewById(R.id.rvPodcastSuggestions);
-            podcastPlayingLV = (RecyclerView) view.findViewById(R.id.rvPodcastKeepPlaying);
+            podCastLV = view.findViewById(R.id.rvPodcastFollowingList);
+            podCastSuggestionsLV = view.findViewById(R.id.rvPodcastSuggestions);
+            podcastPlayingLV = view.findViewById(R.id.rvPodcastKeepPlaying);
 
             podcastFragment.addView(view);
 

@@ -70,22 +70,22 @@ public class Options extends AppCompatActivity {
             }
         }
 
-        cvObeserverLayout = (CardView) findViewById(R.id.cvHeadSetConnectionObserver);
-        mSwitch = (Switch) findViewById(R.id.behavior_switch);
-        mSwitchSuggestions = (Switch) findViewById(R.id.behavior_switch_suggestions);
-        mSwitchHSOberver = (Switch) findViewById(R.id.behavior_switch_headSetObserver);
-        checkBoxHeadSetAlwaysObserver = (CheckBox) findViewById(R.id.cbHeadSetAlwaysObserver);
-        cvClickHidenFolders = (CardView) findViewById(R.id.cvHidenFoldersClick);
-        cvClickEqualizer = (CardView) findViewById(R.id.cvEqualizerClick);
-        TextView TVThanks = (TextView) findViewById(R.id.tvThanksMessanger);
+        cvObeserverLayout = findViewById(R.id.cvHeadSetConnectionObserver);
+        mSwitch = findViewById(R.id.behavior_switch);
+        mSwitchSuggestions = findViewById(R.id.behavior_switch_suggestions);
+        mSwitchHSOberver = findViewById(R.id.behavior_switch_headSetObserver);
+        checkBoxHeadSetAlwaysObserver = findViewById(R.id.cbHeadSetAlwaysObserver);
+        cvClickHidenFolders = findViewById(R.id.cvHidenFoldersClick);
+        cvClickEqualizer = findViewById(R.id.cvEqualizerClick);
+        TextView TVThanks = findViewById(R.id.tvThanksMessanger);
         // The two lines of text come from string resources; the rest of the markup is fixed.
         TVThanks.setText(Html.fromHtml("<p><strong>Sample Community</strong></p><p class=\"p4\"><span class=\"s2\">"+getString(R.string.OptionsThanksMessenger1)+":\n <a href=\"https://www.community.example/groups/sample-group/\"><span class=\"s3\">www.community.example/groups/sample-group</span></a></span></p>" +
                 "<p></p>" +
                 "<p>  <strong>Sample Channel</strong></p>" +
                 "<p class=\"p4\"><span class=\"s2\">"+getString(R.string.OptionsThanksMessenger3)+":\n <a href=\"https://www.channel.example/channel/sample-channel\"><span class=\"s3\">www.channel.example/channel/sample-channel</span></a></span></p>"));
 
-        btback = (Button) findViewById(R.id.FOLDER);
-        btbackname = (Button) findViewById(R.id.folder);
+        btback = findViewById(R.id.FOLDER);
+        btbackname = findViewById(R.id.folder);
 
         btbackname.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -125,26 +125,26 @@ public class Player_view_fullscreen extends AppCompatActivity implements OnClick
             getWindow().setStatusBarColor(Color.rgb(0, 0, 0));
         }
 
-        cvAlbumArt = (CardView) findViewById(R.id.cvAlbumArt);
-        cvAlbumArtBehind = (CardView) findViewById(R.id.cvAlbumArtBehind);
-        artistname = (TextView) findViewById(R.id.Artistname);
-        name = (TextView) findViewById(R.id.name);
-        album = (TextView) findViewById(R.id.album);
-        AlbumArt = (ImageView) findViewById(R.id.Albumart);
-        AlbumArtBehind = (ImageView) findViewById(R.id.AlbumartBehind);
-        albumArtBlur = (ImageView) findViewById(R.id.albumArtBlur);
+        cvAlbumArt = findViewById(R.id.cvAlbumArt);
+        cvAlbumArtBehind = findViewById(R.id.cvAlbumArtBehind);
+        artistname = findViewById(R.id.Artistname);
+        name = findViewById(R.id.name);
+        album = findViewById(R.id.album);
+        AlbumArt = findViewById(R.id.Albumart);
+        AlbumArtBehind = findViewById(R.id.AlbumartBehind);
+        albumArtBlur = findViewById(R.id.albumArtBlur);
 
-        btplay = (Button) findViewById(R.id.btplay);
-        btnext = (Button) findViewById(R.id.btnxt);
-        btprv = (Button) findViewById(R.id.btprv);
-        back = (Button) findViewById(R.id.back);
-        shuffle = (Button) findViewById(R.id.shuffle);
+        btplay = findViewById(R.id.btplay);
+        btnext = findViewById(R.id.btnxt);
+        btprv = findViewById(R.id.btprv);
+        back = findViewById(R.id.back);
+        shuffle = findViewById(R.id.shuffle);
         btprv.setOnClickListener(this);
         btnext.setOnClickListener(this);
         btplay.setOnClickListener(this);
         back.setOnClickListener(this);
         shuffle.setOnClickListener(this);
-        Button bt = (Button) findViewById(R.id.btShare);
+        Button bt = findViewById(R.id.btShare);
         bt.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -155,7 +155,7 @@ public class Player_view_fullscreen extends AppCompatActivity implements OnClick
         // This instance is replaced by the connected one further down in this same call. The
         // listeners read the field when they fire, so they see the later one.
         mServiceManager = new ServiceManager();
-        gestureOverlayView = (GestureOverlayView) findViewById(R.id.gesture_player);
+        gestureOverlayView = findViewById(R.id.gesture_player);
         gestureOverlayView.setOnLongClickListener(new OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {

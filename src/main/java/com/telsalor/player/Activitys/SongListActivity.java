@@ -48,7 +48,6 @@ import com.telsalor.player.Objects.Album;
 import com.telsalor.player.Objects.ArtistAlbumJason;
 import com.telsalor.player.Objects.Behavior_values;
 import com.telsalor.player.Objects.Folder;
-import com.telsalor.player.Objects.Song;
 import com.telsalor.player.R;
 import com.telsalor.player.Services.MediaPlayerService;
 import com.telsalor.player.Services.ServiceManager;
@@ -333,8 +332,8 @@ public class SongListActivity extends AppCompatActivity implements View.OnClickL
         link =  findViewById(R.id.link);
         player_link_text = findViewById(R.id.tvPlayingName);
         albums_list   = findViewById(R.id.rvAlbumList);
-        GestureOverlayView gestureLayout = (GestureOverlayView)findViewById(R.id.gestureLayout);
-        AppBarLayout mAppBarLayout = (AppBarLayout)findViewById(R.id.app_bar_layout);
+        GestureOverlayView gestureLayout = findViewById(R.id.gestureLayout);
+        AppBarLayout mAppBarLayout = findViewById(R.id.app_bar_layout);
         mAppBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             boolean isShow = false;
             int scrollRange = -1;
@@ -876,7 +875,7 @@ public class SongListActivity extends AppCompatActivity implements View.OnClickL
                 }
                 // This needs at least one loaded song. The first song is passed as the starting
                 // one.
-                mServiceManager.newPlaylistShuffle((Song) albumsAdp.Allsongs().get(0),albumsAdp.Allsongs());
+                mServiceManager.newPlaylistShuffle(albumsAdp.Allsongs().get(0),albumsAdp.Allsongs());
                 break;
         }
     }

@@ -292,7 +292,7 @@ public class podcast_history extends AppCompatActivity {
         // If the tapped episode is the one the service is currently on, the player screen opens
         // instead of the episode dialog. This assumes the current playlist entry is a Song and
         // that getCurrentPosition is a valid index.
-        if (serviceManager.isPodCast() && episodesFeedList.get(position).getEpisodeID().equals(((Song) serviceManager.getPlayList().get(serviceManager.getCurrentPosition())).getPodCastEpisodeID())) {
+        if (serviceManager.isPodCast() && episodesFeedList.get(position).getEpisodeID().equals(serviceManager.getPlayList().get(serviceManager.getCurrentPosition()).getPodCastEpisodeID())) {
             startActivity(new Intent(getApplicationContext(), Player_view_podcast.class));
             overridePendingTransition(R.anim.right_to_left_open, R.anim.left_to_right_open);
         } else {
