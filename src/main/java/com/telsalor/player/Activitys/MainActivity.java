@@ -329,14 +329,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onConfigurationChanged(newConfig);
         // The column count depends on width and orientation, so the grids get a new layout manager
         // after a rotation.
-        foldersLV.setLayoutManager(new GridLayoutManager(this, getNumRoons()));
+        foldersLV.setLayoutManager(new GridLayoutManager(this, getNumColumns()));
         foldersAdp = new CardViewAdapter_FolderList(this, songList, darkTheme, onClickListener);
         foldersLV.setAdapter(foldersAdp);
 
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            podCastLV.setLayoutManager(new GridLayoutManager(this, getNumRoons()));
+            podCastLV.setLayoutManager(new GridLayoutManager(this, getNumColumns()));
         } else {
-            podCastLV.setLayoutManager(new GridLayoutManager(this, getNumRoons()));
+            podCastLV.setLayoutManager(new GridLayoutManager(this, getNumColumns()));
         }
     }
 
@@ -750,7 +750,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
 ////////////// number of grid columns for the screen width /////////////////////////////////////////
-    private int getNumRoons() {
+    private int getNumColumns() {
         // Two columns per full 300 dp of width; on the big-screen layout, minus 1 in landscape and
         // minus 2 in portrait. Example: a 411 dp phone gives 411/300 = 1, so 2 columns, and a 1280
         // dp landscape big screen gives 4*2-1 = 7. The result goes straight into
@@ -914,7 +914,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         };
         foldersLV.setHasFixedSize(true);
-        foldersLV.setLayoutManager(new GridLayoutManager(MainActivity.this, getNumRoons()));
+        foldersLV.setLayoutManager(new GridLayoutManager(MainActivity.this, getNumColumns()));
         foldersAdp = new CardViewAdapter_FolderList (MainActivity.this, songList, darkTheme, onClickListener);
 
         foldersLV.setPadding(15, 0, 15, 0);
@@ -953,7 +953,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         podcastPlayingLV.setAdapter(podcastEpisodeList);
 
         podCastLV.setHasFixedSize(true);
-        podCastLV.setLayoutManager(new GridLayoutManager(MainActivity.this, getNumRoons()));
+        podCastLV.setLayoutManager(new GridLayoutManager(MainActivity.this, getNumColumns()));
         podcastFollowingAdp = new CardViewAdapter_PodcastFollowingList(MainActivity.this, podcastSubscribeList, cvNewEpisodeFlag, darkTheme, new CardViewAdapter_PodcastFollowingList.OnClicklistener() {
             @Override
             public void onClick(int position, List<PodcastSubscribeHelper> mData) {

@@ -806,7 +806,7 @@ public class SongListActivity extends AppCompatActivity implements View.OnClickL
         return (configuration.smallestScreenWidthDp >= 600 && orientation == Configuration.ORIENTATION_LANDSCAPE);
     }
 
-    private int getNumRoons(){
+    private int getNumColumns(){
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         float dpWidth  = displayMetrics.widthPixels / displayMetrics.density;
         // The cast applies to dpWidth before dividing. For example, 1080 px at density 2.625 gives

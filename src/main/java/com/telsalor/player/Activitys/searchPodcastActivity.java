@@ -65,7 +65,7 @@ public class searchPodcastActivity extends AppCompatActivity {
         super.onConfigurationChanged(newConfig);
 
         // Width changes with rotation, so the column count is recomputed here.
-        rvPodcasts.setLayoutManager(new GridLayoutManager(this, getNumRoons()));
+        rvPodcasts.setLayoutManager(new GridLayoutManager(this, getNumColumns()));
 
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             final float scale = getResources().getDisplayMetrics().density;
@@ -136,17 +136,17 @@ public class searchPodcastActivity extends AppCompatActivity {
         rlClear = findViewById(R.id.rlClear);
 
         rvPodcasts.setHasFixedSize(true);
-        rvPodcasts.setLayoutManager(new GridLayoutManager(this, getNumRoons()));
+        rvPodcasts.setLayoutManager(new GridLayoutManager(this, getNumColumns()));
 
     }
 
-    private int getNumRoons() {
+    private int getNumColumns() {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        int dpHeight = (int) (displayMetrics.widthPixels / displayMetrics.density);
+        int dpWidth = (int) (displayMetrics.widthPixels / displayMetrics.density);
         // Two columns per full 300 dp of screen width. A 1080 px screen at density 2.625 is 411
         // dp, giving 1 × 2 = 2 columns; 2560 px at density 2 is 1280 dp, giving 4 × 2 = 8.
         // Under 300 dp there is one column.
-        return Math.max(1, (dpHeight / 300) * 2);
+        return Math.max(1, (dpWidth / 300) * 2);
     }
 
     private void setOnListeners() {
