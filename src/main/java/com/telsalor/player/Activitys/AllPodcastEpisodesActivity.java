@@ -62,7 +62,7 @@ public class AllPodcastEpisodesActivity extends AppCompatActivity {
      */
     private boolean load = true;
     Runnable loadPodCastRunnable;
-    Handler loadPodCastThread;
+    Handler loadPodCastHandler;
     private ServiceManager mServiceManager;
     private String podCastID;
     private PodCastPerfil podCastPerfil;
@@ -348,7 +348,7 @@ public class AllPodcastEpisodesActivity extends AppCompatActivity {
             public void onCancel(DialogInterface dialogInterface) {
                 // Removes the posted start if it has not run yet, and tells the service to stop
                 // the podcast load.
-                AllPodcastEpisodesActivity.this.loadPodCastThread.removeCallbacks(AllPodcastEpisodesActivity.this.loadPodCastRunnable);
+                AllPodcastEpisodesActivity.this.loadPodCastHandler.removeCallbacks(AllPodcastEpisodesActivity.this.loadPodCastRunnable);
                 AllPodcastEpisodesActivity.this.mServiceManager.playerPodcastCancel();
             }
         });
@@ -382,12 +382,12 @@ public class AllPodcastEpisodesActivity extends AppCompatActivity {
 
             public void onError() {
                 AllPodcastEpisodesActivity.this.progress.dismiss();
-                AllPodcastEpisodesActivity.this.loadPodCastThread.removeCallbacks(AllPodcastEpisodesActivity.this.loadPodCastRunnable);
+                AllPodcastEpisodesActivity.this.loadPodCastHandler.removeCallbacks(AllPodcastEpisodesActivity.this.loadPodCastRunnable);
             }
         });
         // The Handler binds to the calling thread's looper, so the playlist change runs in a later
         // message after the progress dialog is shown.
-        this.loadPodCastThread = new Handler();
-        this.loadPodCastThread.post(this.loadPodCastRunnable);
+        this.loadPodCastHandler = new Handler();
+        this.loadPodCastHandler.post(this.loadPodCastRunnable);
     }
 }

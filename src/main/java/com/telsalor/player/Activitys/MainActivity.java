@@ -108,7 +108,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * are ignored until then.
      */
     private boolean darkTheme, LayoutUpdate, noSongs;
-    private Handler mWaitHandler, loadPodCastThread;
+    private Handler mWaitHandler, loadPodCastHandler;
     private WeakHandler mHandler;
     Runnable loadPodCastRunnable;
     private boolean isBigScreen;
@@ -1189,7 +1189,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         progress.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
-                loadPodCastThread.removeCallbacks(loadPodCastRunnable);
+                loadPodCastHandler.removeCallbacks(loadPodCastRunnable);
                 serviceManager.playerPodcastCancel();
             }
         });
@@ -1232,14 +1232,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onError() {
                 progress.dismiss();
-                loadPodCastThread.removeCallbacks(loadPodCastRunnable);
+                loadPodCastHandler.removeCallbacks(loadPodCastRunnable);
             }
         });
         // The runnable is posted rather than run directly, so it starts only after the load
         // listener above is in place. Cancelling the progress dialog removes it if it has not run
         // yet.
-        loadPodCastThread = new Handler();
-        loadPodCastThread.post(loadPodCastRunnable);
+        loadPodCastHandler = new Handler();
+        loadPodCastHandler.post(loadPodCastRunnable);
     }
 /////////////////////////////////////////////////////////////////////////////////////////////////////
     private void options(final int pos) {

@@ -67,7 +67,7 @@ public class OpenRSSActivity extends AppCompatActivity {
     private CardView llDownloadedEpisodes, llAllEpisodes;
     private Button btBack, btReload, btFollowUnFollow;
     private RelativeLayout rlreload;
-    private Handler loadPodCastThread;
+    private Handler loadPodCastHandler;
     private Runnable loadPodCastRunnable;
     private String imageResourse, RSS;
     private ImageView podcastImgArt;
@@ -534,12 +534,12 @@ public class OpenRSSActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onDownloadClick(String megaByteAvailable, String importedImage) {
+                public void onDownloadClick(String path, String ext) {
                     Uri uri = Uri.parse(episodesFeedList.get(position).getUrl());
                     DownloadManager.Request request = new DownloadManager.Request(uri);
                     // If either value is null, only an error toast is shown: nothing is saved and
                     // nothing is enqueued.
-                    if (megaByteAvailable == null || importedImage == null){
+                    if (path == null || ext == null){
                         Toast toast = Toast.makeText(OpenRSSActivity.this, getString(R.string.PodCastErroLoadMessege), Toast.LENGTH_SHORT);
                         toast.show();
                     }else{
@@ -553,11 +553,11 @@ public class OpenRSSActivity extends AppCompatActivity {
                         // throws, the toast reports an error, but the stored details are left in
                         // place.
                         PodcastEpisodeHelper podcastEpisodeHelper = new PodcastEpisodeHelper(OpenRSSActivity.this, podCastID, episodesFeedList.get(position).getEpisodeID());
-                        podcastEpisodeHelper.saveEpisode(episodesFeedList.get(position), imageResourse, importedImage, Calendar.getInstance().getTime());
+                        podcastEpisodeHelper.saveEpisode(episodesFeedList.get(position), imageResourse, ext, Calendar.getInstance().getTime());
                         try {
-                            // megaByteAvailable is the public directory and importedImage the file
-                            // extension, giving "episode.<importedImage>" in that directory.
-                            request.setDestinationInExternalPublicDir(megaByteAvailable, "episode." + importedImage);
+                            // path is the public directory and ext the file extension, giving
+                            // "episode.<ext>" in that directory.
+                            request.setDestinationInExternalPublicDir(path, "episode." + ext);
                             // The returned download ID is kept in downloadlist.
                             downloadlist.add(downloadManager.enqueue(request));
                             Toast toast = Toast.makeText(OpenRSSActivity.this, getString(R.string.PodCastDownloading), Toast.LENGTH_SHORT);
@@ -704,13 +704,13 @@ public class OpenRSSActivity extends AppCompatActivity {
             public void onCancel(DialogInterface dialog) {
                 // Cancelling removes a still-pending play request and tells the service to abandon
                 // a load already in progress.
-                loadPodCastThread.removeCallbacks(loadPodCastRunnable);
+                loadPodCastHandler.removeCallbacks(loadPodCastRunnable);
                 mServiceManager.playerPodcastCancel();
             }
         });
 
         // The runnable builds a one-item playlist and replaces the service's current list with it.
-        // Posting it through loadPodCastThread lets the cancel listener remove it if it has not
+        // Posting it through loadPodCastHandler lets the cancel listener remove it if it has not
         // run yet.
         loadPodCastRunnable = new Runnable() {
             @Override
@@ -752,12 +752,12 @@ public class OpenRSSActivity extends AppCompatActivity {
                 progress.dismiss();
                 // Only the pending runnable is removed. A load already handed to the service is
                 // not cancelled here.
-                loadPodCastThread.removeCallbacks(loadPodCastRunnable);
+                loadPodCastHandler.removeCallbacks(loadPodCastRunnable);
             }
         });
 
-        loadPodCastThread = new Handler();
-        loadPodCastThread.post(loadPodCastRunnable);
+        loadPodCastHandler = new Handler();
+        loadPodCastHandler.post(loadPodCastRunnable);
     }
 
     private void setBtFollowUnFollowButton(boolean following){

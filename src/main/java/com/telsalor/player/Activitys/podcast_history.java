@@ -50,7 +50,7 @@ public class podcast_history extends AppCompatActivity {
     private AlertDialog alertDialog, alerta;
     private ServiceManager serviceManager;
     private CustomProgressDialog progress;
-    Handler loadPodCastThread;
+    Handler loadPodCastHandler;
     Runnable loadPodCastRunnable;
     ArrayList<Long> downloadlist = new ArrayList<>();
     private DownloadManager downloadManager;
@@ -422,7 +422,7 @@ public class podcast_history extends AppCompatActivity {
             public void onCancel(DialogInterface dialog) {
                 // removeCallbacks only stops a runnable that has not run yet. playerPodcastCancel
                 // is also called to cover a load the service has already started.
-                loadPodCastThread.removeCallbacks(loadPodCastRunnable);
+                loadPodCastHandler.removeCallbacks(loadPodCastRunnable);
                 serviceManager.playerPodcastCancel();
             }
         });
@@ -469,14 +469,14 @@ public class podcast_history extends AppCompatActivity {
                 progress.dismiss();
                 // The pending load is dropped so an error cannot be followed by a late newPlayList
                 // call from this request.
-                loadPodCastThread.removeCallbacks(loadPodCastRunnable);
+                loadPodCastHandler.removeCallbacks(loadPodCastRunnable);
             }
         });
         // The Handler belongs to the thread calling onEpisodeClick, the UI thread when reached
         // from a dialog click. The load therefore runs on a later loop pass, after the progress
         // dialog is already showing.
-        loadPodCastThread = new Handler();
-        loadPodCastThread.post(loadPodCastRunnable);
+        loadPodCastHandler = new Handler();
+        loadPodCastHandler.post(loadPodCastRunnable);
     }
 
 }

@@ -62,7 +62,7 @@ public class searchPodcastEpisodeActivity extends AppCompatActivity {
     private PodcastSubscribeHelper podcastSubscribeHelper;
     private ServiceManager mServiceManager;
     private CustomProgressDialog progress;
-    Handler loadPodCastThread;
+    Handler loadPodCastHandler;
     Runnable loadPodCastRunnable;
     private boolean load=true;
     private AlertDialog alerta;
@@ -350,7 +350,7 @@ public class searchPodcastEpisodeActivity extends AppCompatActivity {
             public void onCancel(DialogInterface dialogInterface) {
                 // If the runnable has not run yet, it is removed; the service is told to cancel in
                 // either case.
-                loadPodCastThread.removeCallbacks(loadPodCastRunnable);
+                loadPodCastHandler.removeCallbacks(loadPodCastRunnable);
                 mServiceManager.playerPodcastCancel();
             }
         });
@@ -393,13 +393,13 @@ public class searchPodcastEpisodeActivity extends AppCompatActivity {
             @Override
             public void onError() {
                 progress.dismiss();
-                loadPodCastThread.removeCallbacks(loadPodCastRunnable);
+                loadPodCastHandler.removeCallbacks(loadPodCastRunnable);
             }
         });
         // A no-argument Handler binds to the current thread's looper, so the runnable runs on the
         // main thread after this method returns.
-        loadPodCastThread = new Handler();
-        loadPodCastThread.post(loadPodCastRunnable);
+        loadPodCastHandler = new Handler();
+        loadPodCastHandler.post(loadPodCastRunnable);
     }
 
 
