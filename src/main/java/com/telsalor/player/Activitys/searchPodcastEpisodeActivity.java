@@ -206,7 +206,7 @@ public class searchPodcastEpisodeActivity extends AppCompatActivity {
         });
         rssExtract.setOnCompletListener(new rssExtract.OnCompletionListener() {
             @Override
-            public void onCompletLoad(PodCastPerfil podCastPerfil, List<PodcastEpisodeObject> episodes, boolean continuar) {
+            public void onCompletLoad(PodCastPerfil podCastPerfil, List<PodcastEpisodeObject> episodes, boolean canLoadMore) {
                 progress.dismiss();
                 rssExtract.cancel(true);
                 // This list is the source for every search on this screen.
@@ -224,7 +224,7 @@ public class searchPodcastEpisodeActivity extends AppCompatActivity {
     }
 
     private void showDialog(final int position, final List<PodcastEpisodeObject> episodesFeedList, boolean saved, boolean downloaded) {
-        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setCancelable(true);
 
         ViewPager viewPager = new ViewPager(this);
@@ -235,10 +235,10 @@ public class searchPodcastEpisodeActivity extends AppCompatActivity {
             public void onOpenChannelClick() {
                 // Close the episode dialog before leaving for the channel screen.
                 alerta.dismiss();
-                Intent viewTrackerIntent = new Intent(searchPodcastEpisodeActivity.this, OpenRSSActivity.class)
+                Intent intent = new Intent(searchPodcastEpisodeActivity.this, OpenRSSActivity.class)
                         .putExtra("podCastID", "" + episodesFeedList.get(position).getPodcastId())
                         .putExtra("rss",episodesFeedList.get(position).getRss());
-                startActivity(viewTrackerIntent);
+                startActivity(intent);
             }
             @Override
             public void onPlayClick() {
@@ -256,10 +256,10 @@ public class searchPodcastEpisodeActivity extends AppCompatActivity {
                 request.setTitle(episodesFeedList.get(position).getTitle());
                 request.setVisibleInDownloadsUi(false);
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-                PodcastEpisodeHelper PodcastEpisodeHelper = new PodcastEpisodeHelper(searchPodcastEpisodeActivity.this, podCastID, episodesFeedList.get(position).getEpisodeID());
+                PodcastEpisodeHelper helper = new PodcastEpisodeHelper(searchPodcastEpisodeActivity.this, podCastID, episodesFeedList.get(position).getEpisodeID());
                 // The episode is recorded as saved, stamped with the current time, before the
                 // request is queued, and whether or not a DownloadManager is available.
-                PodcastEpisodeHelper.saveEpisode(episodesFeedList.get(position), imageResourse, extension, Calendar.getInstance().getTime());
+                helper.saveEpisode(episodesFeedList.get(position), imageResourse, extension, Calendar.getInstance().getTime());
                 // The file name is fixed; only the directory and extension change per download.
                 request.setDestinationInExternalPublicDir(path, "episode"+"."+extension);
                 DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
@@ -276,11 +276,11 @@ public class searchPodcastEpisodeActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onDeleteClick(final PodcastEpisodeHelper PodcastEpisodeHelper) {
+            public void onDeleteClick(final PodcastEpisodeHelper helper) {
                 // Close the episode dialog first, because alerta is reassigned to the confirmation
                 // dialog below.
                 alerta.dismiss();
-                android.app.AlertDialog.Builder aviso = new android.app.AlertDialog.Builder(searchPodcastEpisodeActivity.this);
+                AlertDialog.Builder aviso = new AlertDialog.Builder(searchPodcastEpisodeActivity.this);
                 aviso.setMessage(getString(R.string.PodCastAlertDialogDeleteMesseger));
                 // The positive button only closes the dialog; deletion is on the negative button.
                 aviso.setPositiveButton(getString(R.string.Cancel), new DialogInterface.OnClickListener() {
@@ -292,7 +292,7 @@ public class searchPodcastEpisodeActivity extends AppCompatActivity {
                 aviso.setNegativeButton(getString(R.string.excludeTittle), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         alerta.dismiss();
-                        PodcastEpisodeHelper.deleteEpisode();
+                        helper.deleteEpisode();
                     }
                 });
 
@@ -303,7 +303,7 @@ public class searchPodcastEpisodeActivity extends AppCompatActivity {
         builder.setView(viewPager);
         alerta = builder.create();
         // A transparent window background lets the page's own layout draw the dialog's look.
-        alerta.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        alerta.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alerta.show();
 
     }
@@ -323,9 +323,9 @@ public class searchPodcastEpisodeActivity extends AppCompatActivity {
 
             alertDialog.setNegativeButton(getString(R.string.PodcastAlertDialogNegativeButton), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
-                    List<Song> l = new ArrayList<>();
-                    l.add(new Song(episodesFeedList.get(position)));
-                    mServiceManager.addToPlaylist(l);
+                    List<Song> songs = new ArrayList<>();
+                    songs.add(new Song(episodesFeedList.get(position)));
+                    mServiceManager.addToPlaylist(songs);
                     Toast.makeText(searchPodcastEpisodeActivity.this, getString(R.string.Done), Toast.LENGTH_SHORT).show();
                 }
             });
@@ -479,7 +479,7 @@ public class searchPodcastEpisodeActivity extends AppCompatActivity {
 
     private void searchPodCastEpisode(CharSequence charSequence) {
 
-        List<PodcastEpisodeObject> podCastPerfilList = new ArrayList<>();
+        List<PodcastEpisodeObject> matchingEpisodes = new ArrayList<>();
         // allepisodes stays null until the feed finishes loading, so a search before then finds
         // nothing and shows the no-result toast.
         if (allepisodes != null) {
@@ -487,30 +487,30 @@ public class searchPodcastEpisodeActivity extends AppCompatActivity {
                 // This is a case-insensitive substring match on the title; an empty query matches
                 // every episode.
                 if (allepisodes.get(i).getTitle().toLowerCase().contains(charSequence.toString().toLowerCase())) {
-                    podCastPerfilList.add(allepisodes.get(i));
+                    matchingEpisodes.add(allepisodes.get(i));
                 }
             }
         }
 
-        if (podCastPerfilList.size() == 0) {
+        if (matchingEpisodes.size() == 0) {
             clearView();
             Toast.makeText(this, "Nenhum resultado encontrado.", Toast.LENGTH_SHORT).show();
         } else {
             // The order comes from PodcastEpisodeObject's own compareTo.
-            Collections.sort(podCastPerfilList);
+            Collections.sort(matchingEpisodes);
             // The click listener indexes the latest search's list.
-            episodes = podCastPerfilList;
+            episodes = matchingEpisodes;
             // The adapter is built once and reused; later searches pass their results through
             // notifyDataChanged.
             if (adp == null) {
-                adp = new CardViewAdapter_PodcastEpisodeList(this, podCastPerfilList, darkTheme, podcastSubscribeHelper.getLastDate(), new CardViewAdapter_PodcastEpisodeList.OnClickListener() {
+                adp = new CardViewAdapter_PodcastEpisodeList(this, matchingEpisodes, darkTheme, podcastSubscribeHelper.getLastDate(), new CardViewAdapter_PodcastEpisodeList.OnClickListener() {
                     @Override
                     public void onClick(int pos) {
                         // if this episode is the one currently loaded, open the player
                         if (mServiceManager.isPodCast()) {
                             if (episodes.get(pos).getUrl().equals(mServiceManager.getCurrentUrl())){
-                                Intent viewTrackerIntent = new Intent(getApplicationContext(), Player_view_podcast.class);
-                                startActivity(viewTrackerIntent);
+                                Intent intent = new Intent(getApplicationContext(), Player_view_podcast.class);
+                                startActivity(intent);
                                 overridePendingTransition(R.anim.right_to_left_open, R.anim.left_to_right_open);
                             }
                         }
@@ -524,7 +524,7 @@ public class searchPodcastEpisodeActivity extends AppCompatActivity {
                     }
                 });
             } else {
-                adp.notifyDataChanged(podCastPerfilList);
+                adp.notifyDataChanged(matchingEpisodes);
             }
             rvEpisodesFeed.setAdapter(adp);
         }
