@@ -33,9 +33,9 @@ import com.telsalor.player.Services.ServiceManager;
 public class Equalizer extends AppCompatActivity implements View.OnClickListener {
     VerticalSeekBar frequencia0, frequencia1, frequencia2, frequencia3, frequencia4;
     Switch Eq_status;
-    Button button;
+    Button btBack;
     boolean darkTheme = false;
-    Spinner Equalizator;
+    Spinner presetSpinner;
     Eq_values Eq_values;
     boolean canOperateWithTheService = false;
 
@@ -145,28 +145,28 @@ public class Equalizer extends AppCompatActivity implements View.OnClickListener
         // The hardware volume keys adjust the music stream while this screen is shown.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         Eq_status = findViewById(R.id.eq_status);
-        button = findViewById(R.id.back);
+        btBack = findViewById(R.id.back);
         frequencia0 = findViewById(R.id.frequencia0);
         frequencia1 = findViewById(R.id.frequencia1);
         frequencia2 = findViewById(R.id.frequencia2);
         frequencia3 = findViewById(R.id.frequencia3);
         frequencia4 = findViewById(R.id.frequencia4);
-        Equalizator = findViewById(R.id.equalizer);
+        presetSpinner = findViewById(R.id.equalizer);
 
         // Spinner positions are these indices. The preset branches in onItemSelected and check()
         // depend on this order, and position 0 ("Custom") never loads values.
-        String[] Equalizer = {"Custom", "Acoustic", "Clássica", "Eletronica", "HipHop", "Indie Folk", "Indie Pop", "Normal", "Pop", "Rock"};
+        String[] presets = {"Custom", "Acoustic", "Clássica", "Eletronica", "HipHop", "Indie Folk", "Indie Pop", "Normal", "Pop", "Rock"};
 
         //definintg the spinner layout
-        int dark_light = R.layout.equalizer_item;
+        int itemLayout = R.layout.equalizer_item;
         if (darkTheme)
-            dark_light = R.layout.equalizer_item_dark;
+            itemLayout = R.layout.equalizer_item_dark;
 
         //getting array adapter
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(
-                getApplicationContext(), dark_light, R.id.textView, Equalizer);
+                getApplicationContext(), itemLayout, R.id.textView, presets);
         //setting the spinner adapter
-        Equalizator.setAdapter(adapter);
+        presetSpinner.setAdapter(adapter);
 
         // setting the seekbars max
         frequencia0.setMax(3000);
@@ -299,7 +299,7 @@ public class Equalizer extends AppCompatActivity implements View.OnClickListener
         }
 
         //spinner state change
-        Equalizator.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        presetSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             // All five f values are assigned before any setProgress. Each setProgress fires its
             // slider listener, which calls check(), so check() already sees the full preset and
             // reselects it instead of Custom. Choosing Custom (position 0) changes nothing.
@@ -397,7 +397,7 @@ public class Equalizer extends AppCompatActivity implements View.OnClickListener
             }
         });
 
-        button.setOnClickListener(this);
+        btBack.setOnClickListener(this);
 
         //cehcking the equalizer status
         check();
@@ -413,13 +413,13 @@ public class Equalizer extends AppCompatActivity implements View.OnClickListener
     //selects the spinner preset that matches the current band values
     public void check() {
 
-        Equalizator.setSelection(0);
+        presetSpinner.setSelection(0);
         if (f0 == 2108)
             if (f1 == 1722)
                 if (f2 == 2140)
                     if (f3 == 2666)
                         if (f4 == 2448) {
-                            Equalizator.setSelection(1);
+                            presetSpinner.setSelection(1);
                         }
 
         if (f0 == 2441)
@@ -427,7 +427,7 @@ public class Equalizer extends AppCompatActivity implements View.OnClickListener
                 if (f2 == 2493)
                     if (f3 == 2683)
                         if (f4 == 2508) {
-                            Equalizator.setSelection(2);
+                            presetSpinner.setSelection(2);
                         }
 
         if (f0 == 2570)
@@ -435,7 +435,7 @@ public class Equalizer extends AppCompatActivity implements View.OnClickListener
                 if (f2 == 2373)
                     if (f3 == 2442)
                         if (f4 == 2558) {
-                            Equalizator.setSelection(3);
+                            presetSpinner.setSelection(3);
                         }
 
         if (f0 == 2445)
@@ -443,7 +443,7 @@ public class Equalizer extends AppCompatActivity implements View.OnClickListener
                 if (f2 == 2103)
                     if (f3 == 2513)
                         if (f4 == 2312) {
-                            Equalizator.setSelection(4);
+                            presetSpinner.setSelection(4);
                         }
 
         if (f0 == 1960)
@@ -451,7 +451,7 @@ public class Equalizer extends AppCompatActivity implements View.OnClickListener
                 if (f2 == 1853)
                     if (f3 == 2248)
                         if (f4 == 2413) {
-                            Equalizator.setSelection(5);
+                            presetSpinner.setSelection(5);
                         }
 
         if (f0 == 2284)
@@ -459,7 +459,7 @@ public class Equalizer extends AppCompatActivity implements View.OnClickListener
                 if (f2 == 2310)
                     if (f3 == 2560)
                         if (f4 == 2710) {
-                            Equalizator.setSelection(6);
+                            presetSpinner.setSelection(6);
                         }
 
         if (f0 == 1500)
@@ -467,14 +467,14 @@ public class Equalizer extends AppCompatActivity implements View.OnClickListener
                 if (f2 == 1500)
                     if (f3 == 1500)
                         if (f4 == 1500) {
-                            Equalizator.setSelection(7);
+                            presetSpinner.setSelection(7);
                         }
         if (f0 == 2568)
             if (f1 == 1833)
                 if (f2 == 2132)
                     if (f3 == 2340)
                         if (f4 == 2113) {
-                            Equalizator.setSelection(8);
+                            presetSpinner.setSelection(8);
                         }
 
         if (f0 == 1841)
@@ -482,7 +482,7 @@ public class Equalizer extends AppCompatActivity implements View.OnClickListener
                 if (f2 == 1972)
                     if (f3 == 2095)
                         if (f4 == 2155) {
-                            Equalizator.setSelection(9);
+                            presetSpinner.setSelection(9);
                         }
 
 
