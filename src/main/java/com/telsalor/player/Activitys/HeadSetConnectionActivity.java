@@ -39,7 +39,7 @@ public class HeadSetConnectionActivity extends AppCompatActivity {
         // Checks if app already have permission to draw overlays
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this))
-                Create();
+                showPermissionRequest();
             else {
                 if (!ServiceManager.RunningInForeground(this, BTHeadSetConnectionService.class))
                     startService(new Intent(this, BTHeadSetConnectionService.class));
@@ -76,7 +76,7 @@ public class HeadSetConnectionActivity extends AppCompatActivity {
      * Shows the permission explanation. The button opens the system overlay settings for this
      * package; this activity closes when they return.
      */
-    private void Create() {
+    private void showPermissionRequest() {
         boolean darkTheme = new Behavior_values(this).getDarkThemeStatus();
 
         if (darkTheme) {
@@ -90,8 +90,8 @@ public class HeadSetConnectionActivity extends AppCompatActivity {
         btOpenFileNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent serviceIntent = new Intent(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
-                startActivityForResult(serviceIntent, REQUEST_CODE);
+                Intent settingsIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
+                startActivityForResult(settingsIntent, REQUEST_CODE);
             }
         });
     }

@@ -30,7 +30,7 @@ import com.telsalor.player.Services.ServiceManager;
  */
 public class Options extends AppCompatActivity {
     private CardView cvClickHidenFolders, cvClickEqualizer, cvObeserverLayout;
-    private Switch mSwitch, mSwitchSuggestions, mSwitchHSOberver;
+    private Switch mSwitchDarkTheme, mSwitchSuggestions, mSwitchHSOberver;
     private Behavior_values bv;
     private Button btback, btbackname;
     private CheckBox checkBoxHeadSetAlwaysObserver;
@@ -71,7 +71,7 @@ public class Options extends AppCompatActivity {
         }
 
         cvObeserverLayout = findViewById(R.id.cvHeadSetConnectionObserver);
-        mSwitch = findViewById(R.id.behavior_switch);
+        mSwitchDarkTheme = findViewById(R.id.behavior_switch);
         mSwitchSuggestions = findViewById(R.id.behavior_switch_suggestions);
         mSwitchHSOberver = findViewById(R.id.behavior_switch_headSetObserver);
         checkBoxHeadSetAlwaysObserver = findViewById(R.id.cbHeadSetAlwaysObserver);
@@ -122,8 +122,8 @@ public class Options extends AppCompatActivity {
         });
         // Set the initial state before attaching the listener. Otherwise, restoring a dark theme
         // would fire the listener and restart this activity again and again.
-        mSwitch.setChecked(isdark);
-        mSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        mSwitchDarkTheme.setChecked(isdark);
+        mSwitchDarkTheme.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean b) {
                 bv.setDarkThemeStatus(b);

@@ -170,19 +170,19 @@ public class WelcomeActivity extends AppCompatActivity {
                         btNext.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                AlertDialog();
+                                showPermissionDialog();
 
                             }
                         });
                         break;
                     case 5:
-                        AlertDialog();
+                        showPermissionDialog();
                         backgroundColor.setBackgroundColor(Color.parseColor("#FF467FD6"));
                         btNext.setText(R.string.WelcomeBt1);
                         btNext.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                AlertDialog();
+                                showPermissionDialog();
                             }
                         });
                         break;
@@ -289,11 +289,11 @@ public class WelcomeActivity extends AppCompatActivity {
             startActivity(new Intent(this, ThemeActivity.class));
             overridePendingTransition(R.anim.right_to_left_open, R.anim.left_to_right_open);
             finish();
-        } else AlertDialog();
+        } else showPermissionDialog();
     }
 
     //Alert Dialog
-    public void AlertDialog() {
+    public void showPermissionDialog() {
             AlertDialog.Builder builder = new AlertDialog.Builder(WelcomeActivity.this);
             builder.setTitle(getString(R.string.WelcomeAlertTitle));
             builder.setMessage(getString(R.string.WelcomeAlertMesseger));
@@ -311,7 +311,7 @@ public class WelcomeActivity extends AppCompatActivity {
 
                 }
             });
-            final android.app.AlertDialog alertDialog = builder.create();
+            final AlertDialog alertDialog = builder.create();
             // Removes the window's default background, leaving only the dialog's own drawing.
             alertDialog.getWindow().setBackgroundDrawable(null);
             alertDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
