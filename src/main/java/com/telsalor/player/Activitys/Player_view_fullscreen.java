@@ -300,8 +300,8 @@ public class Player_view_fullscreen extends AppCompatActivity implements OnClick
                 alertDialog.dismiss();
             }
         });
-        Button neutralButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-        neutralButton.setOnClickListener(new OnClickListener() {
+        Button negativeButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+        negativeButton.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -326,7 +326,7 @@ public class Player_view_fullscreen extends AppCompatActivity implements OnClick
     }
 
     public void Deu() {
-        android.app.AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("Então farei de tudo em mim para te fazer tão feliz quanto você merece.");
         AlertDialog alertDialog = builder.create();
         alertDialog.getWindow().setBackgroundDrawable(null);
@@ -339,8 +339,8 @@ public class Player_view_fullscreen extends AppCompatActivity implements OnClick
     private void setOnChangeSongListener() {
         mServiceManager.setOnChangeSongPlayerListener_fullscreen(new OnSongChangePlayerListener() {
             @Override
-            public void onChangeSong(CurrentSong CurrentSong) {
-                currentSong = CurrentSong;
+            public void onChangeSong(CurrentSong song) {
+                currentSong = song;
                 name.setText(currentSong.getName());
                 album.setText(currentSong.getAlbum());
                 artistname.setText(currentSong.getArtist());
@@ -399,9 +399,9 @@ public class Player_view_fullscreen extends AppCompatActivity implements OnClick
             }
 
             @Override
-            public void onChangePlayerStatus(Boolean i) {
+            public void onChangePlayerStatus(Boolean isPlaying) {
                 // true means playing, so the button shows pause.
-                if (i)
+                if (isPlaying)
                     btplay.setBackgroundResource(R.drawable.pause_mp_dark);
                 else
                     btplay.setBackgroundResource(R.drawable.play_mp_dark);
@@ -513,7 +513,7 @@ public class Player_view_fullscreen extends AppCompatActivity implements OnClick
             // oldAlbum decides whether to animate.
             old_Image = newAlbumArt;
             oldAlbum = song.getAlbumID();
-        } catch (Exception IllegalStateException) {
+        } catch (Exception ignored) {
         }
     }
 
