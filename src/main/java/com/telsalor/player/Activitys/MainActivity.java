@@ -143,7 +143,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private int readingEpisodeCount = 0;
     private RelativeLayout player_link_layout;
     private ImageView VisualizarGif;
-    private AlertDialog alerta,alertDialogAddPodcastManually, alertDialogDelete, alertDialog, alertDialogCloseSuggestions;
+    private AlertDialog alerta,alertDialogAddPodcastManually, alertDialogIgnore, alertDialog, alertDialogCloseSuggestions;
     private File newFile;
 
     SlidingTabLayout tabs;
@@ -910,7 +910,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
             @Override
             public void onLongClick(int position) {
-                options(position);
+                showFolderDetails(position);
             }
         };
         foldersLV.setHasFixedSize(true);
@@ -1242,7 +1242,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         loadPodCastHandler.post(loadPodCastRunnable);
     }
 /////////////////////////////////////////////////////////////////////////////////////////////////////
-    private void options(final int pos) {
+    private void showFolderDetails(final int pos) {
         // Details dialog for a folder, showing its path and size. Ignore opens the ignore dialog
         // for the same position.
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
@@ -1426,7 +1426,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 Intent intent = new Intent(getApplicationContext(), OpenRSSActivity.class);
-                String rss = editTextRSS.getText().toString();
                 intent.putExtra("rss", editTextRSS.getText().toString());
                 intent.addFlags(intent.FLAG_ACTIVITY_NO_ANIMATION);
                 startActivity(intent);
@@ -1437,7 +1436,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         builder.setNeutralButton(R.string.Cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                alertDialogDelete.dismiss();
+                alertDialogIgnore.dismiss();
             }
         });
 
@@ -1661,7 +1660,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // was opened from.
                 new Behavior_values(MainActivity.this).setIgnoredFolders(newFile.getPath());
                 updateData();
-                alertDialogDelete.dismiss();
+                alertDialogIgnore.dismiss();
                 alertDialog.dismiss();
             }
         });
@@ -1669,36 +1668,36 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         builder.setNeutralButton(R.string.Cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                alertDialogDelete.dismiss();
+                alertDialogIgnore.dismiss();
             }
         });
 
-        alertDialogDelete = builder.create();
-        alertDialogDelete.show();
+        alertDialogIgnore = builder.create();
+        alertDialogIgnore.show();
 
-        alertDialogDelete.getButton(AlertDialog.BUTTON_NEUTRAL).
+        alertDialogIgnore.getButton(AlertDialog.BUTTON_NEUTRAL).
                 setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        alertDialogDelete.dismiss();
+                        alertDialogIgnore.dismiss();
                     }
                 });
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (darkTheme) {
-                alertDialogDelete.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getColor(R.color.darkThemeDetail));
+                alertDialogIgnore.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getColor(R.color.darkThemeDetail));
             } else {
-                alertDialogDelete.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getColor(R.color.darkBlue));
+                alertDialogIgnore.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getColor(R.color.darkBlue));
             }
         } else if (darkTheme)
-            alertDialogDelete.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(Color.WHITE);
+            alertDialogIgnore.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(Color.WHITE);
         else
-            alertDialogDelete.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(Color.BLACK);
+            alertDialogIgnore.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(Color.BLACK);
 
 
-        alertDialogDelete.getButton(AlertDialog.BUTTON_NEUTRAL).setTextColor(Color.GRAY);
-        alertDialogDelete.getButton(AlertDialog.BUTTON_NEUTRAL).setTransformationMethod(null);
-        alertDialogDelete.getButton(AlertDialog.BUTTON_POSITIVE).setTransformationMethod(null);
+        alertDialogIgnore.getButton(AlertDialog.BUTTON_NEUTRAL).setTextColor(Color.GRAY);
+        alertDialogIgnore.getButton(AlertDialog.BUTTON_NEUTRAL).setTransformationMethod(null);
+        alertDialogIgnore.getButton(AlertDialog.BUTTON_POSITIVE).setTransformationMethod(null);
 
     }
 /////////////////////////// LOAD SONGS     /////////////////////////////////////////////////////////
