@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -83,14 +82,11 @@ public class podcast_history extends AppCompatActivity {
         super.onConfigurationChanged(newConfig);
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // Fullscreen in landscape only on very low density screens
-            DisplayMetrics metrics = getResources().getDisplayMetrics();
-            float dens = metrics.density;
             // density × 160 gives the screen dpi. Fullscreen is set only when that truncates below
             // 2, which means density under 0.0125. A density of 1.0 gives 160 and never triggers
             // it.
-            float wi = dens * 160;
-            int wid = (int) wi;
-            if (wid < 2) {
+            int dpi = (int) (getResources().getDisplayMetrics().density * 160);
+            if (dpi < 2) {
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
         } else {
@@ -104,11 +100,8 @@ public class podcast_history extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         darkTheme = new Behavior_values(this).getDarkThemeStatus();
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            DisplayMetrics metrics = getResources().getDisplayMetrics();
-            float dens = metrics.density;
-            float wi = dens * 160;
-            int wid = (int) wi;
-            if (wid < 2) {
+            int dpi = (int) (getResources().getDisplayMetrics().density * 160);
+            if (dpi < 2) {
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
         }
@@ -190,7 +183,7 @@ public class podcast_history extends AppCompatActivity {
     }
 
     private void options() {
-        AlertDialog.Builder a = new AlertDialog.Builder(podcast_history.this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(podcast_history.this);
         TextView tituloo = new TextView(this);
         tituloo.setText(R.string.Options);
         tituloo.setTextColor(Color.BLACK);
@@ -223,30 +216,30 @@ public class podcast_history extends AppCompatActivity {
         materia.addView(linearLayout);
         base.addView(tituloo);
         base.addView(materia);
-        a.setView(base);
+        builder.setView(base);
 
-        a.setNegativeButton(R.string.PodCastLastPlayedepisodesClearList, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.PodCastLastPlayedepisodesClearList, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 clearPlayedEpisodesList();
             }
         });
 
-        a.setNeutralButton(R.string.Cancel, new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(R.string.Cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 alertDialog.dismiss();
             }
         });
 
-        alertDialog = a.create();
+        alertDialog = builder.create();
         alertDialog.getWindow().setTitleColor(Color.RED);
         alertDialog.show();
         // AlertDialog buttons exist only after show(), so every getButton call here must follow
         // it. This listener replaces the dialog's own neutral handling, and dismissal happens
         // explicitly.
-        Button n = alertDialog.getButton(AlertDialog.BUTTON_NEUTRAL);
-        n.setOnClickListener(new View.OnClickListener() {
+        Button neutralButton = alertDialog.getButton(AlertDialog.BUTTON_NEUTRAL);
+        neutralButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 alertDialog.dismiss();
@@ -384,9 +377,9 @@ public class podcast_history extends AppCompatActivity {
         // The choice dialog appears only while a podcast is actually playing. Otherwise the
         // episode starts at once.
         if (serviceManager.isPlaying() && serviceManager.isPodCast()) {
-            AlertDialog.Builder a = new AlertDialog.Builder(podcast_history.this);
-            a.setMessage(getString(R.string.PodcastAlertDialogMensege));
-            a.setPositiveButton(getString(R.string.PodcastAlertDialogPositiveButton), new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(podcast_history.this);
+            builder.setMessage(getString(R.string.PodcastAlertDialogMensege));
+            builder.setPositiveButton(getString(R.string.PodcastAlertDialogPositiveButton), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     onEpisodeClick(position, episodesFeedList);
@@ -394,7 +387,7 @@ public class podcast_history extends AppCompatActivity {
             });
             // The negative button adds the episode to the existing playlist instead of replacing
             // it.
-            a.setNegativeButton(getString(R.string.PodcastAlertDialogNegativeButton), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getString(R.string.PodcastAlertDialogNegativeButton), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     List<Song> playList = new ArrayList<>();
@@ -403,7 +396,7 @@ public class podcast_history extends AppCompatActivity {
                     Toast.makeText(podcast_history.this, getString(R.string.Done), Toast.LENGTH_SHORT).show();
                 }
             });
-            alerta = a.create();
+            alerta = builder.create();
             alerta.show();
         } else {
             onEpisodeClick(position, episodesFeedList);
