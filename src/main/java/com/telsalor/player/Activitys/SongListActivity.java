@@ -535,8 +535,8 @@ public class SongListActivity extends AppCompatActivity implements View.OnClickL
 
                         tvPlayingName.setText(currentSong.getName());
                         if (currentSong.isPodCast()) {
-                            Bitmap imgURl = currentSong.getImgURL();
-                            Glide.with(SongListActivity.this).load(imgURl).into(player_link);
+                            Bitmap podcastArt = currentSong.getImgURL();
+                            Glide.with(SongListActivity.this).load(podcastArt).into(player_link);
                             currentAlbum = "infinityPlayer";
                         } else if(!currentAlbum.equals(currentSong.getAlbum())){
                             Bitmap img = currentSong.getAlbumArtImg();
@@ -830,9 +830,9 @@ public class SongListActivity extends AppCompatActivity implements View.OnClickL
                     if(!mServiceManager.isPlayerNull()){
                         mServiceManager.setMustPlay(false);
                         if(!mServiceManager.isPodCast())
-                            startActivity(new Intent(getApplicationContext(),com.telsalor.player.Activitys.Player_view.class));
+                            startActivity(new Intent(getApplicationContext(),Player_view.class));
                         else
-                            startActivity(new Intent(getApplicationContext(),com.telsalor.player.Activitys.Player_view_podcast.class));
+                            startActivity(new Intent(getApplicationContext(),Player_view_podcast.class));
                         overridePendingTransition(R.anim.right_to_left_open, R.anim.left_to_right_open);
                     }
                 break;
@@ -864,10 +864,9 @@ public class SongListActivity extends AppCompatActivity implements View.OnClickL
                 }
                 break;
             case R.id.btActivitySongListShuffle:
-                ServiceManager fes = new ServiceManager();
                 // If the service is not already running in the foreground, it is started first.
                 // From Android O it must be started with startForegroundService.
-                if(!fes.RunningInForeground(this, MediaPlayerService.class)) {
+                if(!ServiceManager.RunningInForeground(this, MediaPlayerService.class)) {
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                         startService(new Intent(this, MediaPlayerService.class));
                     } else
