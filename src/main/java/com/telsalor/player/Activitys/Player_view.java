@@ -52,7 +52,7 @@ import jp.wasabeef.glide.transformations.BlurTransformation;
 public class Player_view extends AppCompatActivity implements View.OnClickListener {
 
     private TextView name, artistname, album, nav_name, totalduration, currentduration;
-    private RecyclerView play;
+    private RecyclerView rvPlaylist;
     private Button btplay, btnext, btprv, shuffle, back, equalizer, navigationOpen;
     private long lastTouchUpTime = 0;
     private boolean clicked = false;
@@ -302,11 +302,11 @@ public class Player_view extends AppCompatActivity implements View.OnClickListen
 
         });
 
-        play = findViewById(R.id.playlistview);
+        rvPlaylist = findViewById(R.id.playlistview);
 
-        play.setHasFixedSize(true);
+        rvPlaylist.setHasFixedSize(true);
         LinearLayoutManager lm = new LinearLayoutManager(Player_view.this);
-        play.setLayoutManager(lm);
+        rvPlaylist.setLayoutManager(lm);
         nav = findViewById(R.id.nav_background);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -374,10 +374,10 @@ public class Player_view extends AppCompatActivity implements View.OnClickListen
                 }
 
                 adp = new RecycleViewCustomAdapterPlaylist(Player_view.this, gestureOverlayViewPlayList, darkTheme, mServiceManager.isPlaying(), mServiceManager);
-                play.setAdapter(adp);
+                rvPlaylist.setAdapter(adp);
                 ItemTouchHelper.Callback callback = new SimpleItemTouchHelperCallback(adp);
                 touchHelper = new ItemTouchHelper(callback);
-                touchHelper.attachToRecyclerView(play);
+                touchHelper.attachToRecyclerView(rvPlaylist);
 
                 RecycleViewCustomAdapterPlaylist adpt = new RecycleViewCustomAdapterPlaylist(Player_view.this, gestureOverlayViewPlayList, darkTheme, mServiceManager.isPlaying(), mServiceManager);
 
@@ -507,10 +507,10 @@ public class Player_view extends AppCompatActivity implements View.OnClickListen
                     // drawer is only valid in portrait, so landscape is tested first. The list
                     // isn't scrolled under an open drawer.
                     if (!landscape && !drawer.isDrawerOpen(Gravity.START)) {
-                        play.scrollToPosition(mServiceManager.getCurrentPosition());
+                        rvPlaylist.scrollToPosition(mServiceManager.getCurrentPosition());
                     }
                     totalduration.setText(Player_view.this.currentSong.getDurationMask());
-                    play.scrollToPosition(Player_view.this.currentSong.getPos());
+                    rvPlaylist.scrollToPosition(Player_view.this.currentSong.getPos());
                     name.setText(Player_view.this.currentSong.getName());
                     nav_name.setText(Player_view.this.currentSong.getName());
                     album.setText(Player_view.this.currentSong.getAlbum());

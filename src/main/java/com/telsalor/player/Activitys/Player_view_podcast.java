@@ -59,7 +59,7 @@ public class Player_view_podcast extends AppCompatActivity implements View.OnCli
 
     private DrawerLayout drawer;
 
-    private RecyclerView play;
+    private RecyclerView rvPlaylist;
 
     private WeakHandler mHandler;
 
@@ -250,12 +250,12 @@ public class Player_view_podcast extends AppCompatActivity implements View.OnCli
                 new share_helper(CurrentSong, Player_view_podcast.this);
             }
         });
-        play = findViewById(R.id.playlistview);
-        play.setHasFixedSize(true);
+        rvPlaylist = findViewById(R.id.playlistview);
+        rvPlaylist.setHasFixedSize(true);
 
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
 
-        play.setLayoutManager(mLayoutManager);
+        rvPlaylist.setLayoutManager(mLayoutManager);
 
         // This is the same view as episodeArtBlur, since both are bound to R.id.nav_background.
         nav = findViewById(R.id.nav_background);
@@ -340,7 +340,7 @@ public class Player_view_podcast extends AppCompatActivity implements View.OnCli
                 // adp must be set before setOnChangeSongListener, because every callback there
                 // calls adp.
                 adp = new RecycleViewCustomAdapterPlaylist(Player_view_podcast.this, gestureOverlayViewPlayList, darkTheme, mServiceManager.isPlaying(), mServiceManager);
-                play.setAdapter(adp);
+                rvPlaylist.setAdapter(adp);
                 RecycleViewCustomAdapterPlaylist recycleViewCustomAdapterPlaylist = new RecycleViewCustomAdapterPlaylist(Player_view_podcast.this, gestureOverlayViewPlayList, darkTheme, mServiceManager.isPlaying(), mServiceManager);
 
                 recycleViewCustomAdapterPlaylist.setOnItemClickListener(new RecycleViewCustomAdapterPlaylist.MyClickListener() {
@@ -389,10 +389,10 @@ public class Player_view_podcast extends AppCompatActivity implements View.OnCli
                                 // Avoids moving the list while the user is looking at the open
                                 // drawer.
                                 if (drawer != null && !drawer.isDrawerOpen(Gravity.START))
-                                    play.scrollToPosition(mServiceManager.getCurrentPosition());
+                                    rvPlaylist.scrollToPosition(mServiceManager.getCurrentPosition());
 
                                 totalduration.setText(CurrentSong.getDurationMask());
-                                play.scrollToPosition(CurrentSong.getPos());
+                                rvPlaylist.scrollToPosition(CurrentSong.getPos());
                                 // The podcast description is rendered as HTML, not plain text.
                                 podcastdescription.setText(Html.fromHtml(CurrentSong.getPodCastDescription()));
                                 episodename.setText(CurrentSong.getName());
@@ -451,8 +451,8 @@ public class Player_view_podcast extends AppCompatActivity implements View.OnCli
                         }
 
                         @Override
-                        public void onChangePlayerStatus(Boolean isRunning) {
-                            if (isRunning) {
+                        public void onChangePlayerStatus(Boolean isPlaying) {
+                            if (isPlaying) {
                                 if (darkTheme)
                                     btplay.setBackgroundResource(R.drawable.pause_mp_dark);
                                 else
@@ -464,7 +464,7 @@ public class Player_view_podcast extends AppCompatActivity implements View.OnCli
                                     btplay.setBackgroundResource(R.drawable.play_mp);
                             }
 
-                            adp.onPlayingStatusChanged(isRunning);
+                            adp.onPlayingStatusChanged(isPlaying);
                         }
 
                         @Override
