@@ -52,14 +52,14 @@ public class ThemeActivity extends AppCompatActivity {
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
             if ((getResources().getDisplayMetrics().density * 160) < 2)
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        ImageView darkthemi = findViewById(R.id.ivDarkThemeExample);
-        ImageView lightthemi = findViewById(R.id.ivLightThemeExample);
+        ImageView ivDarkThemeExample = findViewById(R.id.ivDarkThemeExample);
+        ImageView ivLightThemeExample = findViewById(R.id.ivLightThemeExample);
         CardView flaglight = findViewById(R.id.cvLightThemeFlag);
         CardView flagdark = findViewById(R.id.cvDarkThemeFlag);
-        Glide.with(this).load(R.drawable.darkthemepreview).into(darkthemi);
-        Glide.with(this).load(R.drawable.welcome1).into(lightthemi);
+        Glide.with(this).load(R.drawable.darkthemepreview).into(ivDarkThemeExample);
+        Glide.with(this).load(R.drawable.welcome1).into(ivLightThemeExample);
         Behavior_values behavior_values = new Behavior_values(this);
-        lightthemi.setOnClickListener(new View.OnClickListener() {
+        ivLightThemeExample.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 flagdark.setVisibility(View.INVISIBLE);
@@ -67,7 +67,7 @@ public class ThemeActivity extends AppCompatActivity {
                 darktheme = false;
             }
         });
-        darkthemi.setOnClickListener(new View.OnClickListener() {
+        ivDarkThemeExample.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 flagdark.setVisibility(View.VISIBLE);
