@@ -175,14 +175,14 @@ public class BT_observer_action_activity extends AppCompatActivity {
 
         if(bv.getDarkThemeStatus()){
             setContentView(R.layout.activity_bt_observer_action_activity_dark);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setStatusBarColor(Color.rgb(0, 0, 0));
                 getWindow().setNavigationBarColor(Color.rgb(0, 0, 0));
             }
         }
         else{
             setContentView(R.layout.activity_bt_observer_action_activity);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Status bar colour is drawn only while this flag is set. On API 23 and later the
                 // light-status-bar flag makes the icons dark on the near-white bar.
                 this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -193,10 +193,10 @@ public class BT_observer_action_activity extends AppCompatActivity {
             }
         }
 
-        tvMsg = (TextView)findViewById(R.id.tvCuntinuousExecutionMsg);
-        mSwitchHSOberver = (Switch)findViewById(R.id.behavior_switch_headSetObserver);
-        checkBoxHeadSetAlwaysObserver = (CheckBox)findViewById(R.id.cbHeadSetAlwaysObserver);
-        cardView = (CardView)findViewById(R.id.card_view);
+        tvMsg = findViewById(R.id.tvCuntinuousExecutionMsg);
+        mSwitchHSOberver = findViewById(R.id.behavior_switch_headSetObserver);
+        checkBoxHeadSetAlwaysObserver = findViewById(R.id.cbHeadSetAlwaysObserver);
+        cardView = findViewById(R.id.card_view);
 
         // If this file exists, setup has been done before. The button then reads "Done" and only
         // closes this screen. On first access it continues to MainActivity.
@@ -205,7 +205,7 @@ public class BT_observer_action_activity extends AppCompatActivity {
             firstAcess = false;
 
         HeadSetConnectionGif =findViewById(R.id.ivGifHeadSetConnection);
-        next = (Button)findViewById(R.id.btThemeFinish);
+        next = findViewById(R.id.btThemeFinish);
         next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

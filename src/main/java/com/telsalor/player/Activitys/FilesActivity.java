@@ -73,7 +73,7 @@ public class FilesActivity extends AppCompatActivity {
                 getWindow().setNavigationBarColor(Color.rgb(0, 0, 0));
                 // Clearing the system UI flags removes any light status bar flag, so the icons
                 // stay light on the black bar.
-                getWindow().getDecorView().setSystemUiVisibility(0);
+                getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             }
 
         } else {
@@ -89,9 +89,9 @@ public class FilesActivity extends AppCompatActivity {
             }
         }
 
-        Button btBack = (Button) findViewById(R.id.btBack), btFiles = (Button) findViewById(R.id.btFiles);
+        Button btBack = findViewById(R.id.btBack), btFiles = findViewById(R.id.btFiles);
 
-        TextView tvNoHidden = (TextView) findViewById(R.id.tvNoHidden);
+        TextView tvNoHidden = findViewById(R.id.tvNoHidden);
 
         // Both buttons simply close this screen.
         btBack.setOnClickListener(new View.OnClickListener() {

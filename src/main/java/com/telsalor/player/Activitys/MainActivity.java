@@ -108,7 +108,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * are ignored until then.
      */
     private boolean darkTheme, LayoutUpdate, noSongs;
-    private Handler mWaitHandler, loadPodCastThread;
+    private Handler mWaitHandler, loadPodCastHandler;
     private WeakHandler mHandler;
     Runnable loadPodCastRunnable;
     private boolean isBigScreen;
@@ -143,7 +143,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private int readingEpisodeCount = 0;
     private RelativeLayout player_link_layout;
     private ImageView VisualizarGif;
-    private AlertDialog alerta,alertDialogAddPodcastManually, alertDialogDelete, alertDialog, alertDialogCloseSuggestions;
+    private AlertDialog alerta,alertDialogAddPodcastManually, alertDialogIgnore, alertDialog, alertDialogCloseSuggestions;
     private File newFile;
 
     SlidingTabLayout tabs;
@@ -329,14 +329,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onConfigurationChanged(newConfig);
         // The column count depends on width and orientation, so the grids get a new layout manager
         // after a rotation.
-        foldersLV.setLayoutManager(new GridLayoutManager(this, getNumRoons()));
+        foldersLV.setLayoutManager(new GridLayoutManager(this, getNumColumns()));
         foldersAdp = new CardViewAdapter_FolderList(this, songList, darkTheme, onClickListener);
         foldersLV.setAdapter(foldersAdp);
 
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            podCastLV.setLayoutManager(new GridLayoutManager(this, getNumRoons()));
+            podCastLV.setLayoutManager(new GridLayoutManager(this, getNumColumns()));
         } else {
-            podCastLV.setLayoutManager(new GridLayoutManager(this, getNumRoons()));
+            podCastLV.setLayoutManager(new GridLayoutManager(this, getNumColumns()));
         }
     }
 
@@ -413,48 +413,48 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
 
-        vp = (ViewPager) findViewById(R.id.viewpager);
-        folderbt = (Button) findViewById(R.id.FOLDER);
-        artistbt = (Button) findViewById(R.id.artistas);
-        podcastbt = (Button) findViewById(R.id.btPodCast);
-        options = (Button) findViewById(R.id.bt_config);
-        cvNewEpisodeFlag = (CardView) findViewById(R.id.cvNewEpisodeFlag);
-        cvLoadingNewEpisode = (CardView) findViewById(R.id.cvLoadingNewEpisode);
-        tvPlayingName = (TextView)findViewById(R.id.tvPlayingName);
-        player_link = (ImageView) findViewById(R.id.player_link);
-        link = (Button) findViewById(R.id.link);
-        player_link_layout = (RelativeLayout) findViewById(R.id.player_link_layout);
+        vp = findViewById(R.id.viewpager);
+        folderbt = findViewById(R.id.FOLDER);
+        artistbt = findViewById(R.id.artistas);
+        podcastbt = findViewById(R.id.btPodCast);
+        options = findViewById(R.id.bt_config);
+        cvNewEpisodeFlag = findViewById(R.id.cvNewEpisodeFlag);
+        cvLoadingNewEpisode = findViewById(R.id.cvLoadingNewEpisode);
+        tvPlayingName = findViewById(R.id.tvPlayingName);
+        player_link = findViewById(R.id.player_link);
+        link = findViewById(R.id.link);
+        player_link_layout = findViewById(R.id.player_link_layout);
 
         // Only the small-screen layout has the player strip, so its absence selects the mini
         // player with controls and playlist.
         if (player_link_layout != null) {
             //not bigger screen - player small line and animation
-            VisualizarGif = (ImageView) findViewById(R.id.VisualizerGif);
+            VisualizarGif = findViewById(R.id.VisualizerGif);
         } else {
             // bigger screen - player mini
             isBigScreen = true;
-            tvTotalTime = (TextView) findViewById(R.id.totalduration);
-            tvCurrentTime = (TextView) findViewById(R.id.currentduration);
-            tvEmptyPlaylistMSG = (TextView) findViewById(R.id.tvEmptyPlaylistMSG);
+            tvTotalTime = findViewById(R.id.totalduration);
+            tvCurrentTime = findViewById(R.id.currentduration);
+            tvEmptyPlaylistMSG = findViewById(R.id.tvEmptyPlaylistMSG);
 
-            sbPlayingProgress = (SeekBar) findViewById(R.id.seekBar);
+            sbPlayingProgress = findViewById(R.id.seekBar);
             // Display only; the progress comes from the 100 ms polling in setOnChangeSongListener.
             sbPlayingProgress.setEnabled(false);
 
 
-            btPlay = (Button) findViewById(R.id.btplay);
-            btPrev = (Button) findViewById(R.id.btprv);
-            btNext = (Button) findViewById(R.id.btnxt);
+            btPlay = findViewById(R.id.btplay);
+            btPrev = findViewById(R.id.btprv);
+            btNext = findViewById(R.id.btnxt);
 
 
             btPlay.setOnClickListener(this);
             btPrev.setOnClickListener(this);
             btNext.setOnClickListener(this);
 
-            rvPlaylist = (RecyclerView)findViewById(R.id.playlistview);
+            rvPlaylist = findViewById(R.id.playlistview);
         }
 
-        GestureOverlayView gestureOverlayView = (GestureOverlayView) findViewById(R.id.gestureLayout);
+        GestureOverlayView gestureOverlayView = findViewById(R.id.gestureLayout);
 
         // Vertical swipes show or hide the player link
             gestureOverlayView.addOnGestureListener(new GestureOverlayView.OnGestureListener() {
@@ -750,7 +750,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
 ////////////// number of grid columns for the screen width /////////////////////////////////////////
-    private int getNumRoons() {
+    private int getNumColumns() {
         // Two columns per full 300 dp of width; on the big-screen layout, minus 1 in landscape and
         // minus 2 in portrait. Example: a 411 dp phone gives 411/300 = 1, so 2 columns, and a 1280
         // dp landscape big screen gives 4*2-1 = 7. The result goes straight into
@@ -769,7 +769,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void setLists() {
         // Rebuilds every page, list and adapter from scratch. LoadData and updateData call it
         // again, so each call replaces what the previous one built.
-        tabs = (SlidingTabLayout) findViewById(R.id.slidingTabLayout);
+        tabs = findViewById(R.id.slidingTabLayout);
         tabs.setCustomDistribution(true);
 
         // Tem 1 Fragment per list na viewpager
@@ -804,7 +804,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
             }
         });
-        songsLV = (RecyclerView)view.findViewById(R.id.songs_list);
+        songsLV = view.findViewById(R.id.songs_list);
         allSongs = new AllSongs(this);
 
         songsLV.setHasFixedSize(true);
@@ -860,7 +860,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 view = inflater.inflate(R.layout.podcast_following_fragment, podcastFragment, false);
             }
 
-            Button btSearchPodcast = (Button) view.findViewById(R.id.btSearchPodcast);
+            Button btSearchPodcast = view.findViewById(R.id.btSearchPodcast);
             btSearchPodcast.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -868,7 +868,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     MainActivity.this.overridePendingTransition(0, 0);
                 }
             });
-            Button btAddRSS = (Button) view.findViewById(R.id.btAddRSS);
+            Button btAddRSS = view.findViewById(R.id.btAddRSS);
             btAddRSS.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -877,15 +877,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
             });
 
-            podcastSuggestionsLayout = (LinearLayout) view.findViewById(R.id.podcastSuggestionsLayout);
-            podcastPlayingLayout = (LinearLayout) view.findViewById(R.id.podcastKeepPlayingLayout);
-            btClosePodcastSuggestions = (Button) view.findViewById(R.id.btClosePodcastSuggestions);
+            podcastSuggestionsLayout = view.findViewById(R.id.podcastSuggestionsLayout);
+            podcastPlayingLayout = view.findViewById(R.id.podcastKeepPlayingLayout);
+            btClosePodcastSuggestions = view.findViewById(R.id.btClosePodcastSuggestions);
             btClosePodcastSuggestions.setOnClickListener(this);
 
 
-            podCastLV = (RecyclerView) view.findViewById(R.id.rvPodcastFollowingList);
-            podCastSuggestionsLV = (RecyclerView) view.findViewById(R.id.rvPodcastSuggestions);
-            podcastPlayingLV = (RecyclerView) view.findViewById(R.id.rvPodcastKeepPlaying);
+            podCastLV = view.findViewById(R.id.rvPodcastFollowingList);
+            podCastSuggestionsLV = view.findViewById(R.id.rvPodcastSuggestions);
+            podcastPlayingLV = view.findViewById(R.id.rvPodcastKeepPlaying);
 
             podcastFragment.addView(view);
 
@@ -910,11 +910,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
             @Override
             public void onLongClick(int position) {
-                options(position);
+                showFolderDetails(position);
             }
         };
         foldersLV.setHasFixedSize(true);
-        foldersLV.setLayoutManager(new GridLayoutManager(MainActivity.this, getNumRoons()));
+        foldersLV.setLayoutManager(new GridLayoutManager(MainActivity.this, getNumColumns()));
         foldersAdp = new CardViewAdapter_FolderList (MainActivity.this, songList, darkTheme, onClickListener);
 
         foldersLV.setPadding(15, 0, 15, 0);
@@ -953,7 +953,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         podcastPlayingLV.setAdapter(podcastEpisodeList);
 
         podCastLV.setHasFixedSize(true);
-        podCastLV.setLayoutManager(new GridLayoutManager(MainActivity.this, getNumRoons()));
+        podCastLV.setLayoutManager(new GridLayoutManager(MainActivity.this, getNumColumns()));
         podcastFollowingAdp = new CardViewAdapter_PodcastFollowingList(MainActivity.this, podcastSubscribeList, cvNewEpisodeFlag, darkTheme, new CardViewAdapter_PodcastFollowingList.OnClicklistener() {
             @Override
             public void onClick(int position, List<PodcastSubscribeHelper> mData) {
@@ -1189,7 +1189,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         progress.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
-                loadPodCastThread.removeCallbacks(loadPodCastRunnable);
+                loadPodCastHandler.removeCallbacks(loadPodCastRunnable);
                 serviceManager.playerPodcastCancel();
             }
         });
@@ -1232,17 +1232,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onError() {
                 progress.dismiss();
-                loadPodCastThread.removeCallbacks(loadPodCastRunnable);
+                loadPodCastHandler.removeCallbacks(loadPodCastRunnable);
             }
         });
         // The runnable is posted rather than run directly, so it starts only after the load
         // listener above is in place. Cancelling the progress dialog removes it if it has not run
         // yet.
-        loadPodCastThread = new Handler();
-        loadPodCastThread.post(loadPodCastRunnable);
+        loadPodCastHandler = new Handler();
+        loadPodCastHandler.post(loadPodCastRunnable);
     }
 /////////////////////////////////////////////////////////////////////////////////////////////////////
-    private void options(final int pos) {
+    private void showFolderDetails(final int pos) {
         // Details dialog for a folder, showing its path and size. Ignore opens the ignore dialog
         // for the same position.
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
@@ -1426,7 +1426,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 Intent intent = new Intent(getApplicationContext(), OpenRSSActivity.class);
-                String rss = editTextRSS.getText().toString();
                 intent.putExtra("rss", editTextRSS.getText().toString());
                 intent.addFlags(intent.FLAG_ACTIVITY_NO_ANIMATION);
                 startActivity(intent);
@@ -1437,7 +1436,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         builder.setNeutralButton(R.string.Cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                alertDialogDelete.dismiss();
+                alertDialogIgnore.dismiss();
             }
         });
 
@@ -1661,7 +1660,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // was opened from.
                 new Behavior_values(MainActivity.this).setIgnoredFolders(newFile.getPath());
                 updateData();
-                alertDialogDelete.dismiss();
+                alertDialogIgnore.dismiss();
                 alertDialog.dismiss();
             }
         });
@@ -1669,36 +1668,36 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         builder.setNeutralButton(R.string.Cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                alertDialogDelete.dismiss();
+                alertDialogIgnore.dismiss();
             }
         });
 
-        alertDialogDelete = builder.create();
-        alertDialogDelete.show();
+        alertDialogIgnore = builder.create();
+        alertDialogIgnore.show();
 
-        alertDialogDelete.getButton(AlertDialog.BUTTON_NEUTRAL).
+        alertDialogIgnore.getButton(AlertDialog.BUTTON_NEUTRAL).
                 setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        alertDialogDelete.dismiss();
+                        alertDialogIgnore.dismiss();
                     }
                 });
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (darkTheme) {
-                alertDialogDelete.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getColor(R.color.darkThemeDetail));
+                alertDialogIgnore.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getColor(R.color.darkThemeDetail));
             } else {
-                alertDialogDelete.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getColor(R.color.darkBlue));
+                alertDialogIgnore.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getColor(R.color.darkBlue));
             }
         } else if (darkTheme)
-            alertDialogDelete.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(Color.WHITE);
+            alertDialogIgnore.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(Color.WHITE);
         else
-            alertDialogDelete.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(Color.BLACK);
+            alertDialogIgnore.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(Color.BLACK);
 
 
-        alertDialogDelete.getButton(AlertDialog.BUTTON_NEUTRAL).setTextColor(Color.GRAY);
-        alertDialogDelete.getButton(AlertDialog.BUTTON_NEUTRAL).setTransformationMethod(null);
-        alertDialogDelete.getButton(AlertDialog.BUTTON_POSITIVE).setTransformationMethod(null);
+        alertDialogIgnore.getButton(AlertDialog.BUTTON_NEUTRAL).setTextColor(Color.GRAY);
+        alertDialogIgnore.getButton(AlertDialog.BUTTON_NEUTRAL).setTransformationMethod(null);
+        alertDialogIgnore.getButton(AlertDialog.BUTTON_POSITIVE).setTransformationMethod(null);
 
     }
 /////////////////////////// LOAD SONGS     /////////////////////////////////////////////////////////

@@ -48,7 +48,6 @@ import com.telsalor.player.Objects.Album;
 import com.telsalor.player.Objects.ArtistAlbumJason;
 import com.telsalor.player.Objects.Behavior_values;
 import com.telsalor.player.Objects.Folder;
-import com.telsalor.player.Objects.Song;
 import com.telsalor.player.R;
 import com.telsalor.player.Services.MediaPlayerService;
 import com.telsalor.player.Services.ServiceManager;
@@ -333,8 +332,8 @@ public class SongListActivity extends AppCompatActivity implements View.OnClickL
         link =  findViewById(R.id.link);
         player_link_text = findViewById(R.id.tvPlayingName);
         albums_list   = findViewById(R.id.rvAlbumList);
-        GestureOverlayView gestureLayout = (GestureOverlayView)findViewById(R.id.gestureLayout);
-        AppBarLayout mAppBarLayout = (AppBarLayout)findViewById(R.id.app_bar_layout);
+        GestureOverlayView gestureLayout = findViewById(R.id.gestureLayout);
+        AppBarLayout mAppBarLayout = findViewById(R.id.app_bar_layout);
         mAppBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             boolean isShow = false;
             int scrollRange = -1;
@@ -536,8 +535,8 @@ public class SongListActivity extends AppCompatActivity implements View.OnClickL
 
                         tvPlayingName.setText(currentSong.getName());
                         if (currentSong.isPodCast()) {
-                            Bitmap imgURl = currentSong.getImgURL();
-                            Glide.with(SongListActivity.this).load(imgURl).into(player_link);
+                            Bitmap podcastArt = currentSong.getImgURL();
+                            Glide.with(SongListActivity.this).load(podcastArt).into(player_link);
                             currentAlbum = "infinityPlayer";
                         } else if(!currentAlbum.equals(currentSong.getAlbum())){
                             Bitmap img = currentSong.getAlbumArtImg();
@@ -807,7 +806,7 @@ public class SongListActivity extends AppCompatActivity implements View.OnClickL
         return (configuration.smallestScreenWidthDp >= 600 && orientation == Configuration.ORIENTATION_LANDSCAPE);
     }
 
-    private int getNumRoons(){
+    private int getNumColumns(){
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         float dpWidth  = displayMetrics.widthPixels / displayMetrics.density;
         // The cast applies to dpWidth before dividing. For example, 1080 px at density 2.625 gives
@@ -831,9 +830,9 @@ public class SongListActivity extends AppCompatActivity implements View.OnClickL
                     if(!mServiceManager.isPlayerNull()){
                         mServiceManager.setMustPlay(false);
                         if(!mServiceManager.isPodCast())
-                            startActivity(new Intent(getApplicationContext(),com.telsalor.player.Activitys.Player_view.class));
+                            startActivity(new Intent(getApplicationContext(),Player_view.class));
                         else
-                            startActivity(new Intent(getApplicationContext(),com.telsalor.player.Activitys.Player_view_podcast.class));
+                            startActivity(new Intent(getApplicationContext(),Player_view_podcast.class));
                         overridePendingTransition(R.anim.right_to_left_open, R.anim.left_to_right_open);
                     }
                 break;
@@ -865,10 +864,9 @@ public class SongListActivity extends AppCompatActivity implements View.OnClickL
                 }
                 break;
             case R.id.btActivitySongListShuffle:
-                ServiceManager fes = new ServiceManager();
                 // If the service is not already running in the foreground, it is started first.
                 // From Android O it must be started with startForegroundService.
-                if(!fes.RunningInForeground(this, MediaPlayerService.class)) {
+                if(!ServiceManager.RunningInForeground(this, MediaPlayerService.class)) {
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                         startService(new Intent(this, MediaPlayerService.class));
                     } else
@@ -876,7 +874,7 @@ public class SongListActivity extends AppCompatActivity implements View.OnClickL
                 }
                 // This needs at least one loaded song. The first song is passed as the starting
                 // one.
-                mServiceManager.newPlaylistShuffle((Song) albumsAdp.Allsongs().get(0),albumsAdp.Allsongs());
+                mServiceManager.newPlaylistShuffle(albumsAdp.Allsongs().get(0),albumsAdp.Allsongs());
                 break;
         }
     }

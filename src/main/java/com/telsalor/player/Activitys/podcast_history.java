@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -50,7 +49,7 @@ public class podcast_history extends AppCompatActivity {
     private AlertDialog alertDialog, alerta;
     private ServiceManager serviceManager;
     private CustomProgressDialog progress;
-    Handler loadPodCastThread;
+    Handler loadPodCastHandler;
     Runnable loadPodCastRunnable;
     ArrayList<Long> downloadlist = new ArrayList<>();
     private DownloadManager downloadManager;
@@ -83,14 +82,11 @@ public class podcast_history extends AppCompatActivity {
         super.onConfigurationChanged(newConfig);
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // Fullscreen in landscape only on very low density screens
-            DisplayMetrics metrics = getResources().getDisplayMetrics();
-            float dens = metrics.density;
             // density × 160 gives the screen dpi. Fullscreen is set only when that truncates below
             // 2, which means density under 0.0125. A density of 1.0 gives 160 and never triggers
             // it.
-            float wi = dens * 160;
-            int wid = (int) wi;
-            if (wid < 2) {
+            int dpi = (int) (getResources().getDisplayMetrics().density * 160);
+            if (dpi < 2) {
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
         } else {
@@ -104,25 +100,22 @@ public class podcast_history extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         darkTheme = new Behavior_values(this).getDarkThemeStatus();
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            DisplayMetrics metrics = getResources().getDisplayMetrics();
-            float dens = metrics.density;
-            float wi = dens * 160;
-            int wid = (int) wi;
-            if (wid < 2) {
+            int dpi = (int) (getResources().getDisplayMetrics().density * 160);
+            if (dpi < 2) {
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
         }
         if (darkTheme) {
             setContentView(R.layout.activity_all_podcast_episodes_played_dark);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setStatusBarColor(Color.rgb(0, 0, 0));
                 getWindow().setNavigationBarColor(Color.rgb(0, 0, 0));
             }
         } else {
             setContentView(R.layout.activity_all_podcast_episodes_played);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // The light status bar flag (API 23+) makes the status bar icons dark so they
                     // stay visible on the near-white 247 grey.
                     getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -190,13 +183,13 @@ public class podcast_history extends AppCompatActivity {
     }
 
     private void options() {
-        AlertDialog.Builder a = new AlertDialog.Builder(podcast_history.this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(podcast_history.this);
         TextView tituloo = new TextView(this);
         tituloo.setText(R.string.Options);
         tituloo.setTextColor(Color.BLACK);
         tituloo.setPadding(30, 30, 30, 20);
         tituloo.setTextSize(25f);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             tituloo.setTextAppearance(R.style.TextAppearance_Compat_Notification_Title);
         }
 
@@ -208,7 +201,7 @@ public class podcast_history extends AppCompatActivity {
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         menssage.setLayoutParams(layoutParams);
         menssage.setText(getString(R.string.PodCastLastPlayedepisodesClearListMessage));
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             menssage.setTextAppearance(R.style.TextAppearance_AppCompat);
         }
 
@@ -223,30 +216,30 @@ public class podcast_history extends AppCompatActivity {
         materia.addView(linearLayout);
         base.addView(tituloo);
         base.addView(materia);
-        a.setView(base);
+        builder.setView(base);
 
-        a.setNegativeButton(R.string.PodCastLastPlayedepisodesClearList, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.PodCastLastPlayedepisodesClearList, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 clearPlayedEpisodesList();
             }
         });
 
-        a.setNeutralButton(R.string.Cancel, new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(R.string.Cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 alertDialog.dismiss();
             }
         });
 
-        alertDialog = a.create();
+        alertDialog = builder.create();
         alertDialog.getWindow().setTitleColor(Color.RED);
         alertDialog.show();
         // AlertDialog buttons exist only after show(), so every getButton call here must follow
         // it. This listener replaces the dialog's own neutral handling, and dismissal happens
         // explicitly.
-        Button n = alertDialog.getButton(AlertDialog.BUTTON_NEUTRAL);
-        n.setOnClickListener(new View.OnClickListener() {
+        Button neutralButton = alertDialog.getButton(AlertDialog.BUTTON_NEUTRAL);
+        neutralButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 alertDialog.dismiss();
@@ -255,7 +248,7 @@ public class podcast_history extends AppCompatActivity {
         alertDialog.getButton(AlertDialog.BUTTON_NEUTRAL).setTextColor(Color.GRAY);
         // getColor(int) on Context needs API 23, so older devices fall back to plain white or
         // black.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (darkTheme) {
                 alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(getColor(R.color.darkThemeDetail));
             } else {
@@ -292,7 +285,7 @@ public class podcast_history extends AppCompatActivity {
         // If the tapped episode is the one the service is currently on, the player screen opens
         // instead of the episode dialog. This assumes the current playlist entry is a Song and
         // that getCurrentPosition is a valid index.
-        if (serviceManager.isPodCast() && episodesFeedList.get(position).getEpisodeID().equals(((Song) serviceManager.getPlayList().get(serviceManager.getCurrentPosition())).getPodCastEpisodeID())) {
+        if (serviceManager.isPodCast() && episodesFeedList.get(position).getEpisodeID().equals(serviceManager.getPlayList().get(serviceManager.getCurrentPosition()).getPodCastEpisodeID())) {
             startActivity(new Intent(getApplicationContext(), Player_view_podcast.class));
             overridePendingTransition(R.anim.right_to_left_open, R.anim.left_to_right_open);
         } else {
@@ -384,9 +377,9 @@ public class podcast_history extends AppCompatActivity {
         // The choice dialog appears only while a podcast is actually playing. Otherwise the
         // episode starts at once.
         if (serviceManager.isPlaying() && serviceManager.isPodCast()) {
-            AlertDialog.Builder a = new AlertDialog.Builder(podcast_history.this);
-            a.setMessage(getString(R.string.PodcastAlertDialogMensege));
-            a.setPositiveButton(getString(R.string.PodcastAlertDialogPositiveButton), new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(podcast_history.this);
+            builder.setMessage(getString(R.string.PodcastAlertDialogMensege));
+            builder.setPositiveButton(getString(R.string.PodcastAlertDialogPositiveButton), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     onEpisodeClick(position, episodesFeedList);
@@ -394,7 +387,7 @@ public class podcast_history extends AppCompatActivity {
             });
             // The negative button adds the episode to the existing playlist instead of replacing
             // it.
-            a.setNegativeButton(getString(R.string.PodcastAlertDialogNegativeButton), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getString(R.string.PodcastAlertDialogNegativeButton), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     List<Song> playList = new ArrayList<>();
@@ -403,7 +396,7 @@ public class podcast_history extends AppCompatActivity {
                     Toast.makeText(podcast_history.this, getString(R.string.Done), Toast.LENGTH_SHORT).show();
                 }
             });
-            alerta = a.create();
+            alerta = builder.create();
             alerta.show();
         } else {
             onEpisodeClick(position, episodesFeedList);
@@ -422,7 +415,7 @@ public class podcast_history extends AppCompatActivity {
             public void onCancel(DialogInterface dialog) {
                 // removeCallbacks only stops a runnable that has not run yet. playerPodcastCancel
                 // is also called to cover a load the service has already started.
-                loadPodCastThread.removeCallbacks(loadPodCastRunnable);
+                loadPodCastHandler.removeCallbacks(loadPodCastRunnable);
                 serviceManager.playerPodcastCancel();
             }
         });
@@ -469,14 +462,14 @@ public class podcast_history extends AppCompatActivity {
                 progress.dismiss();
                 // The pending load is dropped so an error cannot be followed by a late newPlayList
                 // call from this request.
-                loadPodCastThread.removeCallbacks(loadPodCastRunnable);
+                loadPodCastHandler.removeCallbacks(loadPodCastRunnable);
             }
         });
         // The Handler belongs to the thread calling onEpisodeClick, the UI thread when reached
         // from a dialog click. The load therefore runs on a later loop pass, after the progress
         // dialog is already showing.
-        loadPodCastThread = new Handler();
-        loadPodCastThread.post(loadPodCastRunnable);
+        loadPodCastHandler = new Handler();
+        loadPodCastHandler.post(loadPodCastRunnable);
     }
 
 }
